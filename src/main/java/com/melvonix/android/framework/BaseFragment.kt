@@ -47,6 +47,9 @@ open class BaseFragment : Fragment() {
         inputManager.hideSoftInputFromWindow(this.view!!.windowToken, 0)
     }
 
+    /** The fragment's view, which must exist by now. */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
+
     /**
      * The dialog is already shown when returned, and it has no buttons and cannot be cancelled, so
      * the caller must dismiss it.
@@ -68,13 +71,27 @@ open class BaseFragment : Fragment() {
      * Returns silently when the fragment has no context. The dismiss button closes the dialog even
      * when listener is null.
      */
-    protected fun showSimpleDialog(title: String? = null, message: String? = null, @StringRes dismissButtonTitleResource: Int = R.string.apt__button_dismiss, listener: DialogInterface.OnClickListener? = null) {
+    protected fun showSimpleDialog(title: String? = null, message: String? = null, @StringRes buttonResId: Int = R.string.apt__button_dismiss, listener: DialogInterface.OnClickListener? = null) {
         context ?: return
         AlertDialog.Builder(context!!)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
-                .setNegativeButton(dismissButtonTitleResource, listener)
+                .setNegativeButton(buttonResId, listener)
+                .show()
+    }
+
+    /**
+     * Same as above with a positive button, and an optional negative one.
+     */
+    protected fun showSimpleDialog(title: String? = null, message: String? = null, @StringRes positiveButtonTextResId: Int, onPositiveButtonClicked: DialogInterface.OnClickListener?, @StringRes negativeButtonTextResId: Int? = null, onNegativeButtonClicked: DialogInterface.OnClickListener? = null) {
+        context ?: return
+        AlertDialog.Builder(context!!)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(positiveButtonTextResId, onPositiveButtonClicked)
+                .apply { negativeButtonTextResId?.let { setNegativeButton(it, onNegativeButtonClicked) } }
                 .show()
     }
 
@@ -183,7 +200,7 @@ open class BaseFragment : Fragment() {
      * The dialog is indeterminate and cannot be cancelled, and a null title or message is left
      * unset. It is returned unshown.
      */
-    protected fun createProgressDialog(title: String?, message: String?): ProgressDialog {
+    protected fun createProgressDialog(title: String? = null, message: String? = null): ProgressDialog {
         val dialog = ProgressDialog(context)
         dialog.isIndeterminate = true
         title?.let { dialog.setTitle(it) }

@@ -6,8 +6,8 @@ import android.support.annotation.DrawableRes
  * Supplies a marker's coordinates, name and drawable resource icon.
  */
 interface MarkerDisplay {
-    fun getMarkerLatitude(): Double
-    fun getMarkerLongitude(): Double
-    fun getMarkerName(): String
-    @DrawableRes fun getMarkerIcon(): Int
+    val markerLatitude: Double
+    val markerLongitude: Double
+    val markerName: String
+    @get:DrawableRes val markerIcon: Int
 }

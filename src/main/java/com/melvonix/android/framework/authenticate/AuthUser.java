@@ -119,6 +119,14 @@ public final class AuthUser<T extends Identity> {
     }
 
     /**
+     * A copy of the identities. The wildcard lets Kotlin assign any list of identities through the
+     * raw AuthUser.current() (user.identities = listOf(...)).
+     */
+    public List<? extends T> getIdentities() {
+        return new ArrayList<>(mIdentities);
+    }
+
+    /**
      * Replaces the user's identities with the given list and saves them
      *
      * @param identities Existing identities

@@ -34,7 +34,7 @@ fun Context.createCameraOutputFile(compressFormat: Bitmap.CompressFormat): File 
     val suffix = when (compressFormat) {
         Bitmap.CompressFormat.JPEG -> ".jpg"
         Bitmap.CompressFormat.PNG -> ".png"
-        Bitmap.CompressFormat.WEBP -> ".webp"
+        else -> ".webp"
     }
 
     // createTempFile adds random digits after the prefix, so two calls in the same second still

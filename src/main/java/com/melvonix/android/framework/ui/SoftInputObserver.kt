@@ -14,6 +14,13 @@ import java.lang.ref.WeakReference
 class SoftInputObserver(val windowReference: WeakReference<Window>) : ViewTreeObserver.OnGlobalLayoutListener {
     private var sizeChangeListener: ((Window?, Point, Point) -> Unit)? = null
 
+    /**
+     * Property form of setOnSoftInputSizeChangeListener: null unregisters.
+     */
+    var onSoftInputSizeChangeListener: ((Window?, Point, Point) -> Unit)?
+        get() = sizeChangeListener
+        @JvmName("assignOnSoftInputSizeChangeListener") set(value) = setOnSoftInputSizeChangeListener(value)
+
     private var screenSize = Point(0, 0)
     private var estimatedSoftInputHeight = Point(0, 0)
 

@@ -142,11 +142,11 @@ object BitmapUtils {
         val filteredUUIDString = uuidString.replace("-", "").toLowerCase()
         val prefix: String = String.format("%1s", filteredUUIDString)
 
-        // This is exhaustive over the enum, so a new format needs a branch here.
+        // Every other format is a WEBP one (WEBP, WEBP_LOSSY, WEBP_LOSSLESS).
         val suffix: String = when(compressFormat) {
             Bitmap.CompressFormat.JPEG -> ".jpg"
             Bitmap.CompressFormat.PNG -> ".png"
-            Bitmap.CompressFormat.WEBP -> ".webp"
+            else -> ".webp"
         }
 
         // A random number is inserted between the prefix and the suffix. If externalCacheDir is

@@ -9,7 +9,7 @@ import android.view.View
 class BaseRecyclerView : RecyclerView {
 
     var emptyStateView: View? = null
-        set(value) {
+        @JvmName("assignEmptyStateView") set(value) {
             // Setting the view applies the current empty state at once, without waiting for an
             // adapter change.
             field = value
@@ -76,6 +76,10 @@ class BaseRecyclerView : RecyclerView {
     /*
      * Public methods
      */
+
+    fun setEmptyStateView(view: View?) {
+        emptyStateView = view
+    }
 
     fun setScrollDirection(axis: Orientation) {
         val orientation = Orientation.values().first { it.linearLayoutManagerIndex == axis.linearLayoutManagerIndex };

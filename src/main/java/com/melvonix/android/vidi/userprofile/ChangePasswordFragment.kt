@@ -201,11 +201,11 @@ class ChangePasswordFragment : BaseFragment(), TextWatcher {
         identity?.let {
             // The old challenge is passed as an empty string and saveCredentials as false.
             AuthUser.current().changeChallengeForIdentity(
-                identity = it,
-                oldChallenge = "",
-                newChallenge = newPassword,
-                saveCredentials = false,
-                listener = object : IdentityDelegate.CompletionListener {
+                it,
+                "",
+                newPassword,
+                false,
+                object : IdentityDelegate.CompletionListener {
                     override fun onComplete(error: AuthError?) {
                         // Dismissed before the result dialog opens, so the two are not on screen
                         // together.

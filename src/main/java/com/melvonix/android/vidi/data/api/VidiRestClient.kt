@@ -21,8 +21,8 @@ import com.melvonix.android.framework.volley.RequestError
 import com.melvonix.android.vidi.BuildConfig
 import com.melvonix.android.vidi.data.controller.CurrencyDataController
 import com.melvonix.android.vidi.data.controller.VidiAccountController
-import com.melvonix.android.vidi.data.extension.getFallbackLocaleCurrencyCode
-import com.melvonix.android.vidi.data.extension.getTotalPrice
+import com.melvonix.android.vidi.data.extension.fallbackLocaleCurrencyCode
+import com.melvonix.android.vidi.data.extension.totalPrice
 import com.melvonix.android.vidi.data.model.OrderItem
 import com.melvonix.android.vidi.data.model.RemoteFile
 import com.melvonix.android.vidi.data.model.UserProfile
@@ -108,7 +108,7 @@ class VidiRestClient(context: Context) : JsonRestClient(context) {
         }
         
         //check that currency code exists
-        val currencyCode = VidiAccountController.userProfile?.currencyCode ?: CurrencyDataController.getFallbackLocaleCurrencyCode()
+        val currencyCode = VidiAccountController.userProfile?.currencyCode ?: CurrencyDataController.fallbackLocaleCurrencyCode
         currencyCode?.let { putHeader("X-Currency-Code", it) }
     }
 
@@ -129,7 +129,7 @@ class VidiRestClient(context: Context) : JsonRestClient(context) {
         if (email != null) {
             // Replaces any earlier identities with a single user/pass identity; when the profile
             // has no email string the existing list is kept.
-            AuthUser.current().identities = mutableListOf(HarbourIdentity(IdentityType.USERPASS, email))
+            AuthUser.current().identities = listOf(HarbourIdentity(IdentityType.USERPASS, email))
         }
         return session
     }
@@ -487,7 +487,7 @@ class VidiRestClient(context: Context) : JsonRestClient(context) {
     fun preparePaymentSession(orderItem: OrderItem, token: String, listener: CreateRequestListener<String>) {
         // When the order is missing, price is null and the currency and value keys are left out,
         // because JSONObject.put with a null value removes the key.
-        val price = orderItem.order?.getTotalPrice()
+        val price = orderItem.order?.totalPrice
         val json = JSONObject().put("payment", JSONObject()
                 .put("order_id", orderItem.orderId?.toInt() ?: 0)
                 .put("amount", JSONObject()

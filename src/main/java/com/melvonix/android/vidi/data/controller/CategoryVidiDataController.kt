@@ -93,7 +93,7 @@ object CategoryVidiDataController {
         }
         for (item in jsonItems) {
             var model = try {
-                CategoryVidi(data = item)
+                CategoryVidi(jsonObject = item)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

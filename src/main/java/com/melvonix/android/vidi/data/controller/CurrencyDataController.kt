@@ -53,7 +53,7 @@ object CurrencyDataController {
         }
         for (item in jsonItems) {
             var model = try {
-                Currency(data = item)
+                Currency(jsonObject = item)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null

@@ -56,7 +56,7 @@ object DeepLinkingController {
                 val touristlyId = referringParams.optString("user_id")
                 // A referral is delivered only while a user profile exists. Otherwise the link is
                 // just completed.
-                if (touristlyId != null && VidiAccountController.getUserProfile() != null) {
+                if (touristlyId != null && VidiAccountController.userProfile != null) {
                     loadReferral(touristlyId.toInt(), listener)
                 } else {
                     listener.onComplete()

@@ -249,7 +249,7 @@ object OfferDataController {
         }
         location?.let { location ->
             val locationOffers = location.locationOffers
-            val locationOfferIds: List<Int> = locationOffers.map { it.offerId }
+            val locationOfferIds: List<Int> = locationOffers.mapNotNull { it.offerId }
             // Offer ids 3 and 5 give "(id in (3, 5))", and a location with no offers gives "(id in
             // ())".
             filters.add("(id in (${locationOfferIds.joinToString()}))")

@@ -26,7 +26,7 @@ object OrderDataController {
             orders
         } else {
             // The search matches the status text, not the code that loadOrders filters on.
-            orders.filter { "${it.status}".contains(string = searchText, ignoreCase = true) }
+            orders.filter { "${it.status}".contains(searchText, ignoreCase = true) }
         }
     }
 

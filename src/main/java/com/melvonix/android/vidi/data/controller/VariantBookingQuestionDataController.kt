@@ -171,10 +171,10 @@ object VariantBookingQuestionDataController {
         }
 
         VidiRestClient.shared(context).loadResource(
-            resource = "data/variant_booking_questions",
+            path = "data/variant_booking_questions",
             cachePolicy = cachePolicy,
-            filter = filter + arrayListOf<String>(),
-            include = includedChildren,
+            filters = filter + arrayListOf<String>(),
+            related = includedChildren,
             order = order + arrayListOf<String>(),
             offset = offset,
             limit = limit,

@@ -138,11 +138,11 @@ object VideoCategoryDataController {
         ordering2.addAll(ArrayList())
 
         VidiRestClient.shared(context).loadResource(
-            tableName = "data/video_categories",
+            path = "data/video_categories",
             cachePolicy = cachePolicy,
             filters = filters2,
-            relatedResources = relatedResources2,
-            ordering = ordering2,
+            related = relatedResources2,
+            order = ordering2,
             offset = skipOffset,
             limit = limit,
             listener = object : VidiRestClient.LoadResourceArrayListener {

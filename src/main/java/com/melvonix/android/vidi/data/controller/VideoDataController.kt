@@ -182,7 +182,7 @@ object VideoDataController {
         }
 
         VidiRestClient.shared(context).loadResource(
-            resourcePath = "videos",
+            path = "videos",
             cachePolicy = cachePolicy,
             filters = filters,
             related = relatedResources,
@@ -265,8 +265,8 @@ object VideoDataController {
 
     fun createVideo(context: Context, video: Video, listener: VidiRestClient.SimpleRequestListener) {
         VidiRestClient.shared(context).createResource(
-            resourcePath = "videos",
-            resourceObject = video.toJson(),
+            path = "videos",
+            entityJson = video.toJson(),
             listener = object : VidiRestClient.SimpleRequestListener {
                 override fun onComplete(error: VidiError?) {
                     // The listener receives the outcome of reloading the current session, not of
@@ -279,8 +279,8 @@ object VideoDataController {
 
     fun updateVideo(context: Context, video: Video, listener: VidiRestClient.SimpleRequestListener) {
         VidiRestClient.shared(context).updateResource(
-            resourcePath = "data/videos",
-            resourceObject = video.toJson(),
+            path = "data/videos",
+            entityJson = video.toJson(),
             listener = object : VidiRestClient.SimpleRequestListener {
                 override fun onComplete(error: VidiError?) {
                     // The cache is updated only on success and before the listener runs, so the

@@ -33,7 +33,7 @@ object VideoUploadController {
                 val isGalleryVideo = extras.getBoolean("Service.IsGalleryVideo")
                 FirebaseAnalytics.getInstance(context).logVideoUploadEvent(isGalleryVideo)
                 // Fetch the newly uploaded video, which is the last one on the user's profile
-                VideoDataController.loadVideos(context, arrayListOf(VidiAccountController.userProfile!!.videoIds.last()), listener = object : VidiRestClient.LoadListListener {
+                VideoDataController.loadVideos(context, arrayListOf(VidiAccountController.userProfile!!.videoIds.last()), listener = object : VidiRestClient.LoadListListener<Video> {
                     override fun onComplete(list: List<Video>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
                         if (error != null) {
                             for (listener in listenerList) {

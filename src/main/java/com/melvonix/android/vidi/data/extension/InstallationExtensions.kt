@@ -69,7 +69,7 @@ fun Installation.getSelectedLocation(context: Context): LatLng? {
     }
 }
 
-fun Installation.setSelectedZoomLevel(context: Context, zoomLevel: Float) {
+fun Installation.setSelectedZoomLevel(context: Context, zoomLevel: Number) {
     // Stored as text and read back as Double, e.g. 15.5f becomes "15.5" and then 15.5.
     Installation.current(context).put(context, InstallationKeys.SELECTED_ZOOM_LEVEL, zoomLevel.toString())
 }

@@ -55,7 +55,7 @@ fun UserProfileDataController.getUserProfileByTouristlyId(touristlyId: Int): Use
     return this.getUserProfiles().firstOrNull { it.touristlyId == touristlyId }
 }
 
-fun CategoryVidiDataController.getSortedCategoryVidiList(videos: ArrayList<Video>): List<CategoryVidi> {
+fun CategoryVidiDataController.getSortedCategoryVidiList(videos: ArrayList<Video>): MutableList<CategoryVidi> {
     val sortedSelectedCategoryVidis = this.getCategoryVidis()
         .asSequence()
         .filter {
@@ -77,7 +77,7 @@ fun UserProfileDataController.loadUserProfiles(context: Context, videos: List<Vi
     // Each video contributes its userId, so duplicate owners are passed on as duplicate ids.
     val touristlyIds = videos.map { it.userId } as ArrayList<Int>
     this.loadUserProfiles(context, touristlyIds, object: VidiRestClient.LoadListListener<UserProfile> {
-        override fun onComplete(list: MutableList<UserProfile>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
+        override fun onComplete(list: List<UserProfile>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
             completion.invoke(list, error)
         }
     })
@@ -95,7 +95,7 @@ fun VideoDataController.loadVideos(context: Context, ids: ArrayList<Int>, offset
     } else {
         // For ids 3 and 7 the fields are "ids[]=3", "ids[]=7", "sort=-created_at", asking for
         // newest first.
-        this.loadVideoData(context, variableFields = ids.map { "ids[]=$it" } + "sort=-created_at", offset = offset, limit = limit, listener = listener)
+        this.loadVideoData(context, filters = ids.map { "ids[]=$it" } + "sort=-created_at", offset = offset, limit = limit, listener = listener)
 
     }
 }
@@ -109,7 +109,7 @@ fun UserProfileDataController.loadUserProfiles(context: Context, touristlyIds: A
         this.loadUserProfileData(
             context,
             RequestBuilder.CachePolicy.IGNORE_CACHE,
-            variableFields = touristlyIds.map { "ids[]=$it" },
+            filters = touristlyIds.map { "ids[]=$it" },
             listener = listener
         )
 
@@ -124,6 +124,6 @@ var CurrencyDataController.fallbackLocaleCurrencyCode: String?
         // Uses the default locale's currency; returns null when that code is not among the known
         // currencies.
         val currencyCode = NumberFormat.getCurrencyInstance().currency.currencyCode
-        return this.currencies.firstOrNull { it.code == currencyCode }?.code
+        return this.getCurrencies().firstOrNull { it.code == currencyCode }?.code
     }
     set(value) {}

@@ -32,7 +32,7 @@ data class BookingQuestion(
         return null
     }
     var variant: List<Variant> = ArrayList()
-    get() = VariantBookingQuestionDataController.getVariantBookingQuestions(bookingQuestion = this).map {
+    get() = VariantBookingQuestionDataController.getVariantBookingQuestions(bookingQuestion = this).mapNotNull {
         it.variant
     }
 

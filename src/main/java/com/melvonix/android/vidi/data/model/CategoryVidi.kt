@@ -32,7 +32,7 @@ data class CategoryVidi(
      */
     var videos: List<Video> = ArrayList()
         get() {
-            return VideoCategoryDataController.getVideoCategories(categoryVidi = this).map {
+            return VideoCategoryDataController.getVideoCategories(categoryVidi = this).mapNotNull {
                 it.video
             }
         }

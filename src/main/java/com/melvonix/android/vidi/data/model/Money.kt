@@ -31,10 +31,10 @@ data class Money(
      * Scales by ten to the exponent and rounds to the nearest whole, e.g. 12.5 with exponent 2
      * gives 1250.
      */
-    fun getInSubunit() = (inBaseUnit * 10.0.pow((exponent * 1).toDouble())).roundToLong()
+    val inSubunit get() = (inBaseUnit * 10.0.pow((exponent * 1).toDouble())).roundToLong()
 
-    @SuppressLint("DefaultLocale")
-    fun getFormatted(): String {
+    @get:SuppressLint("DefaultLocale")
+    val formatted: String get() {
         // Always rounds to two places half up, whatever the exponent.
         val currencyUnit = BigDecimal(this.inBaseUnit).setScale(2, BigDecimal.ROUND_HALF_UP)
         // usd always uses US separators; other currencies follow the device locale.

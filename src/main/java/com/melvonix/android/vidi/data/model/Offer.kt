@@ -60,7 +60,7 @@ data class Offer(
         get() = VideoDataController.getVideos(offer = this)
 
     var locations: List<Location> = mutableListOf<Location>()
-        get() = LocationOfferDataController.getLocationOffers(offer = this).map{ it.location }
+        get() = LocationOfferDataController.getLocationOffers(offer = this).mapNotNull{ it.location }
 
     var locationOffers: List<LocationOffer> = mutableListOf<LocationOffer>()
         get() = LocationOfferDataController.getLocationOffers(offer = this)

@@ -34,8 +34,8 @@ data class OrderItem(var id: Int) {
         //Price - starts at zero in the offer's currency
         variant.offer?.price?.let {
             this.price = Money(
-                subunit = 0.0,
-                currency = it.currencyIsoCode,
+                inBaseUnit = 0.0,
+                currencyIsoCode = it.currencyIsoCode,
                 symbol = it.symbol,
                 exponent = it.exponent
             )

@@ -3,6 +3,7 @@ package com.melvonix.android.vidi.data.model
 import android.webkit.MimeTypeMap
 import com.melvonix.android.framework.extensions.optNullableString
 import com.melvonix.android.framework.extensions.optNullableUUID
+import com.melvonix.android.vidi.data.api.VidiRestClient
 import org.json.JSONObject
 import java.io.File
 import java.util.UUID
@@ -18,7 +19,7 @@ class RemoteFile(val uuid: UUID) {
     }
 
     constructor(uuidString: String) : this(UUID.fromString(uuidString)) {
-        TODO("Required project RestClient to form URL: this.url = \"%s/files/%s.format(RestClient.BASE_URL, uuidString)\"")
+        this.url = "%s/files/%s".format(VidiRestClient.BASE_URL, uuidString)
     }
 
     constructor(file: File) : this(UUID.randomUUID()) {

@@ -1,0 +1,7 @@
+package com.melvonix.android.framework
+
+enum class ConnectivityState {
+    WIFI,
+    MOBILE,
+    NONE
+}

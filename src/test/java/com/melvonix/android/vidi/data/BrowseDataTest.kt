@@ -1,0 +1,89 @@
+package com.melvonix.android.vidi.data
+
+import android.content.Context
+import com.melvonix.android.vidi.data.controller.CategoryVidiDataController
+import com.melvonix.android.vidi.data.controller.CurrencyDataController
+import com.melvonix.android.vidi.data.controller.DestinationDataController
+import com.melvonix.android.vidi.data.controller.OfferDataController
+import com.melvonix.android.vidi.data.controller.UserProfileDataController
+import com.melvonix.android.vidi.data.controller.VideoDataController
+import com.melvonix.android.vidi.data.extension.getTitleWithRangePax
+import com.melvonix.android.vidi.data.extension.loadUserProfiles
+import com.melvonix.android.vidi.data.model.CategoryVidi
+import com.melvonix.android.vidi.data.model.Currency
+import com.melvonix.android.vidi.data.model.Destination
+import com.melvonix.android.vidi.data.model.Location
+import com.melvonix.android.vidi.data.model.Offer
+import com.melvonix.android.vidi.data.model.UserProfile
+import com.melvonix.android.vidi.data.model.Video
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
+
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class BrowseDataTest {
+    private lateinit var context: Context
+
+    @Before
+    fun setUp() {
+        context = setUpVidiData()
+        CategoryVidiDataController.resetController()
+        CurrencyDataController.resetController()
+        DestinationDataController.resetController()
+    }
+
+    @Test
+    fun referenceDataIsLoadedAndCached() {
+        var tags: List<CategoryVidi>? = null
+        var currencies: List<Currency>? = null
+        var destinations: List<Destination>? = null
+        CategoryVidiDataController.loadCategoryVidis(context, listener = loaded { tags = it })
+        CurrencyDataController.loadCurrencies(context, listener = loaded { currencies = it })
+        DestinationDataController.loadDestinations(context, listener = loaded { destinations = it })
+        awaitMain { tags != null && currencies != null && destinations != null }
+
+        assertEquals(listOf(1, 2, 3, 4, 108), tags!!.map { it.id }.sorted())
+        assertEquals("Food", CategoryVidiDataController.getCategoryVidiById(1)?.name)
+        assertEquals("RM", CurrencyDataController.getCurrencyByCode("MYR")?.symbol)
+        assertEquals(listOf("Bali"), DestinationDataController.getDestinations("bal").map { it.name })
+    }
+
+    @Test
+    fun videosNearACoordinateComeWithTheirLocationsOffersAndOwners() {
+        // The Twin Towers and Jalan Alor are within 5 km of the city centre, Batu Caves is 11 km away.
+        val centre = Location("Kuala Lumpur", 0).apply { latitude = 3.139; longitude = 101.6869 }
+        var videos: List<Video>? = null
+        VideoDataController.loadVideos(context, location = centre, distance = 5f, listener = loaded { videos = it })
+        awaitMain { videos != null }
+
+        assertEquals(listOf(1, 2, 4, 10), videos!!.map { it.id }.sorted())
+        val atTowers = videos!!.first { it.id == 1 }
+        assertEquals("Petronas Twin Towers", atTowers.location?.name)
+        assertEquals(listOf(1), atTowers.offers?.map { it.id })
+
+        var owners: List<UserProfile>? = null
+        UserProfileDataController.loadUserProfiles(context, videos!!) { list, error -> assertNull(error); owners = list }
+        awaitMain { owners != null }
+        assertEquals("Aisha", atTowers.userProfile?.firstName)
+    }
+
+    @Test
+    fun anOfferComesWithItsVariantsAgeBandsAndBookingQuestions() {
+        var offers: List<Offer>? = null
+        OfferDataController.loadOffers(context, id = 1, listener = loaded { offers = it })
+        awaitMain { offers != null }
+
+        val offer = OfferDataController.getOfferById(1)!!
+        assertEquals(listOf(11, 12), offer.variants.map { it.id }.sorted())
+        val shared = offer.variants.first { it.id == 11 }
+        assertEquals(listOf(1, 2), shared.bookingQuestions.map { it.id }.sorted())
+        val adult = shared.ageBands.first { it.name == "Adult" }
+        assertEquals("US$ 45", adult.price?.formatted)
+        assertEquals("Shared tour (1 to 10 pax)", adult.getTitleWithRangePax(context))
+    }
+}

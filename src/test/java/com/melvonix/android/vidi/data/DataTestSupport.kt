@@ -1,0 +1,61 @@
+package com.melvonix.android.vidi.data
+
+import android.app.Application
+import android.os.Looper
+import backend.BackendServer
+import com.melvonix.android.framework.authenticate.AuthError
+import com.melvonix.android.framework.authenticate.AuthFramework
+import com.melvonix.android.framework.authenticate.AuthSession
+import com.melvonix.android.framework.authenticate.identity.IdentityDelegate
+import com.melvonix.android.framework.harbour.identity.HarbourIdentitiesController
+import com.melvonix.android.vidi.data.api.VidiError
+import com.melvonix.android.vidi.data.api.VidiRestClient
+import com.melvonix.android.vidi.data.controller.VidiAccountController
+import com.melvonix.android.vidi.data.controller.VidiSessionProvider
+import org.junit.Assert.assertNull
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A freshly seeded backend and the authentication set up as VidiApplication does it. */
+fun setUpVidiData(): Application {
+    BackendServer.start().reset()
+    val app = RuntimeEnvironment.getApplication()
+    AuthFramework.initializeFramework(app)
+        .enableSessions(VidiSessionProvider)
+        .enableProfile(HarbourIdentitiesController.shared(app))
+        .handleIdentitiesWith(VidiAccountController)
+    VidiAccountController.resetController()
+    return app
+}
+
+/** Volley delivers on the main looper: runs it until [done] holds, for 15 s at most. */
+fun awaitMain(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 15_000
+    while (!done()) {
+        check(System.currentTimeMillis() < deadline) { "no answer within 15 s" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+/** A list listener that fails on an error and hands the list to [sink]. */
+fun <T> loaded(sink: (List<T>) -> Unit) = object : VidiRestClient.LoadListListener<T> {
+    override fun onComplete(list: List<T>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
+        assertNull(error)
+        sink(list)
+    }
+}
+
+/** Logs in through the app's account controller; returns the error the app would show. */
+fun logIn(email: String, password: String): AuthError? {
+    var done = false
+    var result: AuthError? = null
+    VidiAccountController.loginWithEmail(email, password, object : IdentityDelegate.LoginListener {
+        override fun onComplete(session: AuthSession?, error: AuthError?) {
+            result = error
+            done = true
+        }
+    })
+    awaitMain { done }
+    return result
+}
