@@ -4,6 +4,6 @@ package android.databinding;
 /** The mapper DataBindingUtil uses: the module mappers and their dependencies. */
 class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
-        addMapper(new com.melvonix.android.framework.DataBinderMapperImpl());
+        addMapper(new com.melvonix.android.vidi.DataBinderMapperImpl());
     }
 }

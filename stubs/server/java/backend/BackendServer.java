@@ -47,6 +47,7 @@ public final class BackendServer {
     private final HttpsServer server;   // null when a server of another class loader holds the port
     private final ExecutorService executor;
     private final Api api;
+    private final BranchApi branch = new BranchApi();
 
     private BackendServer(int port, boolean own) throws Exception {
         this.port = port;
@@ -110,6 +111,7 @@ public final class BackendServer {
         if (api != null) {
             synchronized (api) {
                 api.reset();
+                branch.reset();
             }
             return;
         }
@@ -141,13 +143,17 @@ public final class BackendServer {
             String path = ex.getRequestURI().getRawPath();
             byte[] body = readAll(ex.getRequestBody());
             Object result;
+            String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             synchronized (api) {
-                if (path.startsWith(Api.PREFIX)) {
+                if (BranchApi.handles(host, path)) {
+                    result = branch.call(method, host, path, body, ex.getRemoteAddress().getAddress().getHostAddress());
+                } else if (path.startsWith(Api.PREFIX)) {
                     result = api.call(request(ex, method, path.substring(Api.PREFIX.length()), body));
                 } else if (path.matches("/apps/[^/]+/settings") && method.equals("GET")) {
                     result = api.settings();
                 } else if (path.equals("/__backend/reset") && method.equals("POST")) {
                     api.reset();
+                    branch.reset();
                     result = new JSONObject();
                 } else if (UPLOAD.matcher(path).matches() && method.equals("PUT")) {
                     String etag = api.upload(path, body, ex.getRequestHeaders().getFirst("Content-Type"));

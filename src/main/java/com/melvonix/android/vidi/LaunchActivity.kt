@@ -35,6 +35,8 @@ import com.melvonix.android.vidi.data.extension.setSelectedLocation
 import com.melvonix.android.vidi.data.extension.setSelectedLocationName
 import com.melvonix.android.vidi.data.extension.setSelectedSearchRadius
 import com.melvonix.android.vidi.data.extension.setSelectedZoomLevel
+import com.melvonix.android.vidi.data.model.CategoryVidi
+import com.melvonix.android.vidi.data.model.Currency
 import com.melvonix.android.vidi.data.model.Destination
 import com.melvonix.android.vidi.data.model.UserProfile
 import com.melvonix.android.vidi.data.model.Video
@@ -163,9 +165,9 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
     internal fun next() {
         val categoryVidis = CategoryVidiDataController.getCategoryVidis()
         if (categoryVidis.isEmpty()) {
-            CategoryVidiDataController.loadCategoryVidis(this, listener = object : VidiRestClient.LoadListListener {
+            CategoryVidiDataController.loadCategoryVidis(this, listener = object : VidiRestClient.LoadListListener<CategoryVidi> {
 
-                override fun onComplete(list: List<*>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
+                override fun onComplete(list: List<CategoryVidi>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
                     if (error != null) {
                         displayErrorActionMessage(error)
                     } else {
@@ -179,9 +181,9 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
             // Next initialisation step is not triggering currency list request if it's done
             val currencies = CurrencyDataController.getCurrencies()
             if (currencies.isEmpty()) {
-                CurrencyDataController.loadCurrencies(this, listener = object : VidiRestClient.LoadListListener {
+                CurrencyDataController.loadCurrencies(this, listener = object : VidiRestClient.LoadListListener<Currency> {
 
-                    override fun onComplete(list: List<*>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
+                    override fun onComplete(list: List<Currency>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
                         if (error != null) {
                             displayErrorActionMessage(error)
                         } else {
@@ -320,7 +322,7 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
 
                             place?.let {
                                 Installation.current(this@LaunchActivity).setSelectedLocation(this@LaunchActivity, LatLng(place.latLng.latitude, place.latLng.longitude))
-                                Installation.current(this@LaunchActivity).setSelectedSearchRadius(this@LaunchActivity, getSearchRadiusInMetres(place))
+                                Installation.current(this@LaunchActivity).setSelectedSearchRadius(this@LaunchActivity, place.getSearchRadiusInMetres())
 
                                 // Place detection is complete; go to next initialisation step.
                                 next()
@@ -341,9 +343,9 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
             // Default to Kuala Lumpur, Malaysia as the center point.
             assignSelectedParameters(FALLBACK_LAT_LNG)
         } else {
-            DestinationDataController.loadDestinations(this, listener = object : VidiRestClient.LoadListListener {
+            DestinationDataController.loadDestinations(this, listener = object : VidiRestClient.LoadListListener<Destination> {
 
-                override fun onComplete(list: List<*>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
+                override fun onComplete(list: List<Destination>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
                     if (error != null) {
                         showErrorDialog(error)
                         return
@@ -396,9 +398,9 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
     override fun onReferralDeepLinkReceived(touristlyId: Int) {
         // Errors fall back to normal startup. A success with no profile opens nothing and does not
         // call next().
-        UserProfileDataController.loadUserProfiles(this, arrayListOf(touristlyId), object : VidiRestClient.LoadListListener {
+        UserProfileDataController.loadUserProfiles(this, arrayListOf(touristlyId), object : VidiRestClient.LoadListListener<UserProfile> {
 
-            override fun onComplete(list: List<*>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
+            override fun onComplete(list: List<UserProfile>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
                 if (error != null) {
                     // Cannot process the deep link to open the requested user's profile; ignore the URL param value
                     // and move forward with app's home screen.
@@ -426,9 +428,9 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
      * @param videoIds IDs of the Videos making up the Montage.
      */
     override fun onVideosDeepLinkReceived(videoIds: ArrayList<Int>) {
-        VideoDataController.loadVideos(this, videoIds, listener = object: VidiRestClient.LoadListListener {
+        VideoDataController.loadVideos(this, videoIds, listener = object: VidiRestClient.LoadListListener<Video> {
 
-            override fun onComplete(list: List<*>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
+            override fun onComplete(list: List<Video>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
                 if (error != null || list.isEmpty()) {
                     // Cannot retrieve the Videos to assemble this Montage; ignore the URL param value and move
                     // forward with app's home screen.

@@ -8,6 +8,7 @@ import com.melvonix.android.framework.harbour.identity.HarbourIdentitiesControll
 import com.melvonix.android.vidi.data.controller.VidiAccountController
 import com.melvonix.android.vidi.data.controller.VidiSessionProvider
 import com.bumptech.glide.Glide
+import com.facebook.FacebookSdk
 import com.facebook.appevents.AppEventsLogger
 import io.branch.referral.Branch
 
@@ -16,12 +17,15 @@ import io.branch.referral.Branch
  */
 class VidiApplication : BaseApplication() {
 
+    companion object {
+    @JvmStatic
     @BindingAdapter("imageUrl")
     fun loadImage(view: ImageView, imageUrl: String?) {
         // Null or blank URLs skip loading, so the view keeps whatever image it already shows.
         imageUrl?.takeIf { it.isNotBlank() }?.let {
             Glide.with(view.context).load(it).into(view)
         }
+    }
     }
 
     override fun onCreate() {
@@ -33,6 +37,8 @@ class VidiApplication : BaseApplication() {
             .enableProfile(HarbourIdentitiesController.shared(this))
             .handleIdentitiesWith(VidiAccountController)
 
+        // On a phone the SDK's own init provider has done this by now; Robolectric starts no providers.
+        FacebookSdk.sdkInitialize(applicationContext)
         AppEventsLogger.activateApp(this)
 
         // Branch init

@@ -18,9 +18,11 @@ object FirebaseUtils {
 
     /**
      * Appends the notification to the cache file of the identifier (a JSON array in the same form
-     * as GcmRemoteMessagesController's file).
+     * as GcmRemoteMessagesController's file, which keeps it when there is no identifier).
      */
     fun appendPushNotificationToFile(context: Context, cacheIdentifier: String?, notification: PushNotificationObject) {
+        // Without an identifier the message joins the app's inbox, GcmRemoteMessagesController's file.
+        if (cacheIdentifier == null) return GcmRemoteMessagesController.receiveMessage(context, notification)
         val file = File(context.filesDir, "push_notifications${cacheIdentifier?.let { "_$it" } ?: ""}.json")
         val notifications = try {
             JSONArray(file.readText())

@@ -10,7 +10,8 @@ import org.json.JSONObject
 
 /**
  * Client of the Orchestra backend, which serves an app's remote settings:
- * GET {baseUrl}/apps/{packageName}/settings -> {"settings":[{"name":"…","value":"…"}]}
+ * GET {baseUrl}/apps/{packageName}/settings -> {"settings":[{"name":"…","value":"…"}]}, and keeps the device's
+ * installation: PUT {baseUrl}/installations/{uuid} {"installation":{…}}.
  */
 class OrchestraRestClient private constructor(context: Context) : JsonRestClient(context) {
 
@@ -31,6 +32,14 @@ class OrchestraRestClient private constructor(context: Context) : JsonRestClient
     }
 
     override fun getBaseUrl(): String = baseUrl
+
+    /** Sends the installation (uuid, platform, package_name, device_token); the answer is not needed. */
+    fun updateInstallation(context: Context, installation: JSONObject) {
+        PUT(context, "installations/${installation.getString("uuid")}")
+            .setBody(JSONObject().put("installation", installation))
+            .setCachePolicy(RequestBuilder.CachePolicy.IGNORE_CACHE)
+            .dispatchIn(requestQueue)
+    }
 
     fun refreshSettings(context: Context, packageName: String?, listener: ListRequestListener<Setting>) {
         GET(context, "apps/${packageName ?: context.packageName}/settings")

@@ -71,7 +71,7 @@ class RequestBuilder(private val method: Int, private val url: String, private v
 
         override fun getBodyContentType(): String = contentType
 
-        override fun getBody(): ByteArray? = body
+        override fun getBody(): ByteArray? = this@RequestBuilder.body
 
         override fun parseNetworkResponse(response: NetworkResponse): Response<Pair<JSONObject, Boolean>> {
             // Entries this class wrote carry a marker header; a 304 revalidation is a network answer.

@@ -194,7 +194,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
                             // The Branch identity is set only when both a profile and its
                             // touristlyId are present. Otherwise login still completes.
                             VidiAccountController
-                                .getUserProfile()
+                                .userProfile
                                 ?.also { profile ->
                                     profile.touristlyId
                                         ?.toString()
@@ -221,7 +221,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
      * blank.
      */
     private fun checkInputFields(): Boolean {
-        if (requireView().findViewById<TextInputEditText>(R.id.emailTextInput).text.isBlank()) {
+        if (requireView().findViewById<TextInputEditText>(R.id.emailTextInput).text!!.isBlank()) {
             requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).isErrorEnabled = true
             requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).error =
                 getString(R.string.message_error_login_required_field, getString(R.string.hint_email).toLowerCase())
@@ -232,7 +232,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
             return false
         }
 
-        if (requireView().findViewById<TextInputEditText>(R.id.passwordTextInput).text.isBlank()) {
+        if (requireView().findViewById<TextInputEditText>(R.id.passwordTextInput).text!!.isBlank()) {
             requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).isErrorEnabled = true
             requireView().findViewById<TextInputLayout>(R.id.passwordInputLayout).error =
                 getString(R.string.message_error_login_required_field, getString(R.string.hint_password).toLowerCase())

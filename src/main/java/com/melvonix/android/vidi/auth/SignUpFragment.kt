@@ -81,7 +81,7 @@ class SignUpFragment : BaseFragment(),
 		requireView().findViewById<Button>(R.id.viewTermsButton).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(view: View)
 			{
-				openWebUrl(this@SignUpFragment, getString(R.string.url_terms), getString(R.string.title_terms_and_conditions), true)
+				this@SignUpFragment.openWebUrl(getString(R.string.url_terms), getString(R.string.title_terms_and_conditions), true)
 			}
 		})
 	}
@@ -250,7 +250,7 @@ class SignUpFragment : BaseFragment(),
 		}
 		else {
 			// Check if email is of valid format
-			if (!requireView().findViewById<TextInputEditText>(R.id.emailTextInput).text.isBlank() && !requireView().findViewById<TextInputEditText>(R.id.emailTextInput).text.toString().isEmail()) {
+			if (!requireView().findViewById<TextInputEditText>(R.id.emailTextInput).text!!.isBlank() && !requireView().findViewById<TextInputEditText>(R.id.emailTextInput).text.toString().isEmail()) {
 				requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).isErrorEnabled = true
 				requireView().findViewById<TextInputLayout>(R.id.emailInputLayout).error = getString(R.string.message_error_invalid_email_format)
 				return false

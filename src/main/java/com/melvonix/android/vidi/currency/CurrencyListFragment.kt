@@ -62,7 +62,7 @@ class CurrencyListFragment : BaseFragment(), CurrencyListListener {
     private fun refreshFromServer() {
         // Does nothing if the fragment is no longer attached.
         val context = this.context ?: return
-        CurrencyDataController.loadCurrencies(context, listener = object : VidiRestClient.LoadListListener {
+        CurrencyDataController.loadCurrencies(context, listener = object : VidiRestClient.LoadListListener<Currency> {
             override fun onComplete(list: List<Currency>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
                 if (error != null) {
                     showErrorDialog(error)

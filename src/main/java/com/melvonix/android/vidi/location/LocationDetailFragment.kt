@@ -11,6 +11,7 @@ import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.data.controller.LocationDataController
 import com.melvonix.android.vidi.data.model.Location
 import com.melvonix.android.vidi.databinding.FragmentLocationDetailBinding
+import com.melvonix.android.vidi.offer.OfferActivity
 
 /**
  * Shows one location, looked up through LocationDataController by the id in its arguments.
@@ -47,7 +48,12 @@ class LocationDetailFragment : BaseFragment() {
 
     private fun initializeView() {
         dataBinding?.location = location
-        TODO("this.location.images().isNotEmpty()")
+        // The carousel shows a location's images; a Location has none, so it stays hidden.
+        dataBinding?.carouselViewGroup?.visibility = View.GONE
+        dataBinding?.showVideosButton?.setOnClickListener(LocationVideoClickListener(this))
+        dataBinding?.showLocationOffersButton?.setOnClickListener {
+            startActivity(OfferActivity.newLaunchIntent(requireContext(), locationId = location.id))
+        }
     }
 
     companion object Key {

@@ -74,8 +74,8 @@ class LocationsListFragment : BaseFragment(), LocationsListListener {
 
     private fun refreshFromServer() {
         LocationDataController.loadLocations(context!!, offer = offer,
-                listener = object: VidiRestClient.LoadListListener {
-                    override fun onComplete(list: List<Any>, next: Int, total: Int, cachedData: Boolean, error: VidiError?) {
+                listener = object: VidiRestClient.LoadListListener<Location> {
+                    override fun onComplete(list: List<Location>, next: Int, total: Int, cachedData: Boolean, error: VidiError?) {
                         // The reply can arrive after the fragment is hidden or its view is gone,
                         // so the UI is only touched while it is visible.
                         if (isVisible) {

@@ -1,14 +1,16 @@
 package com.melvonix.android.vidi.location
 
+import android.databinding.DataBindingUtil
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.data.model.Location
+import com.melvonix.android.vidi.databinding.CellLocationBinding
 
 /**
- * Binding only records the Location on its holder. Rows get no text from this adapter.
+ * Binding records the Location on its holder and binds it to the cell layout.
  */
 class LocationsRecyclerViewAdapter(private val listener: LocationsListListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -54,6 +56,8 @@ class LocationsRecyclerViewAdapter(private val listener: LocationsListListener) 
 
         fun updateData(location: Location) {
             this.location = location
+            // The cell is a binding layout that shows the location's fields.
+            DataBindingUtil.bind<CellLocationBinding>(itemView)?.location = location
         }
     }
 }

@@ -21,7 +21,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.melvonix.android.framework.BaseFragment
-import com.melvonix.android.framework.getFirebaseAnalytics
+import com.melvonix.android.framework.firebaseAnalytics
 import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.framework.util.IntentFactory
 import com.melvonix.android.framework.util.UIUtils
@@ -301,10 +301,10 @@ class MontageDetailFragment : BaseFragment(), SwipeGesture, Player.EventListener
         if (currentVideoPosition > 0) {
             activity?.let {
                 // A missing analytics instance skips only the logging; the position still changes.
-                val firebaseAnalytics = it.getFirebaseAnalytics() ?: return@let
+                val firebaseAnalytics = it.firebaseAnalytics ?: return@let
                 val currentVideoId = montage.videos[currentVideoPosition].id
                 val previousVideoId = montage.videos[currentVideoPosition - 1].id
-                logPreviousVideoTapEvent(firebaseAnalytics, currentVideoId, previousVideoId)
+                firebaseAnalytics.logPreviousVideoTapEvent(currentVideoId, previousVideoId)
             }
 
             currentVideoPosition--
@@ -318,10 +318,10 @@ class MontageDetailFragment : BaseFragment(), SwipeGesture, Player.EventListener
         // At the last video a right tap moves to the next montage through the listener instead.
         if (currentVideoPosition < montage.videos.size - 1) {
             activity?.let {
-                val firebaseAnalytics = it.getFirebaseAnalytics() ?: return@let
+                val firebaseAnalytics = it.firebaseAnalytics ?: return@let
                 val currentVideoId = montage.videos[currentVideoPosition].id
                 val nextVideoId = montage.videos[currentVideoPosition + 1].id
-                logNextVideoTapEvent(firebaseAnalytics, currentVideoId, nextVideoId)
+                firebaseAnalytics.logNextVideoTapEvent(currentVideoId, nextVideoId)
             }
 
             currentVideoPosition++

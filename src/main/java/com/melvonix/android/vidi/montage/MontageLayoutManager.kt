@@ -29,8 +29,8 @@ class MontageLayoutManager(context: Context, orientation: Int, reverseLayout: Bo
             val d1 = 1 - mShrinkAmount
 
             (0..child-1).forEach { i ->
-                val left = getDecoratedLeft(getChildAt(i))
-                val right = getDecoratedRight(getChildAt(i))
+                val left = getDecoratedLeft(getChildAt(i)!!)
+                val right = getDecoratedRight(getChildAt(i)!!)
 
                 // Distance from the center of the child to a quarter of the RecyclerView's width
                 val childCenter = (right + left) / 2f
@@ -46,7 +46,7 @@ class MontageLayoutManager(context: Context, orientation: Int, reverseLayout: Bo
                 val scale = (d1 - 1) * (clampedDistanceToCenter - 0) / (midpoint - 0) + 1
 
                 // Apply calculated scale to object
-                val child = getChildAt(i)
+                val child = getChildAt(i)!!
                 val childScaleX = scale
                 val childScaleY = scale
 

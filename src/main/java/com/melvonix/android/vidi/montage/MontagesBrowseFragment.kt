@@ -49,6 +49,7 @@ import com.melvonix.android.vidi.data.model.CategoryType
 import com.melvonix.android.vidi.data.model.CategoryVidi
 import com.melvonix.android.vidi.data.model.Location
 import com.melvonix.android.vidi.data.model.Montage
+import com.melvonix.android.vidi.data.model.UserProfile
 import com.melvonix.android.vidi.data.model.Video
 import com.melvonix.android.vidi.location.LocationActivity
 import com.github.rubensousa.gravitysnaphelper.GravitySnapHelper
@@ -271,7 +272,7 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
         requireView().montageRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             private var firstVisibleInListView = 0
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -384,7 +385,7 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
         val locationPickerIntent = LocationActivity.newLaunchIntent(
             context,
             selectedLatLng,
-            zoomLevel = googleMap?.cameraPosition?.zoom
+            zoomlevel = googleMap?.cameraPosition?.zoom
         )
         locationPickerIntent.action = Intent.ACTION_PICK
         startActivityForResult(locationPickerIntent, REQUEST_LOCATION_PICKER)
@@ -530,8 +531,8 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
             // Load the category vidi list first and run this again once it is loaded
             CategoryVidiDataController.loadCategoryVidis(
                 context,
-                listener = object : VidiRestClient.LoadListListener {
-                    override fun onComplete(list: List<*>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
+                listener = object : VidiRestClient.LoadListListener<CategoryVidi> {
+                    override fun onComplete(list: List<CategoryVidi>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
                         if (list.isNotEmpty()) {
                             refreshFromServer()
                         }
@@ -546,11 +547,11 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
         VideoDataController.loadVideos(
             context,
             location = location,
-            radius = searchRadiusInKm,
+            distance = searchRadiusInKm,
             offset = videos.size,
             limit = 48,
-            listener = object : VidiRestClient.LoadListListener {
-                override fun onComplete(list: List<*>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
+            listener = object : VidiRestClient.LoadListListener<Video> {
+                override fun onComplete(list: List<Video>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
                     // Skip when it is not visible
                     if (!isVisible) return
 
@@ -587,8 +588,8 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
         UserProfileDataController.loadUserProfiles(
             context,
             videos.map { it.userId } as ArrayList<Int>,
-            object : VidiRestClient.LoadListListener {
-                override fun onComplete(list: List<*>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
+            object : VidiRestClient.LoadListListener<UserProfile> {
+                override fun onComplete(list: List<UserProfile>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
                     // Skip when it is not visible
                     if (!isVisible) return
 

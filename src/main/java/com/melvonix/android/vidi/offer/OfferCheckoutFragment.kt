@@ -27,12 +27,12 @@ import com.melvonix.android.vidi.data.controller.OrderItemDataController
 import com.melvonix.android.vidi.data.controller.UserProfileDataController
 import com.melvonix.android.vidi.data.controller.VidiAccountController
 import com.melvonix.android.vidi.data.extension.getShowDebugInfo
-import com.melvonix.android.vidi.data.extension.getFirstAdultAgeBand
+import com.melvonix.android.vidi.data.extension.firstAdultAgeBand
 import com.melvonix.android.vidi.data.extension.getTitleWithRangePax
-import com.melvonix.android.vidi.data.extension.getFormattedSelectedAgeBands
+import com.melvonix.android.vidi.data.extension.formattedSelectedAgeBands
 import com.melvonix.android.vidi.data.extension.isTravellersContactInformationFilled
 import com.melvonix.android.vidi.data.extension.isBookingQuestionsFilled
-import com.melvonix.android.vidi.data.extension.getTotalPrice
+import com.melvonix.android.vidi.data.extension.totalPrice
 import com.melvonix.android.vidi.data.model.ContactDetail
 import com.melvonix.android.vidi.data.model.OrderItem
 import kotlinx.android.synthetic.main.fragment_offer_checkout.*
@@ -97,10 +97,10 @@ class OfferCheckoutFragment : BaseFragment(),
     private fun updateLayouts() {
         // Summary information.
         summaryViewGroup.findViewById<TextView>(R.id.titleTextView).text = orderItem.variant?.offer?.title
-        summaryViewGroup.findViewById<TextView>(R.id.variantTitleTextView).text = orderItem.ageBands?.getFirstAdultAgeBand()?.getTitleWithRangePax(summaryViewGroup.context)
+        summaryViewGroup.findViewById<TextView>(R.id.variantTitleTextView).text = orderItem.ageBands?.firstAdultAgeBand?.getTitleWithRangePax(summaryViewGroup.context)
         // Day, short month name and four-digit year.
         summaryViewGroup.findViewById<TextView>(R.id.selectedDateTextView).text = orderItem.selectedDate?.stringWithFormat("dd MMM yyyy")
-        summaryViewGroup.findViewById<TextView>(R.id.selectedAgeBandsTextView).text = orderItem.getFormattedSelectedAgeBands()
+        summaryViewGroup.findViewById<TextView>(R.id.selectedAgeBandsTextView).text = orderItem.formattedSelectedAgeBands
 
         // Travellers contact information.
         contactInformationViewGroup.findViewById<TextView>(R.id.actionTextView).text = getString(R.string.title_edit)
@@ -124,7 +124,7 @@ class OfferCheckoutFragment : BaseFragment(),
             View.GONE else View.VISIBLE
         additionalInformationViewGroup.findViewById<TextView>(R.id.actionTextView).text = getString(R.string.title_edit)
 
-        if (orderItem.isBookingQuestionsFilled()) {
+        if (orderItem.isBookingQuestionsFilled) {
             // Booking questions: mandatory information filled.
             additionalInformationViewGroup.findViewById<TextView>(R.id.statusTitleTextView).text = getString(R.string.fragment_offer_checkout_title_additional_information)
             additionalInformationViewGroup.findViewById<ImageView>(R.id.statusImageView).setImageResource(R.drawable.ic_info_filled)
@@ -151,7 +151,7 @@ class OfferCheckoutFragment : BaseFragment(),
         // Runs on every view creation and starts a profile update only when the ids differ; if
         // both are null nothing happens, and a missing profile or id makes the update return
         // early.
-        if (VidiAccountController.getUserProfile()?.bigId != orderItem.order?.bigMemberId) {
+        if (VidiAccountController.userProfile?.bigId != orderItem.order?.bigMemberId) {
             // Update user profile' BIG member ID.
             updateUserProfileBigMemberId()
         }
@@ -170,7 +170,7 @@ class OfferCheckoutFragment : BaseFragment(),
             discountTextView.text = "- ${discount?.formatted}"
         }
 
-        val total = orderItem.order?.getTotalPrice()
+        val total = orderItem.order?.totalPrice
         totalPriceTextView.text = total?.formatted
     }
 
@@ -179,7 +179,7 @@ class OfferCheckoutFragment : BaseFragment(),
         val context = context ?: return
 
         // Ensure user profiles is existing.
-        val userProfile = VidiAccountController.getUserProfile() ?: return
+        val userProfile = VidiAccountController.userProfile ?: return
 
         // Ensure order contains valid BIG member ID.
         val bigId = orderItem.order?.bigMemberId ?: return
@@ -191,7 +191,7 @@ class OfferCheckoutFragment : BaseFragment(),
         // The profile object is changed locally before the server confirms the update.
         userProfile.bigId = bigId
 
-        UserProfileDataController.updateUserProfile(context, userProfile, object : SimpleRequestListener() {
+        UserProfileDataController.updateUserProfile(context, userProfile, object : SimpleRequestListener {
             override fun onComplete(error: VidiError?) {
                 // Same guard as the order update: skip all view and dialog work once the fragment
                 // is no longer visible.
@@ -209,7 +209,7 @@ class OfferCheckoutFragment : BaseFragment(),
 
     private fun setupContactDetails() {
         // Previously saved or user's own profile information.
-        val userProfile = VidiAccountController.getUserProfile()
+        val userProfile = VidiAccountController.userProfile
 
         // Current lead traveller.
         val leadTraveller = orderItem.travellers.find { it.isLeadTraveller }
@@ -252,7 +252,7 @@ class OfferCheckoutFragment : BaseFragment(),
             // Both mandatory sections must be complete before the order item is sent; otherwise
             // only a validation dialog is shown.
             if (orderItem.travellers.isTravellersContactInformationFilled() &&
-                    orderItem.isBookingQuestionsFilled()) {
+                    orderItem.isBookingQuestionsFilled) {
                 updateOrderItem()
             } else {
                 showSimpleDialog(null, getString(R.string.fragment_offer_checkout_error_field_validation_must_be_filled), android.R.string.ok)
@@ -275,7 +275,7 @@ class OfferCheckoutFragment : BaseFragment(),
         updateOrderItemProgressView.visibility = View.VISIBLE
 
 
-        OrderItemDataController.updateOrderItem(context, orderItem, object : CreateRequestListener<OrderItem>() {
+        OrderItemDataController.updateOrderItem(context, orderItem, object : CreateRequestListener<OrderItem> {
 
             override fun onComplete(result: OrderItem?, error: VidiError?) {
                 // The request can finish after this fragment has left the screen; returning early
@@ -352,7 +352,7 @@ class OfferCheckoutFragment : BaseFragment(),
 
         // Connect to vidi backend to prepare payment session.
         VidiRestClient.shared(activity).preparePaymentSession(orderItem, checkoutSetupParameters.sdkToken,
-                object : CreateRequestListener<String>() {
+                object : CreateRequestListener<String> {
 
                     override fun onComplete(result: String?, error: VidiError?) {
                         if (error != null) {
@@ -381,7 +381,7 @@ class OfferCheckoutFragment : BaseFragment(),
 
         // Retrieve payment reference from payment parameters.
         val paymentReference = startPaymentParameters.paymentReference
-        VidiCheckoutController.setPaymentReference(paymentReference)
+        VidiCheckoutController.paymentReference = paymentReference
     }
 
 

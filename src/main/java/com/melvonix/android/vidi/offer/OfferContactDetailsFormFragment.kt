@@ -126,9 +126,9 @@ class OfferContactDetailsFormFragment : BaseFragment(), TravellerListListener {
     }
 
     private fun saveContactDetails() {
-        val userProfile: UserProfile? = VidiAccountController.getUserProfile()
+        val userProfile: UserProfile? = VidiAccountController.userProfile
         // Saving needs a lead traveller. Without one, the save action does nothing.
-        val traveller: Traveller = travellerRecyclerViewAdapter.items.firstOrNull { it.isLeadTraveller } ?: return
+        val traveller: Traveller = travellerRecyclerViewAdapter.getItems().firstOrNull { it.isLeadTraveller } ?: return
         val email = traveller.contactDetail?.email
 
         // update to travelling details
@@ -157,7 +157,7 @@ class OfferContactDetailsFormFragment : BaseFragment(), TravellerListListener {
 
     private fun updateUserProfileNumber() {
         val context = context ?: return
-        val userProfile = VidiAccountController.getUserProfile() ?: return
+        val userProfile = VidiAccountController.userProfile ?: return
 
         val progressDialog = createProgressDialog(null, getString(R.string.user_profile_form_message_updating_profile))
         progressDialog.show()
@@ -183,7 +183,7 @@ class OfferContactDetailsFormFragment : BaseFragment(), TravellerListListener {
      * taken from the first traveller, not from the lead.
      */
     private fun updateOrderItemTravellers() {
-        val travellers: ArrayList<Traveller> = travellerRecyclerViewAdapter.items
+        val travellers: ArrayList<Traveller> = travellerRecyclerViewAdapter.getItems()
         val traveller = travellers.firstOrNull() ?: return
 
         orderItem.travellers = travellers

@@ -23,8 +23,8 @@ import com.melvonix.android.vidi.data.controller.AgeBandDataController
 import com.melvonix.android.vidi.data.controller.OfferDataController
 import com.melvonix.android.vidi.data.controller.OrderDataController
 import com.melvonix.android.vidi.data.controller.OrderItemDataController
-import com.melvonix.android.vidi.data.extension.getAdultAgeBands
-import com.melvonix.android.vidi.data.extension.getAvailableDates
+import com.melvonix.android.vidi.data.extension.adultAgeBands
+import com.melvonix.android.vidi.data.extension.availableDates
 import com.melvonix.android.vidi.data.model.AgeBand
 import com.melvonix.android.vidi.data.model.Offer
 import com.melvonix.android.vidi.data.model.Order
@@ -85,7 +85,7 @@ class OfferDatePickerFragment: BaseFragment(), AgeBandsListListener {
             // updateAgeBandAdapter throws on reading offer.
             OfferDataController.getOfferById(offerId)?.let { offer ->
                 this.offer = offer
-                this.availableDates = offer.getAvailableDates()
+                this.availableDates = offer.availableDates
             }
         }
     }
@@ -246,7 +246,7 @@ class OfferDatePickerFragment: BaseFragment(), AgeBandsListListener {
         requireView().findViewById<MaterialCalendarView>(R.id.calendarView)?.selectedDate?.let { calendarDay ->
             val ageBands = mutableListOf<AgeBand>()
             offer.variants.forEach { variant ->
-                ageBands.addAll(variant.ageBands.getAdultAgeBands())
+                ageBands.addAll(variant.ageBands.adultAgeBands)
             }
             // Bands are sorted by name, and bands with the same name by minimum count, so the
             // order is stable across reloads.

@@ -139,11 +139,11 @@ class OfferDetailFragment : BaseFragment(), View.OnClickListener {
         val mContext = this.context ?: return
         OfferDataController.loadOffers(
                 context = mContext,
-                offerId = offerId,
-                completionListener = object : VidiRestClient.LoadListListener {
+                id = offerId,
+                listener = object : VidiRestClient.LoadListListener<Offer> {
                     // The request starts in onCreate, so this may arrive before or after the view
                     // exists.
-                    override fun onComplete(list: List<*>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
+                    override fun onComplete(list: List<Offer>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
                         // Ignore the result once the fragment is no longer visible
                         if (!this@OfferDetailFragment.isVisible)
                             return
@@ -207,7 +207,7 @@ class OfferDetailFragment : BaseFragment(), View.OnClickListener {
         val order = Order(0).apply {
             paymentMethod = "adyen"
             // bigMemberId is set only when a profile with a bigId exists.
-            VidiAccountController.getUserProfile()?.bigId?.also { bigMemberId = it }
+            VidiAccountController.userProfile?.bigId?.also { bigMemberId = it }
         }
         OrderDataController.createOrder(mContext, order, object : VidiRestClient.CreateRequestListener<Order> {
             override fun onComplete(result: Order?, error: VidiError?) {

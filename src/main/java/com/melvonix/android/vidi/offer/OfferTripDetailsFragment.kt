@@ -23,7 +23,7 @@ import com.melvonix.android.vidi.data.api.VidiError
 import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.controller.OrderItemDataController
 import com.melvonix.android.vidi.data.extension.getShowDebugInfo
-import com.melvonix.android.vidi.data.extension.getFirstAdultAgeBand
+import com.melvonix.android.vidi.data.extension.firstAdultAgeBand
 import com.melvonix.android.vidi.data.extension.getTitleWithRangePax
 import com.melvonix.android.vidi.data.model.AgeBand
 import com.melvonix.android.vidi.data.model.OrderItem
@@ -89,7 +89,7 @@ class OfferTripDetailsFragment : BaseFragment(),
         requireView().findViewById<TextView>(R.id.totalAmountTextView)?.text = orderItem.price?.formatted
         // The variant title comes from the first adult band of the sorted list.
         requireView().findViewById<TextView>(R.id.variantTitleTextView)?.text =
-            sortedAgeBands.getFirstAdultAgeBand()?.getTitleWithRangePax(requireContext())
+            sortedAgeBands.firstAdultAgeBand?.getTitleWithRangePax(requireContext())
         requireView().findViewById<TextView>(R.id.selectedDateTextView)?.text =
             orderItem.selectedDate?.stringWithFormat("dd MMM yyyy").toString()
         requireView().findViewById<TextView>(R.id.selectedAgeBandsTextView)?.visibility = View.GONE
@@ -133,7 +133,7 @@ class OfferTripDetailsFragment : BaseFragment(),
             orderItem.pickUpLocation = ""
 
             OrderItemDataController.updateOrderItem(it,
-                orderItem, object : VidiRestClient.CreateRequestListener<OrderItem?> {
+                orderItem, object : VidiRestClient.CreateRequestListener<OrderItem> {
                     override fun onComplete(result: OrderItem?, error: VidiError?) {
                         // Results arriving after the fragment is hidden or its view is gone are
                         // dropped, so requireView() below is only reached while the view exists.
@@ -199,7 +199,7 @@ class OfferTripDetailsFragment : BaseFragment(),
         }
 
         // We flag lead traveller to be the first one
-        orderItem.travellers.firstOrNull()?.apply { this.leadTraveller = true }
+        orderItem.travellers.firstOrNull()?.apply { this.isLeadTraveller = true }
     }
 
     private fun launchOfferCheckoutFragment() {

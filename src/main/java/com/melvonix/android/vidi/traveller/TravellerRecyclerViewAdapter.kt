@@ -104,7 +104,7 @@ class TravellerRecyclerViewAdapter(private val listener: TravellerListListener):
 
             val contactDetail = traveller.contactDetail ?: ContactDetail()
 
-            itemView.findViewById<TextView>(R.id.headerTextView).text = traveller.getTitle()
+            itemView.findViewById<TextView>(R.id.headerTextView).text = traveller.title
             itemView.findViewById<TextInputEditText>(R.id.firstNameTextInput).setText(contactDetail.firstName)
             itemView.findViewById<TextInputEditText>(R.id.lastNameTextInput).setText(contactDetail.lastName)
 

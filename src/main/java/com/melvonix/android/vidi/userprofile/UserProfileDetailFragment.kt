@@ -523,7 +523,7 @@ class UserProfileDetailFragment : BaseFragment() {
                     // loaded.
                     VideosListFragment.newInstance(userProfile?.uuid)
                 }
-                TabItem.LIKES -> VideosListFragment.newInstance(isFavourites = true)
+                TabItem.LIKES -> VideosListFragment.newInstance(showFavouritesOnly = true)
             }
         }
     }

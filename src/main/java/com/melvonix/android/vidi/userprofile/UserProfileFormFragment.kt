@@ -114,7 +114,7 @@ class UserProfileFormFragment : BaseFragment(), TextWatcher {
         val bio = view!!.findViewById<TextInputEditText>(R.id.bioEditText)
         // This is the number of characters left. For example, 140 - 25 typed = 115 left, which
         // also picks the plural form.
-        val bioCharacterLeft = MAX_LENGTH_BIO - bio.text.length
+        val bioCharacterLeft = MAX_LENGTH_BIO - bio.text!!.length
         return resources.getQuantityString(R.plurals.bio_character_counter,
                 bioCharacterLeft, bioCharacterLeft)
     }

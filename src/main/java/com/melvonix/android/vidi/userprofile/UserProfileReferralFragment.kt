@@ -49,7 +49,7 @@ class UserProfileReferralFragment : BaseFragment() {
 
     private fun setupListeners() {
         view!!.findViewById<TextView>(R.id.viewTermsButton).setOnClickListener {
-            openWebUrl(this, getString(R.string.url_terms), getString(R.string.title_terms_and_conditions), true)
+            openWebUrl(getString(R.string.url_terms), getString(R.string.title_terms_and_conditions), true)
         }
 
         view!!.findViewById<Button>(R.id.shareButton).setOnClickListener {
@@ -60,7 +60,7 @@ class UserProfileReferralFragment : BaseFragment() {
     private fun getVidiReferralObject(): BranchUniversalObject {
         // With no stored profile the id falls back to 0, giving the canonical identifier
         // "referral/0".
-        val vidiUserId = VidiAccountController.getUserProfile()?.touristlyId ?: 0
+        val vidiUserId = VidiAccountController.userProfile?.touristlyId ?: 0
         return BranchUniversalObject()
             .setCanonicalIdentifier("referral/${vidiUserId}")
             .setTitle(getString(R.string.branch_universal_object_title))

@@ -42,7 +42,7 @@ class UserProfileRoutingFragment : BaseFragment() {
 
                 // Users who clicked own UserProfile will result in UserProfileDetailFragment.
                 // To support UserProfileDetailFragment later.
-                val isProfileDetailTabClicked = VidiAccountController.getUserProfile()?.uuid == userProfileUuid
+                val isProfileDetailTabClicked = VidiAccountController.userProfile?.uuid == userProfileUuid
                 if (isProfileDetailTabClicked) {
                     // In future, render `UserProfileDetailFragment` here
                     UserProfileDetailFragment.newInstance(userProfileUuid!!)

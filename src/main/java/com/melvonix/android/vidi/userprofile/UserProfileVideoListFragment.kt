@@ -84,8 +84,8 @@ class UserProfileVideoListFragment : BaseFragment() {
         this.view!!.findViewById<TextView>(R.id.websiteTextView).setOnClickListener {
             // These string extra keys must match the ones WebViewActivity reads.
             startActivity(Intent(requireContext(), WebViewActivity::class.java).apply {
-                putExtra("WebViewActivity.title", userProfile.getFullName())
-                putExtra("WebViewActivity.url", userProfile.getWebsite().toString())
+                putExtra("WebViewActivity.title", userProfile.fullName)
+                putExtra("WebViewActivity.url", userProfile.website.toString())
             })
         }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.melvonix.android.vidi.R
-import com.melvonix.android.vidi.data.extension.getFirstAdultAgeBand
+import com.melvonix.android.vidi.data.extension.firstAdultAgeBand
 import com.melvonix.android.vidi.data.model.Variant
 import com.melvonix.android.vidi.databinding.CellVariantBinding
 
@@ -62,7 +62,7 @@ class VariantsRecyclerViewAdapter(
         }
 
         fun updateData(variant: Variant) {
-            val firstAdultAgeBand = getFirstAdultAgeBand(variant.ageBands)
+            val firstAdultAgeBand = variant.ageBands.firstAdultAgeBand
             // Price texts are written only when an adult age band exists.
             firstAdultAgeBand?.let {
                 itemView.findViewById<TextView>(R.id.priceTextView).text = it.price?.formatted

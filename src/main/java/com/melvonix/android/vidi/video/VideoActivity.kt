@@ -56,7 +56,7 @@ class VideoActivity : BaseActivity() {
 
         setContentView(R.layout.activity_video)
 
-        val fragment = VideoRoutingFragment.newInstance(videoId)
+        val fragment = VideoRoutingFragment.newInstance(videoId, locationId)
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores the existing one, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {

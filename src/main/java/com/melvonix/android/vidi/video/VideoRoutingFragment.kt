@@ -13,6 +13,7 @@ import kotlinx.android.synthetic.main.fragment_base_routing.*
 class VideoRoutingFragment : BaseFragment() {
 
     private var videoId: Int? = null
+    private var locationId: Int? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -20,6 +21,7 @@ class VideoRoutingFragment : BaseFragment() {
         arguments?.let {
             // as? gives null both when the key is missing and when null was stored.
             videoId = arguments!!.getSerializable(ARG_VIDEO_ID) as? Int
+            locationId = arguments!!.getSerializable(ARG_LOCATION_ID) as? Int
         }
     }
 
@@ -30,7 +32,7 @@ class VideoRoutingFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val fragment = VideosListFragment.newInstance()
+        val fragment = VideosListFragment.newInstance(locationId = locationId)
         // This uses the activity's fragment manager and its routingContainer, so it replaces that
         // container's content each time this view is created.
         activity?.let {
@@ -43,13 +45,15 @@ class VideoRoutingFragment : BaseFragment() {
 
     companion object {
         const val ARG_VIDEO_ID = "Video.id"
+        const val ARG_LOCATION_ID = "Video.location.id"
 
         /**
          * putSerializable accepts the boxed Int, so a null id is stored as null.
          */
-        fun newInstance(videoId: Int? = null) = VideoRoutingFragment().apply {
+        fun newInstance(videoId: Int? = null, locationId: Int? = null) = VideoRoutingFragment().apply {
             arguments = Bundle().apply {
                 putSerializable(ARG_VIDEO_ID, videoId)
+                putSerializable(ARG_LOCATION_ID, locationId)
             }
         }
     }

@@ -18,9 +18,10 @@ import com.melvonix.android.framework.ui.GridSpacingItemDecoration
 import com.melvonix.android.framework.widget.BaseRecyclerView
 import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.performHapticContextClick
-import com.melvonix.android.vidi.common.AspectRatioGridLayoutManager
+import com.melvonix.android.framework.widget.AspectRatioGridLayoutManager
 import com.melvonix.android.vidi.data.api.VidiError
 import com.melvonix.android.vidi.data.api.VidiRestClient
+import com.melvonix.android.vidi.data.controller.LocationDataController
 import com.melvonix.android.vidi.data.controller.MontageDataController
 import com.melvonix.android.vidi.data.controller.UserProfileDataController
 import com.melvonix.android.vidi.data.controller.VideoDataController
@@ -30,6 +31,7 @@ import com.melvonix.android.vidi.data.extension.getFavouritedVideoIds
 import com.melvonix.android.vidi.data.extension.loadUserProfiles
 import com.melvonix.android.vidi.data.extension.loadUserVideos
 import com.melvonix.android.vidi.data.extension.loadVideos
+import com.melvonix.android.vidi.data.model.Location
 import com.melvonix.android.vidi.data.model.Montage
 import com.melvonix.android.vidi.data.model.UserProfile
 import com.melvonix.android.vidi.data.model.Video
@@ -46,6 +48,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
     companion object {
         const val ARG_BELONGS_TO_USER_PROFILE_UUID = "Video.userProfileUuid"
         const val ARG_SHOW_FAVOURITES_ONLY = "Video.showFavouritesOnly"
+        const val ARG_BELONGS_TO_LOCATION_ID = "Video.locationId"
 
         private const val COLUMN_COUNT = 3
         private const val GRID_LAYOUT_ASPECT_RATIO = 1.778f
@@ -56,11 +59,12 @@ class VideosListFragment : BaseFragment(), VideosListListener {
          * Either argument may be null. A null value is still stored, and onCreate's safe casts
          * then leave the matching field null.
          */
-        fun newInstance(userProfileUuid: UUID? = null, showFavouritesOnly: Boolean? = null): VideosListFragment {
+        fun newInstance(userProfileUuid: UUID? = null, showFavouritesOnly: Boolean? = null, locationId: Int? = null): VideosListFragment {
             return VideosListFragment().apply {
                 val bundle = Bundle().apply {
                     putSerializable(ARG_BELONGS_TO_USER_PROFILE_UUID, userProfileUuid)
                     putSerializable(ARG_SHOW_FAVOURITES_ONLY, showFavouritesOnly)
+                    putSerializable(ARG_BELONGS_TO_LOCATION_ID, locationId)
                 }
 
                 arguments = bundle
@@ -78,6 +82,8 @@ class VideosListFragment : BaseFragment(), VideosListListener {
 
     private var showFavouritesOnly: Boolean? = null
 
+    private var location: Location? = null
+
     private val montages = arrayListOf<Montage>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,6 +98,10 @@ class VideosListFragment : BaseFragment(), VideosListListener {
 
             (b.getSerializable(ARG_SHOW_FAVOURITES_ONLY) as? Boolean)?.let { f ->
                 showFavouritesOnly = f
+            }
+
+            (b.getSerializable(ARG_BELONGS_TO_LOCATION_ID) as? Int)?.let { l ->
+                location = LocationDataController.getLocationById(l)
             }
         }
 
@@ -132,7 +142,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
                 // newest-first and montage indexes keep matching adapter positions.
                 montages.add(0, MontageDataController.processVideosIntoMontages(
                         videos = listOf(video),
-                        videoGroupingMode = MontageDataController.VideoGroupingMode.NONE
+                        mode = MontageDataController.VideoGroupingMode.NONE
                 ).first())
 
                 videosRecyclerViewAdapter.appendVideo(video)
@@ -160,7 +170,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
 
         // 1.778 is roughly 16 / 9, the widescreen frame ratio.
         val layoutManager = AspectRatioGridLayoutManager(c, COLUMN_COUNT,
-                aspectRatio = GRID_LAYOUT_ASPECT_RATIO, screenWidth = v.resources.displayMetrics.widthPixels)
+                aspectRatio = GRID_LAYOUT_ASPECT_RATIO, maximumDimension = v.resources.displayMetrics.widthPixels)
 
         videosRecyclerView.layoutManager = layoutManager
         videosRecyclerView.addItemDecoration(GridSpacingItemDecoration(COLUMN_COUNT,
@@ -182,7 +192,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
 
         videosRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
-            override fun onScrollStateChanged(recyclerView: RecyclerView?, newState: Int) {
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
 
                 // This is a near-end check. With 12 children, the first fully visible item at 40
@@ -205,7 +215,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
         swipeRefreshLayout.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
 
             override fun onRefresh() {
-                performHapticContextClick(swipeRefreshLayout)
+                swipeRefreshLayout.performHapticContextClick()
 
                 // The controller, montages and adapter are emptied before refetching so the paging
                 // offset (adapter itemCount) restarts at 0.
@@ -255,9 +265,9 @@ class VideosListFragment : BaseFragment(), VideosListListener {
 
         // touristlyId must be non-null here, or this throws.
         UserProfileDataController.loadUserProfiles(c, arrayListOf(userProfile.touristlyId!!),
-                object : VidiRestClient.LoadListListener {
+                object : VidiRestClient.LoadListListener<UserProfile> {
 
-                    override fun onComplete(list: List<Any?>, nextOffset: Int, totalCount: Int,
+                    override fun onComplete(list: List<UserProfile>, nextOffset: Int, totalCount: Int,
                                             fromCache: Boolean, error: VidiError?) {
                         (list.firstOrNull() as UserProfile?)?.let { profile ->
                             this@VideosListFragment.userProfile = profile
@@ -296,12 +306,12 @@ class VideosListFragment : BaseFragment(), VideosListListener {
         // A profile takes precedence over favourites. With neither set, nothing is loaded.
         if (userProfile != null) {
             userProfile?.also {
-                val vidiAccountProfile = VidiAccountController.getUserProfile()
+                val vidiAccountProfile = VidiAccountController.userProfile
 
                 // When the profile is the signed-in account's own, the account controller's copy
                 // replaces it.
                 if (it.touristlyId == vidiAccountProfile?.touristlyId) {
-                    userProfile = VidiAccountController.getUserProfile()
+                    userProfile = VidiAccountController.userProfile
                 }
             }
 
@@ -309,16 +319,23 @@ class VideosListFragment : BaseFragment(), VideosListListener {
         } else if (showFavouritesOnly == true) {
             val videoIds = Installation.current(c).getFavouritedVideoIds(c)
 
-            VideoDataController.loadVideos(c, videoIds, listener = object : VidiRestClient.LoadListListener {
+            VideoDataController.loadVideos(c, videoIds, listener = object : VidiRestClient.LoadListListener<Video> {
 
                 @Suppress("UNCHECKED_CAST")
-                override fun onComplete(list: List<Any?>, nextOffset: Int, totalCount: Int,
+                override fun onComplete(list: List<Video>, nextOffset: Int, totalCount: Int,
                                         fromCache: Boolean, error: VidiError?) {
                     // The authors' profiles are fetched before the videos are shown. Only that
                     // profile load's error is passed on.
                     loadUserProfiles(list as List<Video>)
                 }
 
+            })
+        } else if (location != null) {
+            // Videos around the location's coordinates, of which only its own are listed.
+            VideoDataController.loadVideos(c, location = location, listener = object : VidiRestClient.LoadListListener<Video> {
+                override fun onComplete(list: List<Video>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
+                    loadUserProfiles(list.filter { it.locationId == location?.id })
+                }
             })
         }
     }
@@ -330,9 +347,9 @@ class VideosListFragment : BaseFragment(), VideosListListener {
         @Suppress("UNCHECKED_CAST")
         val userIds = videosList.map { it.userId } as ArrayList<Int>
 
-        UserProfileDataController.loadUserProfiles(c, userIds, object : VidiRestClient.LoadListListener {
+        UserProfileDataController.loadUserProfiles(c, userIds, object : VidiRestClient.LoadListListener<UserProfile> {
 
-            override fun onComplete(list: List<Any?>, nextOffset: Int, totalCount: Int,
+            override fun onComplete(list: List<UserProfile>, nextOffset: Int, totalCount: Int,
                                     fromCache: Boolean, error: VidiError?) {
                 onLoadVideosComplete(videosList, error)
             }
@@ -348,10 +365,10 @@ class VideosListFragment : BaseFragment(), VideosListListener {
             // The offset equals the number of items already shown, and pages hold 48. After one
             // full page the next request starts at 48.
             VideoDataController.loadUserVideos(c, it, videosRecyclerViewAdapter.itemCount,
-                    48, object : VidiRestClient.LoadListListener {
+                    48, object : VidiRestClient.LoadListListener<Video> {
 
                 @Suppress("UNCHECKED_CAST")
-                override fun onComplete(list: List<Any?>, nextOffset: Int, totalCount: Int,
+                override fun onComplete(list: List<Video>, nextOffset: Int, totalCount: Int,
                                         fromCache: Boolean, error: VidiError?) {
                     onLoadVideosComplete(list as List<Video>, error)
                 }
@@ -388,7 +405,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
         // follows the displayed order.
         val videoList = videos.sortedByDescending { it.createdAt }
 
-        montages.addAll(MontageDataController.processVideosIntoMontages(videos = videoList, videoGroupingMode =
+        montages.addAll(MontageDataController.processVideosIntoMontages(videos = videoList, mode =
         MontageDataController.VideoGroupingMode.NONE))
 
         videosRecyclerViewAdapter.updateDataSet(userProfile != null, videoList)

@@ -1,6 +1,8 @@
 package com.melvonix.android.vidi.data
 
 import android.content.Context
+import com.melvonix.android.vidi.data.api.VidiError
+import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.controller.CategoryVidiDataController
 import com.melvonix.android.vidi.data.controller.CurrencyDataController
 import com.melvonix.android.vidi.data.controller.DestinationDataController
@@ -21,11 +23,10 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.ConscryptMode
 
 @RunWith(RobolectricTestRunner::class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 class BrowseDataTest {
     private lateinit var context: Context
 
@@ -85,5 +86,17 @@ class BrowseDataTest {
         val adult = shared.ageBands.first { it.name == "Adult" }
         assertEquals("US$ 45", adult.price?.formatted)
         assertEquals("Shared tour (1 to 10 pax)", adult.getTitleWithRangePax(context))
+    }
+
+    @Test
+    fun anUnreachableHostIsNoConnection() {
+        var failure: VidiError? = null
+        VidiRestClient.shared(context).downloadFile("https://unknown.backend.example/clip.mp4", object : VidiRestClient.DownloadListener {
+            override fun onComplete(fileName: File?, error: VidiError?) {
+                failure = error
+            }
+        })
+        awaitMain { failure != null }
+        assertEquals(VidiError.ErrorType.NO_CONNECTION, failure!!.errorType)
     }
 }

@@ -1,6 +1,8 @@
 package com.melvonix.android.framework.harbour.installation
 
 import android.content.Context
+import com.melvonix.android.framework.orchestra.OrchestraRestClient
+import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -46,9 +48,13 @@ class Installation internal constructor(private val context: Context) {
         }
     }
 
+    /** Keeps the push token and sends it with this installation's uuid to the backend. */
     fun associateWithRemoteNotificationsDeviceToken(context: Context, token: String) {
+        val uuid = installation.optString("uuid").ifEmpty { UUID.randomUUID().toString().also { installation.put("uuid", it) } }
         installation.put("device_token", token)
         save()
+        OrchestraRestClient.shared(context).updateInstallation(context, JSONObject().put("uuid", uuid)
+            .put("platform", "android").put("package_name", context.packageName).put("device_token", token))
     }
 
     private fun preferences() = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)

@@ -456,6 +456,15 @@ open class CoachMarkView(context: Context) : FrameLayout(context) {
         }
     }
 
+    /**
+     * Measures the view with at most maxSize and returns its measured size.
+     */
+    private fun getMeasuredSizeFitting(view: View, maxSize: Size): Size {
+        view.measure(View.MeasureSpec.makeMeasureSpec(maxSize.width, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(maxSize.height, View.MeasureSpec.AT_MOST))
+        return Size(view.measuredWidth, view.measuredHeight)
+    }
+
     companion object {
         val TAG: String = "com.melvonix.coachmark.CoachMarkView"
         /**

@@ -102,7 +102,7 @@ object CoachMarksCoordinator : ViewTreeObserver.OnGlobalLayoutListener, ViewTree
         val anchorContext = anchor.context
 
         val coachMarkView = CoachMarkView(anchorContext)
-        coachMarkView.setListener(this)
+        coachMarkView.listener = this
         // Sized to the full display so the overlay covers the whole window.
         coachMarkView.layoutParams = ViewGroup.LayoutParams(displayMetrics.widthPixels, displayMetrics.heightPixels)
         decorView.addView(coachMarkView)

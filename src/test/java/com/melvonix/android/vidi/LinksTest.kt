@@ -1,0 +1,204 @@
+package com.melvonix.android.vidi
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ListView
+import android.widget.TextView
+import com.melvonix.android.framework.authenticate.AuthUser
+import com.melvonix.android.framework.harbour.installation.Installation
+import com.melvonix.android.vidi.auth.AuthenticationActivity
+import com.melvonix.android.vidi.data.controller.MontageDataController
+import com.melvonix.android.vidi.data.controller.VidiAccountController
+import com.melvonix.android.vidi.data.extension.getSelectedLocation
+import com.melvonix.android.vidi.data.extension.getSelectedLocationName
+import com.melvonix.android.vidi.data.extension.setSelectedLocation
+import com.melvonix.android.vidi.data.logIn
+import com.melvonix.android.vidi.data.setUpVidiData
+import com.melvonix.android.vidi.montage.MontageActivity
+import com.melvonix.android.vidi.offer.OfferActivity
+import com.melvonix.android.vidi.referral.ReferralActivity
+import com.google.android.gms.maps.model.LatLng
+import io.branch.referral.Branch
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.Duration
+import java.util.UUID
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowDialog
+
+/** J2 deep links, J19 refer a friend, J20 referral welcome: Branch's session answered by the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class LinksTest {
+
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = setUpVidiData()
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)   // a normal permission: granted at install on a phone
+        // Branch's singletons outlive a test's Application: made again, as VidiApplication makes them in a new process.
+        listOf("Branch", "PrefHelper", "ServerRequestQueue", "DeviceInfo", "UniversalResourceAnalyser").forEach { name ->
+            val type = Class.forName("io.branch.referral.$name")
+            type.declaredFields.filter { it.type == type }.forEach { it.isAccessible = true; it.set(null, null) }
+        }
+        Branch.getAutoInstance(app)
+    }
+
+    @Test
+    fun aVideoLinkOpensThatVideosMontage() {
+        val montage = launch("vidi://video/3")
+        assertEquals(MontageActivity::class.java.name, montage.component?.className)
+        val uuids = montage.getStringArrayListExtra("Montage.uuids")!!.map(UUID::fromString)
+        assertEquals(listOf(3), MontageDataController.getMontages(uuids).flatMap { it.videos }.map { it.id })
+    }
+
+    @Test
+    fun anOfferLinkOpensTheOffer() {
+        val offer = launch("vidi://offer/2")
+        assertEquals(OfferActivity::class.java.name, offer.component?.className)
+        assertEquals(2, offer.getIntExtra("Offer.id", 0))
+    }
+
+    @Test
+    fun aDestinationLinkSelectsThatPlaceOnTheMainScreen() {
+        val main = launch("vidi://destination?destination_name=Bali&search_radius_meters=15000&longitude=115.1889&latitude=-8.4095")
+        assertEquals(LocationNavigationActivity::class.java.name, main.component?.className)
+        assertEquals(LatLng(-8.4095, 115.1889), Installation.current(app).getSelectedLocation(app))
+        assertEquals("Bali", Installation.current(app).getSelectedLocationName(app))
+    }
+
+    @Test
+    fun aMarketingLinkOpensItsOffer_theOfferWinningOverTheDestination() {
+        val link = branchLink("marketing", JSONObject().put("offer_id", "2").put("destination_name", "Bali")
+                .put("search_radius_meters", "15000").put("longitude", "115.1889").put("latitude", "-8.4095"))
+        http("GET", link)
+        val offer = launch()
+        assertEquals(OfferActivity::class.java.name, offer.component?.className)
+        assertEquals(2, offer.getIntExtra("Offer.id", 0))
+    }
+
+    @Test
+    fun aNonNumericIdStopsTheStart_anUnknownVideoStartsAsUsual() {
+        val launch = start("vidi://video/abc")
+        // The app's toInt() throws inside Branch's callback, which swallows it: no screen follows.
+        await { Branch.getInstance().latestReferringParams.has("+non_branch_link") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertNull(shadowOf(launch).nextStartedActivity)
+
+        Installation.current(app).setSelectedLocation(app, LatLng(3.139, 101.6869))
+        assertEquals(LocationNavigationActivity::class.java.name, launch("vidi://video/999").component?.className)
+    }
+
+    @Test
+    fun referAFriendOpensTheShareSheetWithTheReferralLinkAndMessage() {
+        val (_, text) = shareReferral("aisha@example.com", "aisha-pass-1")
+        val message = app.getString(R.string.fragment_user_profile_referral_title_share_message_body, 100)
+        assertTrue(text, Regex("\\Q$message\\E\nhttps://vidi\\.app\\.link/\\w+").matches(text))
+    }
+
+    @Test
+    fun aReferralLinkWhileLoggedInOpensTheWelcomeScreen_whichLeadsToSignUp() {
+        val (referral, text) = shareReferral("ben@example.com", "ben-pass-2")
+        referral.pause().stop().destroy()
+        VidiAccountController.logout()
+        await { AuthUser.current().session == null }
+        logIn("aisha@example.com", "aisha-pass-1")
+        http("GET", text.substringAfter("\n"))
+
+        val welcome = Robolectric.buildActivity(ReferralActivity::class.java, launch()).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(welcome.findViewById<TextView>(R.id.titleTextView).text.contains("Ben Lim"))
+        welcome.findViewById<View>(R.id.signUpButton).performClick()
+        val signUp = shadowOf(welcome).nextStartedActivity
+        assertEquals(AuthenticationActivity::class.java.name, signUp.component?.className)
+        assertTrue(signUp.getBooleanExtra("AuthenticationActivity.showSignUp", false))
+    }
+
+    @Test
+    fun aReferralLinkWhileLoggedOutIsIgnored() {
+        Installation.current(app).setSelectedLocation(app, LatLng(3.139, 101.6869))
+        http("GET", branchLink("referral", JSONObject().put("user_id", "2")))
+        assertEquals(LocationNavigationActivity::class.java.name, launch().component?.className)
+    }
+
+    /** Starts the app as the launcher (no link) or a link does, with the window focused as on a phone. */
+    private fun start(link: String? = null) = Robolectric.buildActivity(LaunchActivity::class.java,
+            Intent(if (link == null) Intent.ACTION_MAIN else Intent.ACTION_VIEW, link?.let(Uri::parse)))
+            .setup().windowFocusChanged(true).get()
+
+    /** The screen the start opens. */
+    private fun launch(link: String? = null): Intent {
+        val launch = start(link)
+        var next: Intent? = null
+        await { shadowOf(launch).nextStartedActivity?.also { next = it } != null }
+        return next!!
+    }
+
+    /** Logged in, "refer a friend" shared through a messaging app: the screen and the text it shared. */
+    private fun shareReferral(email: String, password: String): Pair<ActivityController<ReferralActivity>, String> {
+        logIn(email, password)
+        val chat = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.example.chat"; name = "com.example.chat.Share" }
+            nonLocalizedLabel = "Chat"
+        }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), chat)
+        val referral = Robolectric.buildActivity(ReferralActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        referral.get().findViewById<View>(R.id.shareButton).performClick()
+
+        val list = listIn(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        val position = (0 until list.adapter.count).first { (list.adapter.getView(it, null, list).tag as? ResolveInfo)?.activityInfo?.packageName == "com.example.chat" }
+        list.performItemClick(list.adapter.getView(position, null, list), position, 0)
+        var shared: Intent? = null
+        await { shadowOf(referral.get()).nextStartedActivity?.also { shared = it } != null }
+        assertEquals(Intent.ACTION_SEND, shared!!.action)
+        return referral to shared!!.getStringExtra(Intent.EXTRA_TEXT)!!
+    }
+
+    private fun listIn(view: View): ListView? = view as? ListView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().mapNotNull { listIn(group.getChildAt(it)) }.firstOrNull() }
+
+    /** A link made as Branch's dashboard makes it, through the same API the SDK calls. */
+    private fun branchLink(feature: String, data: JSONObject) = JSONObject(http("POST", "https://api.branch.io/v1/url",
+            JSONObject().put("branch_key", app.getString(R.string.branch_key)).put("feature", feature).put("data", data))).getString("url")
+
+    private fun http(method: String, url: String, body: JSONObject? = null): String {
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.requestMethod = method
+        if (body != null) {
+            connection.doOutput = true
+            connection.outputStream.use { it.write(body.toString().toByteArray()) }
+        }
+        return connection.inputStream.bufferedReader().use { it.readText() }
+    }
+
+    /** Runs the main looper, its clock moving, until [done] holds (network answers arrive on their own threads). */
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "nothing within 20 s" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.melvonix.android.vidi
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import com.melvonix.android.framework.firebase.GcmRemoteMessagesController
+import com.melvonix.android.framework.orchestra.OrchestraRestClient
+import com.melvonix.android.framework.orchestra.installation.OrchestraInstanceIdService
+import com.melvonix.android.vidi.data.awaitMain
+import com.melvonix.android.vidi.data.setUpVidiData
+import com.google.firebase.iid.FirebaseInstanceId
+import java.io.FileNotFoundException
+import java.net.URL
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+
+/** J33: push messages shown and kept; the push token sent for the installation. */
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class PushMessagesTest {
+
+    @Test
+    fun aPushMessageIsShownAndKeptInTheInbox_andANewTokenIsSentForTheInstallation() {
+        val app = setUpVidiData()
+        OrchestraRestClient.baseUrl = "https://settings.backend.example/api/v1"   // as shipped; another test may move it
+        val message = Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.notification.title", "Bali is calling")
+                .putExtra("gcm.notification.body", "20% off the sunrise tour")
+        Robolectric.buildService(VidiMessagingService::class.java, message).create().startCommand(0, 1)
+
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Bali is calling", shown.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals("20% off the sunrise tour", GcmRemoteMessagesController.allMessages().last().body)
+
+        Robolectric.buildService(OrchestraInstanceIdService::class.java, Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 2)
+        val uuid = JSONObject(app.getSharedPreferences("Harbour.Installation", 0).getString("installation", null)!!).getString("uuid")
+        var kept: JSONObject? = null
+        awaitMain {
+            kept = try {
+                JSONObject(URL("${OrchestraRestClient.baseUrl}/installations/$uuid").readText()).getJSONObject("installation")
+            } catch (e: FileNotFoundException) {
+                null
+            }
+            kept != null
+        }
+        assertEquals(FirebaseInstanceId.getInstance().token, kept!!.getString("device_token"))
+    }
+}
