@@ -223,13 +223,9 @@ class AccountScreensTest {
         form.menu(R.string.user_profile_form_button_save)
         awaitMain { form.isFinishing }
 
-        // The values come back from the backend into a freshly opened form.
+        // The values come back from the backend (a new log in) into a freshly opened form.
         UserProfileDataController.resetController()
-        var reloaded = false
-        VidiAccountController.loadCurrentSession(object : VidiRestClient.SimpleRequestListener {
-            override fun onComplete(error: VidiError?) { reloaded = true }
-        })
-        awaitMain { reloaded }
+        assertNull(logIn("aisha@example.com", "aisha-pass-1"))
         val again = Robolectric.buildActivity(UserProfileActivity::class.java, form.intent).setup().get()
         assertEquals(listOf("Satay every night.", "http://aisha.example.org", "+62"),
             listOf(R.id.bioEditText, R.id.websiteEditText, R.id.countryCodeEditInput).map { again.findViewById<EditText>(it).text.toString() })
@@ -249,6 +245,7 @@ class AccountScreensTest {
         change.menu(R.string.change_password_button_save)
         awaitMain { dialogText() == str(R.string.change_password_message_password_updated) }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(Activity.RESULT_OK, shadowOf(change).resultCode)
         assertNull(logIn("aisha@example.com", "aisha-pass-9"))
     }
@@ -287,11 +284,7 @@ class AccountScreensTest {
         awaitMain { settings.findViewById<View>(R.id.loadingProgressView).visibility == View.GONE }
 
         UserProfileDataController.resetController()
-        var reloaded = false
-        VidiAccountController.loadCurrentSession(object : VidiRestClient.SimpleRequestListener {
-            override fun onComplete(error: VidiError?) { reloaded = true }
-        })
-        awaitMain { reloaded }
+        assertNull(logIn("aisha@example.com", "aisha-pass-1"))
         assertEquals("MYR", VidiAccountController.userProfile?.currencyCode)
         var offers: List<Offer>? = null
         OfferDataController.loadOffers(app, RequestBuilder.CachePolicy.IGNORE_CACHE, id = 1, listener = loaded<Offer> { offers = it })

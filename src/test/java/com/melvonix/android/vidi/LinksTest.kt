@@ -141,15 +141,19 @@ class LinksTest {
         assertEquals(LocationNavigationActivity::class.java.name, launch().component?.className)
     }
 
-    /** Starts the app as the launcher (no link) or a link does, with the window focused as on a phone. */
+    /**
+     * Starts the app as the launcher (no link) or a link does. On a phone the window has focus before Branch's answer
+     * arrives; here the window is focused before the resume that lets Branch's request go.
+     */
     private fun start(link: String? = null) = Robolectric.buildActivity(LaunchActivity::class.java,
             Intent(if (link == null) Intent.ACTION_MAIN else Intent.ACTION_VIEW, link?.let(Uri::parse)))
-            .setup().windowFocusChanged(true).get()
+            .create().start().postCreate(null).visible().windowFocusChanged(true).resume().get()
 
     /** The screen the start opens. */
     private fun launch(link: String? = null): Intent {
         val launch = start(link)
         var next: Intent? = null
+        println("LINKSDEBUG focus " + launch.hasWindowFocus() + " profile " + VidiAccountController.userProfile)
         await { shadowOf(launch).nextStartedActivity?.also { next = it } != null }
         return next!!
     }

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
+import com.melvonix.android.vidi.common.coachmark.CoachMarkView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,6 +61,14 @@ class StartApp {
         val cards = screen.findViewById<RecyclerView?>(R.id.montageRecyclerView)
         runUntil { (cards?.adapter?.itemCount ?: 1) > 0 }
         runFor(1500) // thumbnails and the first-start coach mark
+
+        // The first-start coach marks: read each, then tap it away as the person would.
+        repeat(3) {
+            val mark = screen.window.decorView.findViewWithTag<ViewGroup?>(CoachMarkView.TAG) ?: return@repeat
+            println("Coach mark: ${texts(mark)} -> tapped")
+            mark.performClick()
+            runFor(1500)
+        }
 
         org.robolectric.shadows.ShadowLog.getLogsForTag("Branch_SDK").forEach { println("TMP Branch: ${it.msg}") }
         println("Screen: ${screen.javaClass.simpleName}")

@@ -34,7 +34,7 @@ class LocationListTest {
         VideoDataController.resetController()
         val list = open(LocationActivity.newLaunchIntent(context))
         val rows = list.findViewById<RecyclerView>(R.id.locationsRecyclerView)
-        try { awaitMain { rows.childCount > 0 } } catch (e: IllegalStateException) { throw AssertionError("DEBUG items=${rows.adapter?.itemCount} children=${rows.childCount} h=${rows.height} ${(list as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments.map { "$it vis=${it.isVisible} added=${it.isAdded} hid=${it.isHidden} tok=${it.view?.windowToken} v=${it.view?.visibility} att=${it.view?.isAttachedToWindow}" }}") }
+        try { awaitMain { rows.childCount > 0 } } catch (e: IllegalStateException) { throw AssertionError("DEBUG dlg=${(org.robolectric.shadows.ShadowDialog.getLatestDialog() as? android.support.v7.app.AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text} items=${rows.adapter?.itemCount} children=${rows.childCount} h=${rows.height} ${(list as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments.map { "$it vis=${it.isVisible} added=${it.isAdded} hid=${it.isHidden} tok=${it.view?.windowToken} v=${it.view?.visibility} att=${it.view?.isAttachedToWindow}" }}") }
         assertEquals("Petronas Twin Towers", rows.getChildAt(0).text(R.id.nameTextView))
 
         rows.getChildAt(0).performClick()

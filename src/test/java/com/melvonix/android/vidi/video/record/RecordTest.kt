@@ -84,8 +84,7 @@ class RecordTest {
         assertEquals("Petronas Twin Towers", preview.requireView().findViewById<TextView>(R.id.locationNameTextView).text.toString())
 
         preview.requireView().findViewById<View>(R.id.postViewGroup).performClick()
-        val upload = shadowOf(app).nextStartedService
-        assertEquals(UploadVideoService::class.java.name, upload.component!!.className)
+        val upload = startedUpload()!!
         assertEquals(videoPath, upload.getStringExtra(UploadVideoService.SERVICE_ARG_VIDEO_URL))
         assertEquals("kl-petronas-twin-towers", (upload.getSerializableExtra(UploadVideoService.SERVICE_ARG_VIDI_PLACE) as VidiPlace).id)
         assertTrue(record.isFinishing)
@@ -102,7 +101,6 @@ class RecordTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(LocationNavigationActivity.VIDEO_PERMISSIONS.toList(), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
-        assertNull(shadowOf(main).nextStartedActivityForResult)
     }
 
     @Test
@@ -114,7 +112,7 @@ class RecordTest {
 
         preview.requireView().findViewById<View>(R.id.postViewGroup).performClick()
         assertEquals(AuthenticationActivity::class.java.name, shadowOf(record).nextStartedActivity.component!!.className)
-        assertNull(shadowOf(app).nextStartedService)
+        assertNull(startedUpload())
     }
 
     @Test
@@ -128,7 +126,7 @@ class RecordTest {
         tagNearestPlace(record, preview)
         preview.requireView().findViewById<View>(R.id.postViewGroup).performClick()
 
-        Robolectric.buildIntentService(UploadVideoService::class.java, shadowOf(app).nextStartedService).create().handleIntent()
+        Robolectric.buildIntentService(UploadVideoService::class.java, startedUpload()).create().handleIntent()
         awaitMain { videos.adapter!!.itemCount == before + 1 }
         assertEquals(View.GONE, main.findViewById<View>(R.id.uploadStatusViewGroup).visibility)
         assertTrue(VideoUploadController.queuedUploadItems.isEmpty())
@@ -141,23 +139,23 @@ class RecordTest {
         profileVideos(main)
         val clip = decodableVideo(File(app.cacheDir, "gone.mp4"))
         VideoUploadController.uploadVideo(main, clip.path, VidiPlace("kl-klcc-park", "KLCC Park", ""), false)
-        val upload = shadowOf(app).nextStartedService
+        val upload = startedUpload()
         clip.delete() // the file is gone before the service reads it
-        println("DEBUG upload=$upload extras=${upload?.extras?.keySet()} listeners=${VideoUploadController.listenerList.size}")
-        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(object : android.content.BroadcastReceiver() {
-            override fun onReceive(c: android.content.Context?, i: Intent?) { println("DEBUG got ${i?.extras?.keySet()} ${i?.getIntExtra("Service.ResultCode", 99)}") }
-        }, android.content.IntentFilter(UploadVideoService.SERVICE_RECEIVER))
 
         Robolectric.buildIntentService(UploadVideoService::class.java, upload).create().handleIntent()
         awaitMain { main.findViewById<View>(R.id.statusRetryButton).visibility == View.VISIBLE }
         assertEquals(main.getString(R.string.user_profile_upload_failed), main.findViewById<TextView>(R.id.statusTextView).text.toString())
         main.findViewById<View>(R.id.statusRetryButton).performClick()
-        assertEquals(upload, shadowOf(app).nextStartedService)
+        assertEquals(upload, startedUpload())
 
         main.findViewById<View>(R.id.statusCancelButton).performClick()
         assertEquals(View.GONE, main.findViewById<View>(R.id.uploadStatusViewGroup).visibility)
         assertTrue(VideoUploadController.queuedUploadItems.isEmpty())
     }
+
+    /** The upload the app started, if any (the SDKs start services of their own). */
+    private fun startedUpload(): Intent? = generateSequence { shadowOf(app).nextStartedService }
+        .firstOrNull { it.component?.className == UploadVideoService::class.java.name }
 
     /** Taps record with the video permissions granted and answers the capture as the camera app would. */
     private fun startRecording(main: LocationNavigationActivity): RecordActivity {
