@@ -54,7 +54,6 @@ final class BranchApi {
     Object call(String method, String host, String path, byte[] raw, String clientAddress) throws JSONException {
         String text = new String(raw, StandardCharsets.UTF_8).trim();
         JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
-        System.out.println("LINKSDEBUG " + method + " " + host + path + " " + text);
         if (path.startsWith(INSTALLATIONS)) return installation(method, path.substring(INSTALLATIONS.length()), body);
         if (CDN_HOST.equals(host)) throw new Api.Failure(404, "No newer skip list");   // the SDK keeps its own list
         if (LINK_HOST.equals(host)) return click(path.substring(1), clientAddress);

@@ -357,7 +357,10 @@ class AccountScreensTest {
         idle()
     }
 
-    private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+    private fun Activity.type(id: Int, text: String) {
+        findViewById<EditText>(id).setText(text)
+        idle()
+    }
 
     private fun Activity.error(id: Int) = findViewById<TextInputLayout>(id).error?.toString()
 

@@ -34,6 +34,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,14 +55,16 @@ class LinksTest {
     @Before
     fun setUp() {
         app = setUpVidiData()
-        org.robolectric.shadows.ShadowLog.stream = System.out
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET)   // a normal permission: granted at install on a phone
-        // Branch's singletons outlive a test's Application: made again, as VidiApplication makes them in a new process.
-        listOf("Branch", "PrefHelper", "ServerRequestQueue", "DeviceInfo", "UniversalResourceAnalyser").forEach { name ->
-            val type = Class.forName("io.branch.referral.$name")
-            type.declaredFields.filter { it.type == type }.forEach { it.isAccessible = true; it.set(null, null) }
-        }
+        dropBranch()
         Branch.getAutoInstance(app)
+    }
+
+    /** Branch's singletons outlive a test's Application: dropped, so that they are made again as in a new process. */
+    @After
+    fun dropBranch() = listOf("Branch", "PrefHelper", "ServerRequestQueue", "DeviceInfo", "UniversalResourceAnalyser").forEach { name ->
+        val type = Class.forName("io.branch.referral.$name")
+        type.declaredFields.filter { it.type == type }.forEach { it.isAccessible = true; it.set(null, null) }
     }
 
     @Test
@@ -91,7 +94,7 @@ class LinksTest {
     fun aMarketingLinkOpensItsOffer_theOfferWinningOverTheDestination() {
         val link = branchLink("marketing", JSONObject().put("offer_id", "2").put("destination_name", "Bali")
                 .put("search_radius_meters", "15000").put("longitude", "115.1889").put("latitude", "-8.4095"))
-        http("GET", link)
+        http("GET", link)   // clicked in a browser; Branch hands the click to the app's next session
         val offer = launch()
         assertEquals(OfferActivity::class.java.name, offer.component?.className)
         assertEquals(2, offer.getIntExtra("Offer.id", 0))
@@ -120,6 +123,7 @@ class LinksTest {
     fun aReferralLinkWhileLoggedInOpensTheWelcomeScreen_whichLeadsToSignUp() {
         val (referral, text) = shareReferral("ben@example.com", "ben-pass-2")
         referral.pause().stop().destroy()
+        // A logged-in friend (here on the same phone) clicks the shared link, then starts the app.
         VidiAccountController.logout()
         await { AuthUser.current().session == null }
         logIn("aisha@example.com", "aisha-pass-1")
@@ -153,7 +157,6 @@ class LinksTest {
     private fun launch(link: String? = null): Intent {
         val launch = start(link)
         var next: Intent? = null
-        println("LINKSDEBUG focus " + launch.hasWindowFocus() + " profile " + VidiAccountController.userProfile)
         await { shadowOf(launch).nextStartedActivity?.also { next = it } != null }
         return next!!
     }
