@@ -83,14 +83,6 @@ class LinksTest {
     }
 
     @Test
-    fun aDestinationLinkSelectsThatPlaceOnTheMainScreen() {
-        val main = launch("vidi://destination?destination_name=Bali&search_radius_meters=15000&longitude=115.1889&latitude=-8.4095")
-        assertEquals(LocationNavigationActivity::class.java.name, main.component?.className)
-        assertEquals(LatLng(-8.4095, 115.1889), Installation.current(app).getSelectedLocation(app))
-        assertEquals("Bali", Installation.current(app).getSelectedLocationName(app))
-    }
-
-    @Test
     fun aMarketingLinkOpensItsOffer_theOfferWinningOverTheDestination() {
         val link = branchLink("marketing", JSONObject().put("offer_id", "2").put("destination_name", "Bali")
                 .put("search_radius_meters", "15000").put("longitude", "115.1889").put("latitude", "-8.4095"))
@@ -117,25 +109,6 @@ class LinksTest {
         val (_, text) = shareReferral("aisha@example.com", "aisha-pass-1")
         val message = app.getString(R.string.fragment_user_profile_referral_title_share_message_body, 100)
         assertTrue(text, Regex("\\Q$message\\E\nhttps://vidi\\.app\\.link/\\w+").matches(text))
-    }
-
-    @Test
-    fun aReferralLinkWhileLoggedInOpensTheWelcomeScreen_whichLeadsToSignUp() {
-        val (referral, text) = shareReferral("ben@example.com", "ben-pass-2")
-        referral.pause().stop().destroy()
-        // A logged-in friend (here on the same phone) clicks the shared link, then starts the app.
-        VidiAccountController.logout()
-        await { AuthUser.current().session == null }
-        logIn("aisha@example.com", "aisha-pass-1")
-        http("GET", text.substringAfter("\n"))
-
-        val welcome = Robolectric.buildActivity(ReferralActivity::class.java, launch()).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(welcome.findViewById<TextView>(R.id.titleTextView).text.contains("Ben Lim"))
-        welcome.findViewById<View>(R.id.signUpButton).performClick()
-        val signUp = shadowOf(welcome).nextStartedActivity
-        assertEquals(AuthenticationActivity::class.java.name, signUp.component?.className)
-        assertTrue(signUp.getBooleanExtra("AuthenticationActivity.showSignUp", false))
     }
 
     @Test

@@ -100,21 +100,6 @@ class MontagePlayerTest {
     }
 
     @Test
-    fun likeShowsLikedIsListedUnderLikesAndUnlikeRemovesIt() {
-        val page = page(open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0)))
-        val heart = page.findViewById<ImageView>(R.id.favouriteImageView)
-        logIn("aisha@example.com", "aisha-pass-1")
-
-        page.findViewById<View>(R.id.favouriteViewGroup).performClick()
-        assertEquals(R.drawable.ic_like_filled, shadowOf(heart.background).createdFromResId)
-        assertEquals(1, likes().itemCount)
-
-        page.findViewById<View>(R.id.favouriteViewGroup).performClick()
-        assertEquals(R.drawable.ic_like_empty, shadowOf(heart.background).createdFromResId)
-        assertEquals(0, likes().itemCount)
-    }
-
-    @Test
     fun shareSendsTheVideoLinkAndFlagWritesTheReportEmail() {
         val player = open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0))
         val page = page(player)

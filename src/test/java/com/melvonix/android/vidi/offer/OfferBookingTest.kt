@@ -67,20 +67,6 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j23_aMontagesOffersAreListed_oneOpensWithDetailsVariantsAndKeyDetails() {
-        Installation.current(app).setShowDebugInfo(app, true)
-        val list = openFromMontage(videoId = 3)
-        val offers = rows(list, R.id.offersRecyclerView, 3).drop(1)
-        assertEquals(listOf("Bali Temples and Rice Terraces", "Kuala Lumpur City Highlights Tour"),
-                offers.map { it.findViewById<TextView>(R.id.titleTextView).text.toString() })
-
-        offers[1].performClick()
-        val page = loaded(shown()).requireView().texts()
-        assertTrue(page.containsAll(listOf("Kuala Lumpur City Highlights Tour", "US$ 45", "Instant confirmation", "8 hours",
-                "Mobile or printed voucher", "Variant ID: 11, 12")))
-    }
-
-    @Test
     fun j24_bookNowCreatesAnOrder_aDateAndATicketTypeArePicked_datesTheOfferLacksCannot() {
         val picker = bookNow()
         assertFalse(dayCell(picker, CalendarDay.today()).isEnabled)

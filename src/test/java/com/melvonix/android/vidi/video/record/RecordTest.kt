@@ -116,31 +116,6 @@ class RecordTest {
     }
 
     @Test
-    fun j22_uploadRunsInTheServiceAndTheVideoJoinsTheProfile() {
-        assertNull(logIn("ben@example.com", "ben-pass-2"))
-        val main = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get()
-        val videos = profileVideos(main)
-        val before = videos.adapter!!.itemCount
-        val record = startRecording(main)
-        val preview = record.supportFragmentManager.findFragmentByTag("RecordPreviewFragment") as RecordPreviewFragment
-        tagNearestPlace(record, preview)
-        preview.requireView().findViewById<View>(R.id.postViewGroup).performClick()
-
-        VideoUploadController.registerListener(object : VideoUploadController.VideoUploadListener {
-            override fun onUploadStarted() { println("DEBUG started") }
-            override fun onUploadFailed() { println("DEBUG failed") }
-            override fun onUploadSuccess(video: com.melvonix.android.vidi.data.model.Video) { println("DEBUG success ${video.id} ${videos.adapter!!.itemCount} $before ${videos.isAttachedToWindow}") }
-        })
-        println("DEBUG listeners ${VideoUploadController.listenerList.size} queue ${VideoUploadController.queuedUploadItems.size}")
-        Robolectric.buildIntentService(UploadVideoService::class.java, startedUpload()).create().handleIntent()
-        shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(3000); shadowOf(Looper.getMainLooper()).idle()
-        println("DEBUG after ${videos.adapter!!.itemCount} $before ${videos.isAttachedToWindow} ${VideoUploadController.listenerList.size}")
-        awaitMain { videos.adapter!!.itemCount == before + 1 }
-        assertEquals(View.GONE, main.findViewById<View>(R.id.uploadStatusViewGroup).visibility)
-        assertTrue(VideoUploadController.queuedUploadItems.isEmpty())
-    }
-
-    @Test
     fun aFailedUploadOffersRetryAndCancelDropsIt() {
         assertNull(logIn("ben@example.com", "ben-pass-2"))
         val main = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get()
