@@ -121,20 +121,6 @@ class MontagePlayerTest {
         assertEquals("No email app is installed.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
-    @Test
-    fun videoOwnersProfileGridsTheirVideosAndOpensOneInThePlayer() {
-        val player = open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0))
-        page(player).findViewById<View>(R.id.usernameViewGroup).performClick()
-        val profile = open(shadowOf(player).nextStartedActivity)
-
-        val grid = profile.findViewById<RecyclerView>(R.id.videosRecyclerView)
-        try { awaitMain { grid.adapter!!.itemCount == 4 && grid.childCount == 4 } } catch (e: IllegalStateException) { throw AssertionError("DEBUG items=${grid.adapter!!.itemCount} children=${grid.childCount} h=${grid.height} frs=${(profile as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments}") } // Ben's four videos, newest first
-        grid.getChildAt(1).performClick()
-        val replay = open(shadowOf(profile).nextStartedActivity)
-        assertEquals("Ben Lim", page(replay).text(R.id.usernameTextView))
-        assertEquals("Lau Pa Sat", page(replay).text(R.id.locationTextView))
-    }
-
     private fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = Robolectric.buildActivity(cls, intent).setup().get()

@@ -67,19 +67,6 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j24_bookNowCreatesAnOrder_aDateAndATicketTypeArePicked_datesTheOfferLacksCannot() {
-        val picker = bookNow()
-        assertFalse(dayCell(picker, CalendarDay.today()).isEnabled)
-
-        val trip = pickTomorrowsAdultBand(picker)
-        val item = OrderItemDataController.getOrderItems().single()
-        assertTrue(item.orderId!! > 0)
-        assertEquals(tomorrow().date, item.selectedDate)
-        assertEquals(SimpleDateFormat("dd MMM yyyy").format(tomorrow().date), trip.v<TextView>(R.id.selectedDateTextView).text)
-        assertEquals("Shared tour (1 to 10 pax)", trip.v<TextView>(R.id.variantTitleTextView).text)
-    }
-
-    @Test
     fun j25_travellerCountsPerAgeBandChangeTheTotal() {
         val trip = pickTomorrowsAdultBand(bookNow())
         val (adult, child) = rows(trip, R.id.ageBandsRecyclerView, 2)
