@@ -1,6 +1,5 @@
 package com.melvonix.android.vidi
 
-import android.Manifest
 import android.app.Application
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -16,9 +15,9 @@ import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.auth.AuthenticationActivity
 import com.melvonix.android.vidi.data.controller.MontageDataController
 import com.melvonix.android.vidi.data.controller.VidiAccountController
-import com.melvonix.android.vidi.data.extension.getSelectedLocation
-import com.melvonix.android.vidi.data.extension.getSelectedLocationName
 import com.melvonix.android.vidi.data.extension.setSelectedLocation
+import com.melvonix.android.vidi.data.dropBranch
+import com.melvonix.android.vidi.data.freshBranch
 import com.melvonix.android.vidi.data.logIn
 import com.melvonix.android.vidi.data.setUpVidiData
 import com.melvonix.android.vidi.montage.MontageActivity
@@ -55,17 +54,12 @@ class LinksTest {
     @Before
     fun setUp() {
         app = setUpVidiData()
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)   // a normal permission: granted at install on a phone
-        dropBranch()
-        Branch.getAutoInstance(app)
+        freshBranch(app)
     }
 
-    /** Branch's singletons outlive a test's Application: dropped, so that they are made again as in a new process. */
+    /** Dropped after each test, so that the next Application makes Branch's singletons again, as a new process does. */
     @After
-    fun dropBranch() = listOf("Branch", "PrefHelper", "ServerRequestQueue", "DeviceInfo", "UniversalResourceAnalyser").forEach { name ->
-        val type = Class.forName("io.branch.referral.$name")
-        type.declaredFields.filter { it.type == type }.forEach { it.isAccessible = true; it.set(null, null) }
-    }
+    fun tearDown() = dropBranch()
 
     @Test
     fun aVideoLinkOpensThatVideosMontage() {
@@ -109,6 +103,22 @@ class LinksTest {
         val (_, text) = shareReferral("aisha@example.com", "aisha-pass-1")
         val message = app.getString(R.string.fragment_user_profile_referral_title_share_message_body, 100)
         assertTrue(text, Regex("\\Q$message\\E\nhttps://vidi\\.app\\.link/\\w+").matches(text))
+    }
+
+    @Test
+    fun aReferralLinkWhileLoggedInOpensTheWelcomeScreen_whichLeadsToSignUp() {
+        logIn("aisha@example.com", "aisha-pass-1")
+        http("GET", branchLink("referral", JSONObject().put("user_id", "2")))   // Ben's link, clicked by Aisha
+
+        val opened = launch()
+        assertEquals(ReferralActivity::class.java.name, opened.component?.className)
+        val welcome = Robolectric.buildActivity(ReferralActivity::class.java, opened).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(welcome.findViewById<TextView>(R.id.titleTextView).text.contains("Ben Lim"))
+        welcome.findViewById<View>(R.id.signUpButton).performClick()
+        val signUp = shadowOf(welcome).nextStartedActivity
+        assertEquals(AuthenticationActivity::class.java.name, signUp.component?.className)
+        assertTrue(signUp.getBooleanExtra("AuthenticationActivity.showSignUp", false))
     }
 
     @Test

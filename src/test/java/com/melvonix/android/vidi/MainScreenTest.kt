@@ -23,6 +23,7 @@ import com.melvonix.android.vidi.data.controller.LocationDataController
 import com.melvonix.android.vidi.data.controller.UserProfileDataController
 import com.melvonix.android.vidi.data.controller.VideoDataController
 import com.melvonix.android.vidi.data.extension.getSelectedLocation
+import com.melvonix.android.vidi.data.extension.getSelectedLocationName
 import com.melvonix.android.vidi.data.extension.setSelectedLocation
 import com.melvonix.android.vidi.data.extension.setSelectedLocationName
 import com.melvonix.android.vidi.data.extension.setSelectedSearchRadius
@@ -98,7 +99,7 @@ class MainScreenTest {
         button.performClick()
         awaitUi { hasCards(main) }
         assertEquals(listOf("Lau Pa Sat", "Marina Bay Sands", "Chinatown Complex Food Centre"), cards(main).dropLast(1))
-        //TMP assertEquals("Singapore, Singapore", label(main))
+        assertEquals("Singapore, Singapore", Installation.current(app).getSelectedLocationName(app))
         assertEquals(LatLng(1.2903, 103.8519), Installation.current(app).getSelectedLocation(app))
     }
 
@@ -116,7 +117,7 @@ class MainScreenTest {
         shadowOf(main).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         awaitUi { hasCards(main) }
         assertEquals(listOf("Marina Bay Sands"), cards(main).dropLast(1))
-        //TMP assertEquals("Marina Bay Sands", label(main))
+        assertEquals("Marina Bay Sands", Installation.current(app).getSelectedLocationName(app))
 
         // Back in the picker, the query is empty: the recent searches show, no results.
         val again = openPicker(main)
@@ -163,9 +164,6 @@ class MainScreenTest {
         (main.supportFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
         return map!!
     }
-
-    /** The place name over the map. */
-    private fun label(main: Activity) = main.findViewById<View>(R.id.searchViewGroup).findViewById<TextView>(R.id.locationTextView).text.toString()
 
     private fun hasCards(main: Activity) = (main.findViewById<RecyclerView>(R.id.montageRecyclerView).adapter?.itemCount ?: 0) > 0
 

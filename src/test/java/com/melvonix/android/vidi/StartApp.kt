@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import com.melvonix.android.vidi.common.coachmark.CoachMarkView
+import com.melvonix.android.vidi.data.freshBranch
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,6 +41,7 @@ class StartApp {
     fun start() {
         BackendServer.start().reset()
         val app = RuntimeEnvironment.getApplication()
+        freshBranch(app)
         val launch = Robolectric.buildActivity(LaunchActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
         println("Launched: ${launch.javaClass.simpleName} ${texts(launch.window.decorView)}")
@@ -58,8 +60,8 @@ class StartApp {
         // The next screen (the permission dialog was started too, as the system's screen).
         runUntil { intent = generateSequence { shadowOf(launch).nextStartedActivity }.firstOrNull { it.component != null }; intent != null }
         val screen = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<android.app.Activity>, intent).setup().get()
+        runUntil { (screen.findViewById<RecyclerView?>(R.id.montageRecyclerView)?.adapter?.itemCount ?: 0) > 0 }
         val cards = screen.findViewById<RecyclerView?>(R.id.montageRecyclerView)
-        runUntil { (cards?.adapter?.itemCount ?: 1) > 0 }
         runFor(1500) // thumbnails and the first-start coach mark
 
         // The first-start coach marks: read each, then tap it away as the person would.
@@ -70,11 +72,13 @@ class StartApp {
             runFor(1500)
         }
 
-        org.robolectric.shadows.ShadowLog.getLogsForTag("Branch_SDK").forEach { println("TMP Branch: ${it.msg}") }
         println("Screen: ${screen.javaClass.simpleName}")
         texts(screen.window.decorView).forEach { println("  $it") }
         val root = screen.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        // A first draw starts the list's layout animation; the second shows where it ends.
+        root.draw(Canvas(bitmap))
+        runFor(1500)
         root.draw(Canvas(bitmap))
         val file = File("target/start-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

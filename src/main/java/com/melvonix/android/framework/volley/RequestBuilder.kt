@@ -94,8 +94,8 @@ class RequestBuilder(private val method: Int, private val url: String, private v
         const val CACHED_HEADER = "X-Request-Builder-Cached"
         const val TIMEOUT_MS = 30_000
 
-        /** Kept whatever the server's cache headers say, and always refreshed from the network. */
-        fun cacheEntry(response: NetworkResponse) = Cache.Entry().apply {
+        /** Kept unless the server says no-cache or no-store (no entry then), and always refreshed from the network. */
+        fun cacheEntry(response: NetworkResponse) = if (HttpHeaderParser.parseCacheHeaders(response) == null) null else Cache.Entry().apply {
             data = response.data
             responseHeaders = (response.headers ?: emptyMap()) + (CACHED_HEADER to "true")
             softTtl = 0

@@ -78,7 +78,6 @@ class LocationsListFragment : BaseFragment(), LocationsListListener {
                     override fun onComplete(list: List<Location>, next: Int, total: Int, cachedData: Boolean, error: VidiError?) {
                         // The reply can arrive after the fragment is hidden or its view is gone,
                         // so the UI is only touched while it is visible.
-                        println("DEBUGLOC visible=$isVisible added=$isAdded tok=${view?.windowToken} error=$error list=${list.size}")
                         if (isVisible) {
                             // On error the current list stays as it is and only the dialog is
                             // shown.

@@ -1,5 +1,6 @@
 package com.melvonix.android.vidi.data
 
+import android.Manifest
 import android.app.Application
 import android.os.Looper
 import backend.BackendServer
@@ -12,6 +13,7 @@ import com.melvonix.android.vidi.data.api.VidiError
 import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.controller.VidiAccountController
 import com.melvonix.android.vidi.data.controller.VidiSessionProvider
+import io.branch.referral.Branch
 import org.junit.Assert.assertNull
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -58,4 +60,24 @@ fun logIn(email: String, password: String): AuthError? {
     })
     awaitMain { done }
     return result
+}
+
+/**
+ * Branch as a new process starts it for [app]: INTERNET granted (a normal permission, granted at install on a
+ * phone), and Branch's singletons, which outlive a test's Application, made again for this one if another made them.
+ */
+fun freshBranch(app: Application) {
+    shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+    if (Branch.getInstance()?.applicationContext != app) {
+        dropBranch()
+        Branch.getAutoInstance(app)
+    }
+}
+
+/** Drops Branch's singletons, so that the next Application makes them again. */
+fun dropBranch() = listOf("referral.Branch", "referral.PrefHelper", "referral.ServerRequestQueue", "referral.DeviceInfo",
+        "referral.UniversalResourceAnalyser", "referral.BranchStrongMatchHelper", "referral.BranchViewHandler",
+        "indexing.ContentDiscoverer", "indexing.ContentDiscoveryManifest").forEach { name ->
+    val type = Class.forName("io.branch.$name")
+    type.declaredFields.filter { it.type == type }.forEach { it.isAccessible = true; it.set(null, null) }
 }

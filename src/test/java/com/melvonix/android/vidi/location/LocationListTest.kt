@@ -8,23 +8,23 @@ import android.view.View
 import android.widget.TextView
 import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.data.awaitMain
+import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.controller.LocationDataController
 import com.melvonix.android.vidi.data.controller.VideoDataController
 import com.melvonix.android.vidi.data.setUpVidiData
-import com.melvonix.android.vidi.montage.PlayerTmpApp
 import com.melvonix.android.vidi.video.VideoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 
 /** J34: LocationActivity started without ACTION_PICK. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@org.robolectric.annotation.Config(application = PlayerTmpApp::class) // TEMP until VidiApplication's Facebook start runs here
 class LocationListTest {
 
     @Test
@@ -34,7 +34,7 @@ class LocationListTest {
         VideoDataController.resetController()
         val list = open(LocationActivity.newLaunchIntent(context))
         val rows = list.findViewById<RecyclerView>(R.id.locationsRecyclerView)
-        try { awaitMain { rows.childCount > 0 } } catch (e: IllegalStateException) { throw AssertionError("DEBUG dlg=${(org.robolectric.shadows.ShadowDialog.getLatestDialog() as? android.support.v7.app.AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text} items=${rows.adapter?.itemCount} children=${rows.childCount} h=${rows.height} ${(list as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments.map { "$it vis=${it.isVisible} added=${it.isAdded} hid=${it.isHidden} tok=${it.view?.windowToken} v=${it.view?.visibility} att=${it.view?.isAttachedToWindow}" }}") }
+        awaitMain { rows.childCount > 0 }
         assertEquals("Petronas Twin Towers", rows.getChildAt(0).text(R.id.nameTextView))
 
         rows.getChildAt(0).performClick()
@@ -52,7 +52,10 @@ class LocationListTest {
 
     private fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        // Answers come after the screen's first frame, as on a phone.
+        val network = VidiRestClient.shared(RuntimeEnvironment.getApplication()).requestQueue.apply { stop() }
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        network.start()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }

@@ -19,6 +19,7 @@ import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.LocationNavigationActivity
 import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.data.awaitMain
+import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.controller.LocationDataController
 import com.melvonix.android.vidi.data.controller.MontageDataController
 import com.melvonix.android.vidi.data.controller.UserProfileDataController
@@ -52,7 +53,6 @@ import java.time.Duration
 /** J5-J8: the montage player as the main screen opens it, likes, share and flag, a video owner's videos. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@org.robolectric.annotation.Config(application = PlayerTmpApp::class) // TEMP until VidiApplication's Facebook start runs here
 class MontagePlayerTest {
     private lateinit var context: Context
     private lateinit var montages: List<Montage>
@@ -100,6 +100,21 @@ class MontagePlayerTest {
     }
 
     @Test
+    fun likeShowsLikedIsListedUnderLikesAndUnlikeRemovesIt() {
+        val page = page(open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0)))
+        val heart = page.findViewById<ImageView>(R.id.favouriteImageView)
+        logIn("aisha@example.com", "aisha-pass-1")
+
+        page.findViewById<View>(R.id.favouriteViewGroup).performClick()
+        assertEquals(R.drawable.ic_like_filled, shadowOf(heart.background).createdFromResId)
+        assertEquals(1, likes().itemCount)
+
+        page.findViewById<View>(R.id.favouriteViewGroup).performClick()
+        assertEquals(R.drawable.ic_like_empty, shadowOf(heart.background).createdFromResId)
+        assertEquals(0, likes().itemCount)
+    }
+
+    @Test
     fun shareSendsTheVideoLinkAndFlagWritesTheReportEmail() {
         val player = open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0))
         val page = page(player)
@@ -121,9 +136,26 @@ class MontagePlayerTest {
         assertEquals("No email app is installed.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
+    @Test
+    fun videoOwnersProfileGridsTheirVideosAndOpensOneInThePlayer() {
+        val player = open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0))
+        page(player).findViewById<View>(R.id.usernameViewGroup).performClick()
+        val profile = open(shadowOf(player).nextStartedActivity)
+
+        val grid = profile.findViewById<RecyclerView>(R.id.videosRecyclerView)
+        awaitMain { grid.adapter!!.itemCount == 4 && grid.childCount > 1 } // Ben's four videos, newest first
+        grid.getChildAt(1).performClick()
+        val replay = open(shadowOf(profile).nextStartedActivity)
+        assertEquals("Ben Lim", page(replay).text(R.id.usernameTextView))
+        assertEquals("Lau Pa Sat", page(replay).text(R.id.locationTextView))
+    }
+
     private fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        // Answers come after the screen's first frame, as on a phone.
+        val network = VidiRestClient.shared(RuntimeEnvironment.getApplication()).requestQueue.apply { stop() }
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        network.start()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }
@@ -173,6 +205,3 @@ class MontagePlayerTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
-
-// TEMP, see above
-class PlayerTmpApp : com.melvonix.android.framework.BaseApplication()

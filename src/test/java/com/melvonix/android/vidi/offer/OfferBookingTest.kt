@@ -1,5 +1,6 @@
 package com.melvonix.android.vidi.offer
 
+import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.support.design.widget.TextInputLayout
 import android.support.v4.app.Fragment
@@ -15,6 +16,7 @@ import com.adyen.checkout.core.PaymentHandler
 import com.adyen.checkout.core.model.PaymentResultCode
 import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.R
+import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.controller.OrderItemDataController
 import com.melvonix.android.vidi.data.controller.VideoDataController
@@ -64,6 +66,33 @@ class OfferBookingTest {
     @After
     fun tearDown() {
         PaymentHandler.answer = PaymentResultCode.REFUSED
+    }
+
+    @Test
+    fun j23_aMontagesOffersAreListed_oneOpensWithDetailsVariantsAndKeyDetails() {
+        Installation.current(app).setShowDebugInfo(app, true)
+        val list = openFromMontage(videoId = 3)
+        val offers = rows(list, R.id.offersRecyclerView, 3).drop(1)
+        assertEquals(listOf("Bali Temples and Rice Terraces", "Kuala Lumpur City Highlights Tour"),
+                offers.map { it.findViewById<TextView>(R.id.titleTextView).text.toString() })
+
+        offers[1].performClick()
+        val page = loaded(shown()).requireView().texts()
+        assertTrue(page.containsAll(listOf("Kuala Lumpur City Highlights Tour", "US$ 45", "Instant confirmation", "8 hours",
+                "Mobile or printed voucher", "Variant ID: 11, 12")))
+    }
+
+    @Test
+    fun j24_bookNowCreatesAnOrder_aDateAndATicketTypeArePicked_datesTheOfferLacksCannot() {
+        val picker = bookNow()
+        assertFalse(dayCell(picker, CalendarDay.today()).isEnabled)
+
+        val trip = pickTomorrowsAdultBand(picker)
+        val item = OrderItemDataController.getOrderItems().single()
+        assertTrue(item.orderId!! > 0)
+        assertEquals(tomorrow().date, item.selectedDate)
+        assertEquals(SimpleDateFormat("dd MMM yyyy").format(tomorrow().date), trip.v<TextView>(R.id.selectedDateTextView).text)
+        assertEquals("Shared tour (1 to 10 pax)", trip.v<TextView>(R.id.variantTitleTextView).text)
     }
 
     @Test
@@ -150,7 +179,7 @@ class OfferBookingTest {
         checkout.v<View>(R.id.checkOutViewGroup).performClick()
         returnFromPaymentPage()
         assertTrue(offerActivity.get().isFinishing)
-        offerActivity = Robolectric.buildActivity(OfferActivity::class.java, shadowOf(offerActivity.get()).nextStartedActivity).setup()
+        offerActivity = start(shadowOf(offerActivity.get()).nextStartedActivity)
         assertTrue(shown<OfferPaymentSuccessFragment>().requireView().texts().contains(string(R.string.fragment_offer_payment_success_title)))
     }
 
@@ -164,8 +193,14 @@ class OfferBookingTest {
         awaitMain { videos != null }
         val video = videos!!.first { it.id == videoId }
         assertFalse(video.offers.isNullOrEmpty())
-        offerActivity = Robolectric.buildActivity(OfferActivity::class.java, OfferActivity.newLaunchIntent(app, locationId = video.locationId)).setup()
+        offerActivity = start(OfferActivity.newLaunchIntent(app, locationId = video.locationId))
         return shownFragment { it is OffersListFragment || it is OfferDetailFragment }
+    }
+
+    private fun start(intent: Intent): ActivityController<OfferActivity> {
+        // Answers come after the screen's first frame, as on a phone.
+        val network = VidiRestClient.shared(app).requestQueue.apply { stop() }
+        return Robolectric.buildActivity(OfferActivity::class.java, intent).setup().also { network.start() }
     }
 
     private fun loaded(detail: OfferDetailFragment) = detail.apply { until { v<View>(R.id.loadingFadeAnimationView).visibility == View.GONE } }
@@ -202,7 +237,7 @@ class OfferBookingTest {
 
     /** The payment page answers at the app's return URL (vidi://checkout), which reaches OfferActivity.onNewIntent. */
     private fun returnFromPaymentPage() {
-        var redirect: android.content.Intent? = null
+        var redirect: Intent? = null
         until { redirect = shadowOf(offerActivity.get()).nextStartedActivity; redirect != null }
         assertEquals("vidi://checkout", redirect!!.data.toString().substringBefore('?'))
         offerActivity.newIntent(redirect)
@@ -215,7 +250,7 @@ class OfferBookingTest {
     private fun until(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 15_000
         while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "not reached within 15 s DEBUG " + com.melvonix.android.vidi.data.controller.OfferDataController.getOfferById(1) + " " + offerActivity.get().supportFragmentManager.fragments.map { "$it ${it.isVisible} ${it.view?.windowToken}" } }
+            check(System.currentTimeMillis() < deadline) { "not reached within 15 s" }
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(5)
         }

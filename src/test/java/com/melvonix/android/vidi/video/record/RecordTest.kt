@@ -12,6 +12,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.support.design.widget.BottomNavigationView
+import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.webkit.MimeTypeMap
@@ -25,6 +26,7 @@ import com.melvonix.android.vidi.auth.AuthenticationActivity
 import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.controller.UploadVideoService
 import com.melvonix.android.vidi.data.controller.VideoUploadController
+import com.melvonix.android.vidi.data.controller.VidiAccountController
 import com.melvonix.android.vidi.data.extension.setSelectedLocation
 import com.melvonix.android.vidi.data.logIn
 import com.melvonix.android.vidi.data.model.VidiPlace
@@ -47,7 +49,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@org.robolectric.annotation.Config(application = TmpApp::class) // TEMP
 class RecordTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -56,6 +57,8 @@ class RecordTest {
         setUpVidiData()
         VideoUploadController.cancelUploadVideo()
         VideoUploadController.unregisterListeners()
+        // The broadcast manager outlives each test's app; earlier main screens registered the receiver on it.
+        LocalBroadcastManager.getInstance(app).unregisterReceiver(VideoUploadController.broadcastReceiver)
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4")
         // The device stands by the Petronas Twin Towers.
         val locationManager = app.getSystemService(LocationManager::class.java)
@@ -113,6 +116,24 @@ class RecordTest {
         preview.requireView().findViewById<View>(R.id.postViewGroup).performClick()
         assertEquals(AuthenticationActivity::class.java.name, shadowOf(record).nextStartedActivity.component!!.className)
         assertNull(startedUpload())
+    }
+
+    @Test
+    fun j22_uploadRunsInTheServiceAndTheVideoJoinsTheProfile() {
+        assertNull(logIn("ben@example.com", "ben-pass-2"))
+        val main = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get()
+        val videos = profileVideos(main)
+        val before = videos.adapter!!.itemCount
+        val record = startRecording(main)
+        val preview = record.supportFragmentManager.findFragmentByTag("RecordPreviewFragment") as RecordPreviewFragment
+        tagNearestPlace(record, preview)
+        preview.requireView().findViewById<View>(R.id.postViewGroup).performClick()
+
+        Robolectric.buildIntentService(UploadVideoService::class.java, startedUpload()).create().handleIntent()
+        awaitMain { videos.adapter!!.itemCount == before + 1 }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.uploadStatusViewGroup).visibility)
+        assertEquals(before + 1, VidiAccountController.userProfile!!.videoIds.size)
+        assertTrue(VideoUploadController.queuedUploadItems.isEmpty())
     }
 
     @Test
@@ -186,17 +207,5 @@ class RecordTest {
         ShadowMediaMetadataRetriever.addMetadata(file.absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000")
         ShadowMediaMetadataRetriever.addFrame(file.absolutePath, 500_000, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888))
         return file
-    }
-}
-
-// TEMP until the app's Facebook init runs under Robolectric
-class TmpApp : com.melvonix.android.framework.BaseApplication() {
-    override fun onCreate() {
-        com.facebook.FacebookSdk.sdkInitialize(this); super.onCreate()
-        com.melvonix.android.framework.authenticate.AuthFramework.initializeFramework(this)
-            .enableSessions(com.melvonix.android.vidi.data.controller.VidiSessionProvider)
-            .enableProfile(com.melvonix.android.framework.harbour.identity.HarbourIdentitiesController.shared(this))
-            .handleIdentitiesWith(com.melvonix.android.vidi.data.controller.VidiAccountController)
-        io.branch.referral.Branch.getAutoInstance(this)
     }
 }
