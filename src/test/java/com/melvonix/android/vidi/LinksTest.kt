@@ -15,6 +15,8 @@ import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.auth.AuthenticationActivity
 import com.melvonix.android.vidi.data.controller.MontageDataController
 import com.melvonix.android.vidi.data.controller.VidiAccountController
+import com.melvonix.android.vidi.data.extension.getSelectedLocation
+import com.melvonix.android.vidi.data.extension.getSelectedLocationName
 import com.melvonix.android.vidi.data.extension.setSelectedLocation
 import com.melvonix.android.vidi.data.dropBranch
 import com.melvonix.android.vidi.data.freshBranch
@@ -74,6 +76,14 @@ class LinksTest {
         val offer = launch("vidi://offer/2")
         assertEquals(OfferActivity::class.java.name, offer.component?.className)
         assertEquals(2, offer.getIntExtra("Offer.id", 0))
+    }
+
+    @Test
+    fun aDestinationLinkSelectsThatPlaceOnTheMainScreen() {
+        val main = launch("vidi://destination?destination_name=Bali&search_radius_meters=15000&longitude=115.1889&latitude=-8.4095")
+        assertEquals(LocationNavigationActivity::class.java.name, main.component?.className)
+        assertEquals(LatLng(-8.4095, 115.1889), Installation.current(app).getSelectedLocation(app))
+        assertEquals("Bali", Installation.current(app).getSelectedLocationName(app))
     }
 
     @Test

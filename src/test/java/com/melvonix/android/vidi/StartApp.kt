@@ -76,13 +76,18 @@ class StartApp {
         texts(screen.window.decorView).forEach { println("  $it") }
         val root = screen.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        // A first draw starts the list's layout animation; the second shows where it ends.
+        // A first draw starts the cards' slide-in; drawn outside a frame, it would not move on, so it is ended.
         root.draw(Canvas(bitmap))
-        runFor(1500)
+        endAnimations(root)
         root.draw(Canvas(bitmap))
         val file = File("target/start-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: ${file.absolutePath} (${root.width}x${root.height})")
+    }
+
+    private fun endAnimations(view: View) {
+        view.clearAnimation()
+        if (view is ViewGroup) (0 until view.childCount).forEach { endAnimations(view.getChildAt(it)) }
     }
 
     /** The texts a person sees, in layout order. */

@@ -13,15 +13,18 @@ import com.melvonix.android.vidi.data.api.VidiError
 import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.controller.VidiAccountController
 import com.melvonix.android.vidi.data.controller.VidiSessionProvider
+import com.facebook.FacebookSdk
 import io.branch.referral.Branch
 import org.junit.Assert.assertNull
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Executors
 
 /** A freshly seeded backend and the authentication set up as VidiApplication does it. */
 fun setUpVidiData(): Application {
     BackendServer.start().reset()
     val app = RuntimeEnvironment.getApplication()
+    withoutPlayServices()
     AuthFramework.initializeFramework(app)
         .enableSessions(VidiSessionProvider)
         .enableProfile(HarbourIdentitiesController.shared(app))
@@ -67,6 +70,7 @@ fun logIn(email: String, password: String): AuthError? {
  * phone), and Branch's singletons, which outlive a test's Application, made again for this one if another made them.
  */
 fun freshBranch(app: Application) {
+    withoutPlayServices()
     shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
     if (Branch.getInstance()?.applicationContext != app) {
         dropBranch()
@@ -81,3 +85,14 @@ fun dropBranch() = listOf("referral.Branch", "referral.PrefHelper", "referral.Se
     val type = Class.forName("io.branch.$name")
     type.declaredFields.filter { it.type == type }.forEach { it.isAccessible = true; it.set(null, null) }
 }
+
+/**
+ * Play services is not on this host: Robolectric takes a bind to its advertising-id service but never connects it,
+ * so the Facebook tasks of each app start wait on it for good. They get threads of their own from here on, so that
+ * AsyncTask's pool, which they would fill up over the tests, stays free for the app and Branch.
+ */
+private fun withoutPlayServices() {
+    if (FacebookSdk.getExecutor() !== facebookThreads) FacebookSdk.setExecutor(facebookThreads)
+}
+
+private val facebookThreads = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
