@@ -5,13 +5,13 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
 import backend.BackendServer
 import com.google.android.gms.maps.model.LatLng
 import com.melvonix.android.framework.harbour.installation.Installation
+import com.melvonix.android.vidi.data.awaitUi
 import com.melvonix.android.vidi.data.controller.CategoryVidiDataController
 import com.melvonix.android.vidi.data.controller.CurrencyDataController
 import com.melvonix.android.vidi.data.controller.DestinationDataController
@@ -29,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 /** J1: from the launcher to the main screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,14 +112,4 @@ class LaunchTest {
     private fun startedMainScreen(launch: LaunchActivity) =
         shadowOf(launch).peekNextStartedActivity()?.component?.className == LocationNavigationActivity::class.java.name
             && launch.isFinishing
-
-    /** Runs the main looper (its clock 16 ms a turn) until [done] holds, for 20 s at most. */
-    private fun awaitUi(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "not reached within 20 s" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(5)
-        }
-    }
 }

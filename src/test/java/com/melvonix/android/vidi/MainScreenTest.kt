@@ -3,7 +3,6 @@ package com.melvonix.android.vidi
 import android.app.Activity
 import android.location.Address
 import android.location.Geocoder
-import android.os.Looper
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
@@ -18,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.common.coachmark.CoachMarkView
 import com.melvonix.android.vidi.common.coachmark.CoachMarksCoordinator
+import com.melvonix.android.vidi.data.awaitUi
 import com.melvonix.android.vidi.data.controller.CategoryVidiDataController
 import com.melvonix.android.vidi.data.controller.LocationDataController
 import com.melvonix.android.vidi.data.controller.UserProfileDataController
@@ -27,6 +27,7 @@ import com.melvonix.android.vidi.data.extension.getSelectedLocationName
 import com.melvonix.android.vidi.data.extension.setSelectedLocation
 import com.melvonix.android.vidi.data.extension.setSelectedLocationName
 import com.melvonix.android.vidi.data.extension.setSelectedSearchRadius
+import com.melvonix.android.vidi.data.runFor
 import com.melvonix.android.vidi.location.LocationActivity
 import com.melvonix.android.vidi.montage.MontagesBrowseFragment
 import org.junit.Assert.assertEquals
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import java.util.Locale
 
 /** J3 browse, J4 pick a place, J32 coach marks: the main screen as startup leaves it in Kuala Lumpur. */
@@ -192,22 +192,4 @@ class MainScreenTest {
     private fun texts(group: ViewGroup): List<String> = (0 until group.childCount).mapNotNull { (group.getChildAt(it) as? TextView)?.text?.toString() }
 
     private fun field(type: Class<*>, name: String) = type.getDeclaredField(name).apply { isAccessible = true }
-
-    /** Runs the main looper (its clock 16 ms a turn) until [done] holds, for 20 s at most. */
-    private fun awaitUi(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < deadline) { "not reached within 20 s" }
-            runFor(5)
-        }
-    }
-
-    /** Runs the main looper for about [millis] of real time (timers run on real time). */
-    private fun runFor(millis: Long) {
-        val until = System.currentTimeMillis() + millis
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(5)
-        } while (System.currentTimeMillis() < until)
-    }
 }

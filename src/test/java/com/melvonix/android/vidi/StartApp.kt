@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +13,7 @@ import android.widget.TextView
 import backend.BackendServer
 import com.melvonix.android.vidi.common.coachmark.CoachMarkView
 import com.melvonix.android.vidi.data.freshBranch
+import com.melvonix.android.vidi.data.runFor
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,7 +23,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
-import java.time.Duration
 
 /**
  * The app's start, for a person to look at (README): starts the replacement backend, launches
@@ -104,13 +103,5 @@ class StartApp {
             check(System.currentTimeMillis() < deadline) { "startup did not get there within 30 s" }
             runFor(5)
         }
-    }
-
-    private fun runFor(millis: Long) {
-        val until = System.currentTimeMillis() + millis
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-            Thread.sleep(5)
-        } while (System.currentTimeMillis() < until)
     }
 }

@@ -1,7 +1,9 @@
 package com.melvonix.android.vidi.data
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
 import com.melvonix.android.framework.authenticate.AuthError
@@ -16,8 +18,11 @@ import com.melvonix.android.vidi.data.controller.VidiSessionProvider
 import com.facebook.FacebookSdk
 import io.branch.referral.Branch
 import org.junit.Assert.assertNull
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 import java.util.concurrent.Executors
 
 /** A freshly seeded backend and the authentication set up as VidiApplication does it. */
@@ -41,6 +46,30 @@ fun awaitMain(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** Runs the main looper (its clock 16 ms a turn) until [done] holds, for 20 s at most. */
+fun awaitUi(done: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 20_000
+    while (!done()) {
+        check(System.currentTimeMillis() < deadline) { "not reached within 20 s" }
+        runFor(5)
+    }
+}
+
+/** Runs the main looper for about [millis] of real time (timers run on real time). */
+fun runFor(millis: Long) {
+    val until = System.currentTimeMillis() + millis
+    do {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+        Thread.sleep(5)
+    } while (System.currentTimeMillis() < until)
+}
+
+/** Starts the screen of [type] as the system would; network answers come after its first frame, as on a phone. */
+fun <A : Activity> startScreen(type: Class<A>, intent: Intent): ActivityController<A> {
+    val network = VidiRestClient.shared(RuntimeEnvironment.getApplication()).requestQueue.apply { stop() }
+    return Robolectric.buildActivity(type, intent).setup().also { network.start() }
 }
 
 /** A list listener that fails on an error and hands the list to [sink]. */

@@ -8,17 +8,15 @@ import android.view.View
 import android.widget.TextView
 import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.data.awaitMain
-import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.controller.LocationDataController
 import com.melvonix.android.vidi.data.controller.VideoDataController
 import com.melvonix.android.vidi.data.setUpVidiData
+import com.melvonix.android.vidi.data.startScreen
 import com.melvonix.android.vidi.video.VideoActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 
@@ -52,10 +50,7 @@ class LocationListTest {
 
     private fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        // Answers come after the screen's first frame, as on a phone.
-        val network = VidiRestClient.shared(RuntimeEnvironment.getApplication()).requestQueue.apply { stop() }
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
-        network.start()
+        val activity = startScreen(cls, intent).get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }

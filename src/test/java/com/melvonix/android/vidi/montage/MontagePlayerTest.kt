@@ -19,7 +19,6 @@ import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.LocationNavigationActivity
 import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.data.awaitMain
-import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.controller.LocationDataController
 import com.melvonix.android.vidi.data.controller.MontageDataController
 import com.melvonix.android.vidi.data.controller.UserProfileDataController
@@ -33,6 +32,7 @@ import com.melvonix.android.vidi.data.model.Location
 import com.melvonix.android.vidi.data.model.Montage
 import com.melvonix.android.vidi.data.model.Video
 import com.melvonix.android.vidi.data.setUpVidiData
+import com.melvonix.android.vidi.data.startScreen
 import com.melvonix.android.vidi.userprofile.UserProfileDetailFragment
 import com.melvonix.android.vidi.video.VideosListFragment
 import org.json.JSONArray
@@ -152,10 +152,7 @@ class MontagePlayerTest {
 
     private fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        // Answers come after the screen's first frame, as on a phone.
-        val network = VidiRestClient.shared(RuntimeEnvironment.getApplication()).requestQueue.apply { stop() }
-        val activity = Robolectric.buildActivity(cls, intent).setup().get()
-        network.start()
+        val activity = startScreen(cls, intent).get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
     }

@@ -16,7 +16,6 @@ import com.adyen.checkout.core.PaymentHandler
 import com.adyen.checkout.core.model.PaymentResultCode
 import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.R
-import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.controller.OrderItemDataController
 import com.melvonix.android.vidi.data.controller.VideoDataController
@@ -27,6 +26,7 @@ import com.melvonix.android.vidi.data.logIn
 import com.melvonix.android.vidi.data.model.Location
 import com.melvonix.android.vidi.data.model.Video
 import com.melvonix.android.vidi.data.setUpVidiData
+import com.melvonix.android.vidi.data.startScreen
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import org.junit.After
@@ -37,7 +37,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -197,11 +196,7 @@ class OfferBookingTest {
         return shownFragment { it is OffersListFragment || it is OfferDetailFragment }
     }
 
-    private fun start(intent: Intent): ActivityController<OfferActivity> {
-        // Answers come after the screen's first frame, as on a phone.
-        val network = VidiRestClient.shared(app).requestQueue.apply { stop() }
-        return Robolectric.buildActivity(OfferActivity::class.java, intent).setup().also { network.start() }
-    }
+    private fun start(intent: Intent) = startScreen(OfferActivity::class.java, intent)
 
     private fun loaded(detail: OfferDetailFragment) = detail.apply { until { v<View>(R.id.loadingFadeAnimationView).visibility == View.GONE } }
 
