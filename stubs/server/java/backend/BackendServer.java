@@ -1,10 +1,12 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,6 +15,8 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +40,8 @@ import org.json.JSONObject;
 /**
  * The app's backend for tests and hand runs: one HTTPS server on 127.0.0.1 that answers every host of
  * stubs/server/hosts, routed by path: the API under /api/v2/, the remote settings under /apps/, storage
- * uploads (PUT /{bucket}/uploads/{name}) and the media files (GET anything else).
+ * uploads (PUT /{bucket}/uploads/{name}) and the media files (GET anything else). Branch's hosts are answered by
+ * the same handler through a front on the address that stubs/server/hosts gives them (see relay).
  */
 public final class BackendServer {
     private static final Pattern UPLOAD = Pattern.compile("/[^/]+/uploads/[^/]+");
@@ -45,6 +50,8 @@ public final class BackendServer {
 
     private final int port;
     private final HttpsServer server;   // null when a server of another class loader holds the port
+    private final HttpServer plain;     // the same handler, for the Branch front
+    private final ServerSocket branchFront;
     private final ExecutorService executor;
     private final Api api;
     private final BranchApi branch = new BranchApi();
@@ -52,7 +59,7 @@ public final class BackendServer {
     private BackendServer(int port, boolean own) throws Exception {
         this.port = port;
         if (!own) {
-            server = null; executor = null; api = null;
+            server = null; executor = null; api = null; plain = null; branchFront = null;
             return;
         }
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 50);
@@ -77,6 +84,72 @@ public final class BackendServer {
         server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
+        plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+        plain.setExecutor(executor);
+        plain.createContext("/", this::handle);
+        plain.start();
+        branchFront = ssl.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName(BranchApi.API_HOST));
+        Thread accept = new Thread(() -> {
+            while (!branchFront.isClosed()) {
+                try {
+                    Socket client = branchFront.accept();
+                    Thread t = new Thread(() -> relay(client, plain.getAddress().getPort()), "backend-branch");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        }, "backend-branch-front");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /**
+     * One connection to Branch's hosts. Branch's SDK puts raw JSON in its GET queries (v1/credits/{id}?metadata={}),
+     * which Branch's service takes but the JDK server refuses (400) before any handler runs. So the TLS ends here,
+     * the characters that a URI may not hold are escaped in the request line, and the request goes to the plain
+     * server as the only one of its connection (Connection: close both ways).
+     */
+    private static void relay(Socket client, int plainPort) {
+        try (Socket in = client; Socket up = new Socket(InetAddress.getLoopbackAddress(), plainPort)) {
+            copyHead(in.getInputStream(), up.getOutputStream());
+            Thread body = new Thread(() -> {
+                try {
+                    copy(in.getInputStream(), up.getOutputStream());
+                } catch (IOException e) {
+                    // the exchange is over
+                }
+            }, "backend-branch-body");
+            body.setDaemon(true);
+            body.start();
+            copyHead(up.getInputStream(), in.getOutputStream());
+            copy(up.getInputStream(), in.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static void copy(InputStream from, OutputStream to) throws IOException {
+        byte[] buf = new byte[8192];
+        for (int n; (n = from.read(buf)) > 0; ) to.write(buf, 0, n);
+    }
+
+    /** Copies a message's head: its first line with {}|\^`"<> escaped, and "Connection: close" for its own. */
+    private static void copyHead(InputStream from, OutputStream to) throws IOException {
+        StringBuilder head = new StringBuilder();
+        while (head.indexOf("\r\n\r\n") < 0) {
+            int b = from.read();
+            if (b < 0) throw new EOFException();
+            head.append((char) b);
+        }
+        StringBuilder out = new StringBuilder();
+        String[] lines = head.toString().split("\r\n");
+        for (char c : lines[0].toCharArray()) out.append("{}|\\^`\"<>".indexOf(c) < 0 ? String.valueOf(c) : String.format("%%%02X", (int) c));
+        for (int i = 1; i < lines.length; i++) {
+            if (!lines[i].regionMatches(true, 0, "Connection:", 0, 11)) out.append("\r\n").append(lines[i]);
+        }
+        to.write((out + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** Starts the server on port 443 (or system property backend.port) once per JVM; later calls return it. */
@@ -99,6 +172,12 @@ public final class BackendServer {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            plain.stop(0);
+            try {
+                branchFront.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
             executor.shutdownNow();
         }
         synchronized (BackendServer.class) {

@@ -150,6 +150,17 @@ class AccountScreensTest {
         assertEquals("1", count(1))
         awaitMain { main.findViewById<TextView>(R.id.pointsTextView).text.isNotEmpty() }
         assertEquals(str(R.string.fragment_user_profile_detail_title_points, 0), main.findViewById<TextView>(R.id.pointsTextView).text)
+
+        /** Taps the tab; the number of videos that the page shown then lists. */
+        fun tapTab(tab: Int): Int {
+            (tabs.getTabAt(tab)!!.customView!!.parent as View).performClick()
+            val pages = main.supportFragmentManager.fragments.first { it is UserProfileDetailFragment }.childFragmentManager
+            val list = pages.fragments.first { it.isMenuVisible }.view!!.findViewById<RecyclerView>(R.id.videosRecyclerView)
+            awaitMain { list.adapter!!.itemCount > 0 }
+            return list.adapter!!.itemCount
+        }
+        assertEquals(1, tapTab(1)) // her one like
+        assertEquals(3, tapTab(0)) // her three videos
     }
 
     @Test

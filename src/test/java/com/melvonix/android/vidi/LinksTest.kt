@@ -1,13 +1,16 @@
 package com.melvonix.android.vidi
 
 import android.app.Application
+import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.support.design.widget.BottomNavigationView
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.melvonix.android.framework.authenticate.AuthUser
@@ -116,10 +119,15 @@ class LinksTest {
     }
 
     @Test
-    fun aReferralLinkWhileLoggedInOpensTheWelcomeScreen_whichLeadsToSignUp() {
-        logIn("aisha@example.com", "aisha-pass-1")
-        http("GET", branchLink("referral", JSONObject().put("user_id", "2")))   // Ben's link, clicked by Aisha
+    fun aReferralLinkWhileLoggedInOpensTheWelcomeScreen_whoseSignUpEarnsTheFriendAndTheReferrerPoints() {
+        // Ben's phone: he shares his referral link (J19).
+        val link = shareReferral("ben@example.com", "ben-pass-2").second.substringAfterLast('\n')
+        val bensPhone = branchState().all.toMap()
 
+        // Aisha's phone, a new install: she opens Ben's link and signs her friend Dara up through the welcome (J20).
+        phone(emptyMap<String, Any>())
+        logIn("aisha@example.com", "aisha-pass-1")
+        http("GET", link)
         val opened = launch()
         assertEquals(ReferralActivity::class.java.name, opened.component?.className)
         val welcome = Robolectric.buildActivity(ReferralActivity::class.java, opened).setup().get()
@@ -129,6 +137,18 @@ class LinksTest {
         val signUp = shadowOf(welcome).nextStartedActivity
         assertEquals(AuthenticationActivity::class.java.name, signUp.component?.className)
         assertTrue(signUp.getBooleanExtra("AuthenticationActivity.showSignUp", false))
+        val auth = Robolectric.buildActivity(AuthenticationActivity::class.java, signUp).setup().get()
+        mapOf(R.id.firstNameTextInput to "Dara", R.id.lastNameTextInput to "Tan", R.id.emailTextInput to "dara@example.com",
+                R.id.passwordTextInput to "dara-pass-4").forEach { (id, text) -> auth.findViewById<EditText>(id).setText(text) }
+        auth.findViewById<View>(R.id.signUpButton).performClick()
+        await { auth.isFinishing }
+        val hundred = app.getString(R.string.fragment_user_profile_detail_title_points, 100)
+        assertEquals(hundred, profilePoints())   // Dara's (J12)
+
+        // Back on Ben's phone, his profile shows the points that her sign-up earned him (J12).
+        phone(bensPhone)
+        logIn("ben@example.com", "ben-pass-2")
+        assertEquals(hundred, profilePoints())
     }
 
     @Test
@@ -173,6 +193,37 @@ class LinksTest {
         await { shadowOf(referral.get()).nextStartedActivity?.also { shared = it } != null }
         assertEquals(Intent.ACTION_SEND, shared!!.action)
         return referral to shared!!.getStringExtra(Intent.EXTRA_TEXT)!!
+    }
+
+    /** Branch's state on this phone (its identity above all). */
+    private fun branchState() = app.getSharedPreferences("branch_referral_shared_pref", Context.MODE_PRIVATE)
+
+    /** Another phone, or back to one: Branch's state made [state], its queue empty, and Branch started on it. */
+    private fun phone(state: Map<String, *>) {
+        dropBranch()
+        app.getSharedPreferences("BNC_Server_Request_Queue", Context.MODE_PRIVATE).edit().clear().commit()
+        branchState().edit().clear().apply {
+            state.forEach { (key, value) ->
+                when (value) {
+                    is String -> putString(key, value)
+                    is Int -> putInt(key, value)
+                    is Long -> putLong(key, value)
+                    is Boolean -> putBoolean(key, value)
+                    is Float -> putFloat(key, value)
+                }
+            }
+        }.commit()
+        freshBranch(app)
+    }
+
+    /** The points text of the signed-in user's profile tab on the main screen. */
+    private fun profilePoints(): String {
+        Installation.current(app).setSelectedLocation(app, LatLng(3.139, 101.6869))
+        val main = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_profile
+        var points = ""
+        await { main.findViewById<TextView>(R.id.pointsTextView)?.text?.toString().orEmpty().also { points = it }.isNotEmpty() }
+        return points
     }
 
     private fun listIn(view: View): ListView? = view as? ListView

@@ -150,8 +150,9 @@ class MontageDetailFragment : BaseFragment(), SwipeGesture, Player.EventListener
             onSwipeUp()
         }
 
+        // The taps below act on the video shown now (the field), not on the page's first video.
         requireView().findViewById<LinearLayout>(R.id.usernameViewGroup).setOnClickListener {
-            val intent = UserProfileActivity.newLaunchIntent(context, video.userProfile?.uuid)
+            val intent = UserProfileActivity.newLaunchIntent(context, this.video?.userProfile?.uuid)
             startActivity(intent)
         }
 
@@ -167,6 +168,7 @@ class MontageDetailFragment : BaseFragment(), SwipeGesture, Player.EventListener
         }
 
         requireView().findViewById<FrameLayout>(R.id.favouriteViewGroup).setOnClickListener {
+            val video = this.video ?: return@setOnClickListener
             playlistListener?.toggleVideoFavourited(video, requireView().findViewById(R.id.favouriteViewGroup))
 
             updateLayouts(video)

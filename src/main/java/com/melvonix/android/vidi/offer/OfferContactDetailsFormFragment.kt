@@ -147,7 +147,7 @@ class OfferContactDetailsFormFragment : BaseFragment(), TravellerListListener {
             AlertDialog.Builder(requireContext())
                     .setTitle(null)
                     .setMessage(getString(R.string.fragment_offer_contact_details_form_title_dialog_update_profile_phone_number))
-                    .setPositiveButton(android.R.string.yes) { _, _ -> updateUserProfileNumber() }
+                    .setPositiveButton(android.R.string.yes) { _, _ -> updateUserProfileNumber(traveller) }
                     .setNegativeButton(android.R.string.no) { _, _ -> updateOrderItemTravellers() }
                     .show()
         } else {
@@ -155,9 +155,13 @@ class OfferContactDetailsFormFragment : BaseFragment(), TravellerListListener {
         }
     }
 
-    private fun updateUserProfileNumber() {
+    private fun updateUserProfileNumber(traveller: Traveller) {
         val context = context ?: return
         val userProfile = VidiAccountController.userProfile ?: return
+
+        // The typed number goes on the profile before the update, as the BIG id does at checkout.
+        userProfile.countryCode = traveller.contactDetail?.countryCode
+        userProfile.phoneNumber = traveller.contactDetail?.phoneNumber
 
         val progressDialog = createProgressDialog(null, getString(R.string.user_profile_form_message_updating_profile))
         progressDialog.show()

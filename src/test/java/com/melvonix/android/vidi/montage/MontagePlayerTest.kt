@@ -104,9 +104,12 @@ class MontagePlayerTest {
         val page = page(open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0)))
         val heart = page.findViewById<ImageView>(R.id.favouriteImageView)
         logIn("aisha@example.com", "aisha-pass-1")
+        tap(page, left = false) // the montage's second video, Aisha's
 
         page.findViewById<View>(R.id.favouriteViewGroup).performClick()
+        assertEquals("Aisha Rahman", page.text(R.id.usernameTextView))
         assertEquals(R.drawable.ic_like_filled, shadowOf(heart.background).createdFromResId)
+        assertEquals(listOf(montages[0].videos[1].id), Installation.current(context).getFavouritedVideoIds(context))
         assertEquals(1, likes().itemCount)
 
         page.findViewById<View>(R.id.favouriteViewGroup).performClick()
@@ -139,15 +142,16 @@ class MontagePlayerTest {
     @Test
     fun videoOwnersProfileGridsTheirVideosAndOpensOneInThePlayer() {
         val player = open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0))
+        tap(page(player), left = false) // the montage's second video, Aisha's
         page(player).findViewById<View>(R.id.usernameViewGroup).performClick()
         val profile = open(shadowOf(player).nextStartedActivity)
 
         val grid = profile.findViewById<RecyclerView>(R.id.videosRecyclerView)
-        awaitMain { grid.adapter!!.itemCount == 4 && grid.childCount > 1 } // Ben's four videos, newest first
-        grid.getChildAt(1).performClick()
+        awaitMain { grid.adapter!!.itemCount == 3 && grid.childCount > 1 } // Aisha's three videos, newest first
+        grid.getChildAt(0).performClick()
         val replay = open(shadowOf(profile).nextStartedActivity)
-        assertEquals("Ben Lim", page(replay).text(R.id.usernameTextView))
-        assertEquals("Lau Pa Sat", page(replay).text(R.id.locationTextView))
+        assertEquals("Aisha Rahman", page(replay).text(R.id.usernameTextView))
+        assertEquals("Chinatown Complex Food Centre", page(replay).text(R.id.locationTextView))
     }
 
     private fun open(intent: Intent): Activity {

@@ -1,5 +1,6 @@
 package com.melvonix.android.vidi.offer
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper.getMainLooper
 import android.support.design.widget.TextInputLayout
@@ -18,6 +19,7 @@ import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.controller.OrderItemDataController
+import com.melvonix.android.vidi.data.controller.UserProfileDataController
 import com.melvonix.android.vidi.data.controller.VideoDataController
 import com.melvonix.android.vidi.data.controller.VidiAccountController
 import com.melvonix.android.vidi.data.extension.setShowDebugInfo
@@ -43,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -116,7 +119,7 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j27_contactDetails_aBadEmailIsRefused_savedDetailsShowInCheckout() {
+    fun j27_contactDetails_aBadEmailIsRefused_savedDetailsShowInCheckout_aNewPhoneGoesOnTheProfile() {
         toCheckout(children = 1).v<View>(R.id.contactInformationViewGroup).performClick()
         val form = shown<OfferContactDetailsFormFragment>()
         val (lead, child) = rows(form, R.id.travellerRecyclerView, 2)
@@ -126,12 +129,21 @@ class OfferBookingTest {
         assertTrue(form.isVisible)
 
         type(lead, R.id.emailTextInput, "aisha.r@example.com")
+        type(lead, R.id.phoneNumberTextInput, "+60198765432")
         type(child, R.id.firstNameTextInput, "Nur")
         type(child, R.id.lastNameTextInput, "Rahman")
         menu(form)
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(string(R.string.fragment_offer_contact_details_form_title_dialog_update_profile_phone_number), shadowOf(ask).message)
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val checkout = shown<OfferCheckoutFragment>()
         assertEquals(string(R.string.fragment_offer_checkout_title_contact_information), status(checkout, R.id.contactInformationViewGroup))
         assertEquals("aisha.r@example.com", OrderItemDataController.getOrderItems().single().contactDetail?.email)
+
+        // The backend keeps the new number on her profile: a new log in reads it back.
+        UserProfileDataController.resetController()
+        assertNull(logIn("aisha@example.com", "aisha-pass-1"))
+        assertEquals("+60198765432", VidiAccountController.userProfile?.phoneNumber)
     }
 
     @Test
