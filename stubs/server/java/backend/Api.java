@@ -1,3 +1,4 @@
+// Part of the replacement of the app's backend and of Branch's service (stubs/server): the app's API.
 package backend;
 
 import java.io.IOException;
@@ -90,6 +91,7 @@ final class Api {
     private final Map<String, Integer> sessions = new HashMap<>();   // token -> user id
     private final Map<String, Blob> files = new HashMap<>();         // uploads and avatars by path
     private JSONObject seed;
+    private List<JSONObject> places;   // the place data that the app's Places stand-in serves (its assets/places.json)
     private long seq;
 
     Api(String mediaBase) {
@@ -102,6 +104,7 @@ final class Api {
             String text = new String(resource("backend/seed.json"), StandardCharsets.UTF_8)
                     .replace("https://" + STORAGE_HOST + "/", mediaBase + "/");
             seed = new JSONObject(text);
+            places = list(new JSONArray(new String(resource("places.json"), StandardCharsets.UTF_8)));
             db.clear();
             sessions.clear();
             files.clear();
@@ -409,13 +412,15 @@ final class Api {
         String now = now();
         if (loc == null) {
             String placeName = place.optString("name", "Unnamed place");
-            // no coordinates come with the place: use the destination it names, else the first one
+            // the city: the destination the place names, else the first one; the coordinates: the place's own in the
+            // place data, else the city's
             JSONObject dest = rows("destinations").get(0);
             for (JSONObject d : rows("destinations")) if (placeName.contains(d.getString("name"))) dest = d;
+            JSONObject spot = find(places, "id", place.getString("place_id"));
             loc = new JSONObject().put("id", nextId("locations")).put("name", placeName).put("place_id", place.getString("place_id"))
                     .put("city", dest.getString("name")).put("country", dest.getString("country"))
-                    .put("country_name", dest.getString("country_name")).put("latitude", dest.getDouble("lat"))
-                    .put("longitude", dest.getDouble("lng")).put("offer_ids", new JSONArray())
+                    .put("country_name", dest.getString("country_name")).put("latitude", (spot != null ? spot : dest).getDouble("lat"))
+                    .put("longitude", (spot != null ? spot : dest).getDouble("lng")).put("offer_ids", new JSONArray())
                     .put("created_at", now).put("updated_at", now);
             rows("locations").add(loc);
         }

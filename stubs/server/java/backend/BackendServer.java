@@ -1,3 +1,4 @@
+// Part of the replacement of the app's backend and of Branch's service (stubs/server): the HTTPS server.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * The app's backend for tests and hand runs: one HTTPS server on 127.0.0.1 that answers every host of
- * stubs/server/hosts, routed by path: the API under /api/v2/, the remote settings under /apps/, storage
+ * stubs/server/hosts, routed by path: the API under /api/v2/, the remote settings under /api/v1/apps/, storage
  * uploads (PUT /{bucket}/uploads/{name}) and the media files (GET anything else). Branch's hosts are answered by
  * the same handler through a front on the address that stubs/server/hosts gives them (see relay).
  */
@@ -228,7 +229,7 @@ public final class BackendServer {
                     result = branch.call(method, host, path, body, ex.getRemoteAddress().getAddress().getHostAddress());
                 } else if (path.startsWith(Api.PREFIX)) {
                     result = api.call(request(ex, method, path.substring(Api.PREFIX.length()), body));
-                } else if (path.matches("/apps/[^/]+/settings") && method.equals("GET")) {
+                } else if (path.matches("/api/v1/apps/[^/]+/settings") && method.equals("GET")) {
                     result = api.settings();
                 } else if (path.equals("/__backend/reset") && method.equals("POST")) {
                     api.reset();

@@ -1,3 +1,4 @@
+// Part of the replacement of the app's backend and of Branch's service (stubs/server): Branch's service and the push installations.
 package backend;
 
 import java.net.URI;

@@ -18,14 +18,14 @@ import io.branch.referral.Branch
 class VidiApplication : BaseApplication() {
 
     companion object {
-    @JvmStatic
-    @BindingAdapter("imageUrl")
-    fun loadImage(view: ImageView, imageUrl: String?) {
-        // Null or blank URLs skip loading, so the view keeps whatever image it already shows.
-        imageUrl?.takeIf { it.isNotBlank() }?.let {
-            Glide.with(view.context).load(it).into(view)
+        @JvmStatic
+        @BindingAdapter("imageUrl")
+        fun loadImage(view: ImageView, imageUrl: String?) {
+            // Null or blank URLs skip loading, so the view keeps whatever image it already shows.
+            imageUrl?.takeIf { it.isNotBlank() }?.let {
+                Glide.with(view.context).load(it).into(view)
+            }
         }
-    }
     }
 
     override fun onCreate() {

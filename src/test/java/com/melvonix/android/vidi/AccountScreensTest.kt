@@ -11,7 +11,6 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.support.design.widget.BottomNavigationView
@@ -53,7 +52,6 @@ import com.melvonix.android.vidi.userprofile.ChangePasswordActivity
 import com.melvonix.android.vidi.userprofile.UserProfileActivity
 import com.melvonix.android.vidi.userprofile.UserProfileDetailFragment
 import org.json.JSONArray
-import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -64,6 +62,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
@@ -164,6 +163,7 @@ class AccountScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README's start draws
     fun j13_changeProfilePicture() {
         val main = aishasProfileTab()
         val before = VidiAccountController.userProfile!!.profilePicture
@@ -177,7 +177,8 @@ class AccountScreensTest {
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val capture = shadowOf(main).nextStartedActivityForResult.intent
         val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
-        File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), photo.lastPathSegment!!).outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        // The camera app writes the photo to the address it was given.
+        app.contentResolver.openOutputStream(photo)!!.use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(main).receiveResult(capture, Activity.RESULT_OK, null)
 
         awaitMain { VidiAccountController.userProfile?.profilePicture != before }

@@ -100,6 +100,7 @@ class MainScreenTest {
         awaitUi { hasCards(main) }
         assertEquals(listOf("Lau Pa Sat", "Marina Bay Sands", "Chinatown Complex Food Centre"), cards(main).dropLast(1))
         assertEquals("Singapore, Singapore", Installation.current(app).getSelectedLocationName(app))
+        assertEquals("Singapore, Singapore", label(main))
         assertEquals(LatLng(1.2903, 103.8519), Installation.current(app).getSelectedLocation(app))
     }
 
@@ -118,6 +119,7 @@ class MainScreenTest {
         awaitUi { hasCards(main) }
         assertEquals(listOf("Marina Bay Sands"), cards(main).dropLast(1))
         assertEquals("Marina Bay Sands", Installation.current(app).getSelectedLocationName(app))
+        assertEquals("Marina Bay Sands", label(main))
 
         // Back in the picker, the query is empty: the recent searches show, no results.
         val again = openPicker(main)
@@ -164,6 +166,9 @@ class MainScreenTest {
         (main.supportFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
         return map!!
     }
+
+    /** The place label at the top of the main screen, as the person reads it. */
+    private fun label(main: Activity) = main.findViewById<View>(R.id.searchViewGroup).findViewById<TextView>(R.id.locationTextView).text.toString()
 
     private fun hasCards(main: Activity) = (main.findViewById<RecyclerView>(R.id.montageRecyclerView).adapter?.itemCount ?: 0) > 0
 

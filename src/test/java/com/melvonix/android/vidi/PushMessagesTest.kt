@@ -2,10 +2,10 @@ package com.melvonix.android.vidi
 
 import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import com.melvonix.android.framework.firebase.GcmRemoteMessagesController
 import com.melvonix.android.framework.orchestra.OrchestraRestClient
-import com.melvonix.android.framework.orchestra.installation.OrchestraInstanceIdService
 import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.setUpVidiData
 import com.google.firebase.iid.FirebaseInstanceId
@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 
@@ -32,14 +33,13 @@ class PushMessagesTest {
         val message = Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.notification.title", "Bali is calling")
                 .putExtra("gcm.notification.body", "20% off the sunrise tour")
-        Robolectric.buildService(VidiMessagingService::class.java, message).create().startCommand(0, 1)
+        deliver(message, 1)
 
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("Bali is calling", shown.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("20% off the sunrise tour", GcmRemoteMessagesController.allMessages().last().body)
 
-        Robolectric.buildService(OrchestraInstanceIdService::class.java, Intent("com.google.firebase.INSTANCE_ID_EVENT"))
-                .create().startCommand(0, 2)
+        deliver(Intent("com.google.firebase.INSTANCE_ID_EVENT"), 2)
         val uuid = JSONObject(app.getSharedPreferences("Harbour.Installation", 0).getString("installation", null)!!).getString("uuid")
         var kept: JSONObject? = null
         awaitMain {
@@ -51,5 +51,14 @@ class PushMessagesTest {
             kept != null
         }
         assertEquals(FirebaseInstanceId.getInstance().token, kept!!.getString("device_token"))
+    }
+
+    /** As the system hands Firebase's [intent] on: to the service that the package's manifest registers for its action. */
+    private fun deliver(intent: Intent, startId: Int) {
+        val app = RuntimeEnvironment.getApplication()
+        val service = app.packageManager.queryIntentServices(Intent(intent).setPackage(app.packageName), 0).single().serviceInfo
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(service.name) as Class<Service>
+        Robolectric.buildService(type, intent.setClassName(service.packageName, service.name)).create().startCommand(0, startId)
     }
 }

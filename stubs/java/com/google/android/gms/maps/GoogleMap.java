@@ -2,12 +2,15 @@
 // and listeners, moves the camera at once and works out the visible region from camera and view size.
 package com.google.android.gms.maps;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -148,7 +151,10 @@ public final class GoogleMap {
         }
     }
 
-    /** Shows the adapter's view for the marker (or its title), centred on the map view. */
+    /**
+     * Shows the adapter's view for the marker (or its title), centred on the map view: as an image of that view, as a
+     * real map draws it, so that the view itself never joins the app's view tree.
+     */
     private void showInfoWindow(Marker marker) {
         if (!markers.contains(marker)) {
             return;
@@ -164,8 +170,16 @@ public final class GoogleMap {
             window = title;
         }
         if (window != null) {
-            infoWindow = window;
-            view.addView(window, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+            window.measure(View.MeasureSpec.makeMeasureSpec(viewWidth(), View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(viewHeight(), View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            Bitmap image = Bitmap.createBitmap(Math.max(1, window.getMeasuredWidth()), Math.max(1, window.getMeasuredHeight()),
+                    Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(image));
+            ImageView shown = new ImageView(view.getContext());
+            shown.setImageBitmap(image);
+            infoWindow = shown;
+            view.addView(shown, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
     }

@@ -1,31 +1,34 @@
 package com.melvonix.android.framework.orchestra.settings
 
-import com.melvonix.android.framework.TestHttpServer
+import backend.BackendServer
 import com.melvonix.android.framework.awaitMainLooper
 import com.melvonix.android.framework.orchestra.OrchestraRestClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.ConscryptMode
 
+/** The remote settings, from the replacement backend at the address the client ships with. */
 @RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 class SettingsControllerTest {
 
-    private var up = true
-    private val server = TestHttpServer {
-        if (up) 200 to """{"settings":[{"name":"max_videos","value":"42"},{"name":"greeting","value":"hi"}]}"""
-        else 503 to """{"error":"Settings are down"}"""
-    }
+    private val shipped = "https://settings.backend.example/api/v1"
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        OrchestraRestClient.baseUrl = shipped
+    }
 
     @Test
     fun refreshedSettingsAreKeptWhenALaterRefreshFails() {
+        BackendServer.start().reset()
         val context = RuntimeEnvironment.getApplication()
-        OrchestraRestClient.baseUrl = server.url + "/api/v1"
+        OrchestraRestClient.baseUrl = shipped
         val errors = ArrayList<Exception?>()
         val listener = object : SettingsController.OnRefreshSettingsListener {
             override fun onComplete(settings: ArrayList<Setting>, exception: Exception?) { errors.add(exception) }
@@ -33,13 +36,13 @@ class SettingsControllerTest {
 
         SettingsController.refreshSettings(context, listener)
         awaitMainLooper { errors.size == 1 }
-        assertEquals("/api/v1/apps/${context.packageName}/settings", server.requests.single().uri)
-        assertEquals(42, SettingsController.getIntValueOrDefault("max_videos", 0))
+        assertNull(errors[0])
+        assertEquals(48, SettingsController.getIntValueOrDefault("feed_page_size", 0))
 
-        up = false
+        OrchestraRestClient.baseUrl = "$shipped/moved"   // an address the backend does not serve
         SettingsController.refreshSettings(context, listener)
         awaitMainLooper { errors.size == 2 }
-        assertEquals("Settings are down", errors[1]?.message)
-        assertEquals("hi", SettingsController.getStringValueOrDefault("greeting", null))
+        assertEquals("File not found", errors[1]?.message)
+        assertEquals("support@backend.example", SettingsController.getStringValueOrDefault("support_email", null))
     }
 }

@@ -25,10 +25,14 @@ import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.auth.AuthenticationActivity
 import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.controller.UploadVideoService
+import com.melvonix.android.vidi.data.controller.VideoDataController
 import com.melvonix.android.vidi.data.controller.VideoUploadController
 import com.melvonix.android.vidi.data.controller.VidiAccountController
 import com.melvonix.android.vidi.data.extension.setSelectedLocation
+import com.melvonix.android.vidi.data.loaded
 import com.melvonix.android.vidi.data.logIn
+import com.melvonix.android.vidi.data.model.Location as VidiLocation
+import com.melvonix.android.vidi.data.model.Video
 import com.melvonix.android.vidi.data.model.VidiPlace
 import com.melvonix.android.vidi.data.setUpVidiData
 import com.melvonix.android.vidi.video.recordlocation.RecordLocationActivity
@@ -134,6 +138,13 @@ class RecordTest {
         assertEquals(View.GONE, main.findViewById<View>(R.id.uploadStatusViewGroup).visibility)
         assertEquals(before + 1, VidiAccountController.userProfile!!.videoIds.size)
         assertTrue(VideoUploadController.queuedUploadItems.isEmpty())
+
+        // It shows at the tagged place: among the videos within a kilometre of the towers.
+        val towers = VidiLocation("Petronas Twin Towers", 0).apply { latitude = 3.1579; longitude = 101.7116 }
+        var near: List<Video>? = null
+        VideoDataController.loadVideos(app, location = towers, distance = 1f, listener = loaded { near = it })
+        awaitMain { near != null }
+        assertTrue(VidiAccountController.userProfile!!.videoIds.maxOrNull() in near!!.map { it.id })
     }
 
     @Test
