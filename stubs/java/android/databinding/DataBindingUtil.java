@@ -17,15 +17,6 @@ public class DataBindingUtil {
         return sDefaultComponent;
     }
 
-    public static void setDefaultComponent(DataBindingComponent bindingComponent) {
-        sDefaultComponent = bindingComponent;
-    }
-
-    public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
-                                                        boolean attachToParent) {
-        return inflate(inflater, layoutId, parent, attachToParent, sDefaultComponent);
-    }
-
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
                                                         boolean attachToParent, DataBindingComponent bindingComponent) {
         final boolean useChildren = parent != null && attachToParent;
@@ -34,16 +25,8 @@ public class DataBindingUtil {
         if (!useChildren) {
             return bind(bindingComponent, view, layoutId);
         }
-        // Attached: the layout's root views are the children the inflation added.
-        final int added = parent.getChildCount() - startChildren;
-        if (added == 1) {
-            return bind(bindingComponent, parent.getChildAt(startChildren), layoutId);
-        }
-        final View[] children = new View[added];
-        for (int i = 0; i < added; i++) {
-            children[i] = parent.getChildAt(startChildren + i);
-        }
-        return bind(bindingComponent, children, layoutId);
+        // Attached: the layout's root view is the child the inflation added.
+        return bind(bindingComponent, parent.getChildAt(startChildren), layoutId);
     }
 
     public static <T extends ViewDataBinding> T bind(View root) {
@@ -74,10 +57,5 @@ public class DataBindingUtil {
     @SuppressWarnings("unchecked")
     static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View root, int layoutId) {
         return (T) sMapper.getDataBinder(bindingComponent, root, layoutId);
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends ViewDataBinding> T bind(DataBindingComponent bindingComponent, View[] roots, int layoutId) {
-        return (T) sMapper.getDataBinder(bindingComponent, roots, layoutId);
     }
 }

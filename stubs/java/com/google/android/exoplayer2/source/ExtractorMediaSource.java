@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer 2's ExtractorMediaSource: it only holds the media's Uri.
+// Stand-in for ExoPlayer 2's ExtractorMediaSource: nothing is decoded, so it does not keep the media's Uri.
 package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
@@ -6,10 +6,7 @@ import android.net.Uri;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class ExtractorMediaSource implements MediaSource {
-    private final Uri uri;
-
-    private ExtractorMediaSource(Uri uri) {
-        this.uri = uri;
+    private ExtractorMediaSource() {
     }
 
     public static final class Factory {
@@ -17,7 +14,7 @@ public final class ExtractorMediaSource implements MediaSource {
         }
 
         public ExtractorMediaSource createMediaSource(Uri uri) {
-            return new ExtractorMediaSource(uri);
+            return new ExtractorMediaSource();
         }
     }
 }

@@ -1,26 +1,18 @@
-// Stand-in for Play services' LocationSettingsRequest: the location requests whose settings are checked.
+// Stand-in for Play services' LocationSettingsRequest: the settings check looks at the enabled providers only
+// (see SettingsClient), so the location requests are not kept.
 package com.google.android.gms.location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class LocationSettingsRequest {
-    private final List<LocationRequest> locationRequests;
-
-    private LocationSettingsRequest(List<LocationRequest> locationRequests) {
-        this.locationRequests = locationRequests;
+    private LocationSettingsRequest() {
     }
 
     public static final class Builder {
-        private final List<LocationRequest> locationRequests = new ArrayList<>();
-
         public Builder addLocationRequest(LocationRequest request) {
-            locationRequests.add(request);
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(new ArrayList<>(locationRequests));
+            return new LocationSettingsRequest();
         }
     }
 }

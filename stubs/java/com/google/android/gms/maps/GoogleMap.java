@@ -33,7 +33,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0d, 0d), MIN_ZOOM);
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
-    private MapStyleOptions mapStyle;
     private View infoWindow;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMapLoadedCallback onMapLoadedCallback;
@@ -79,9 +78,8 @@ public final class GoogleMap {
         infoWindowAdapter = adapter;
     }
 
-    /** Keeps the style; nothing is drawn, so it always applies. */
+    /** Nothing is drawn, so the style always applies. */
     public boolean setMapStyle(MapStyleOptions style) {
-        mapStyle = style;
         return true;
     }
 

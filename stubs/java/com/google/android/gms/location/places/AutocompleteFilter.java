@@ -5,22 +5,16 @@ package com.google.android.gms.location.places;
 public final class AutocompleteFilter {
     public static final int TYPE_FILTER_NONE = 0;
 
-    private final int typeFilter;
-
-    private AutocompleteFilter(int typeFilter) {
-        this.typeFilter = typeFilter;
+    private AutocompleteFilter() {
     }
 
     public static final class Builder {
-        private int typeFilter = TYPE_FILTER_NONE;
-
         public Builder setTypeFilter(int typeFilter) {
-            this.typeFilter = typeFilter;
             return this;
         }
 
         public AutocompleteFilter build() {
-            return new AutocompleteFilter(typeFilter);
+            return new AutocompleteFilter();
         }
     }
 }

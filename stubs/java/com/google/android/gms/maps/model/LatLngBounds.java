@@ -31,11 +31,6 @@ public final class LatLngBounds {
         return new LatLng((southwest.latitude + northeast.latitude) / 2d, (southwest.longitude + east) / 2d);
     }
 
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
-    }
-
     private static boolean containsLongitude(double west, double east, double longitude) {
         return west <= east ? west <= longitude && longitude <= east : west <= longitude || longitude <= east;
     }

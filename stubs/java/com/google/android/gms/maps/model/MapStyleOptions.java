@@ -8,10 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class MapStyleOptions {
-    private final String json;
-
     public MapStyleOptions(String json) {
-        this.json = json;
     }
 
     /** Reads the style from a raw resource; throws Resources.NotFoundException if it is missing. */

@@ -6,7 +6,6 @@ import java.util.function.Consumer;
 public final class Marker {
     private final LatLng position;
     private final String title;
-    private final BitmapDescriptor icon;
     private final Consumer<Marker> infoWindowOpener;
     private Object tag;
 
@@ -14,7 +13,6 @@ public final class Marker {
     public Marker(MarkerOptions options, Consumer<Marker> infoWindowOpener) {
         this.position = options.position;
         this.title = options.title;
-        this.icon = options.icon;
         this.infoWindowOpener = infoWindowOpener;
     }
 
