@@ -91,7 +91,7 @@ final class Api {
     private final Map<String, Integer> sessions = new HashMap<>();   // token -> user id
     private final Map<String, Blob> files = new HashMap<>();         // uploads and avatars by path
     private JSONObject seed;
-    private List<JSONObject> places;   // the place data that the app's Places stand-in serves (its assets/places.json)
+    private List<JSONObject> places;   // the place data of the Places stand-in (the app's assets/places.json), read once
     private long seq;
 
     Api(String mediaBase) {
@@ -104,7 +104,7 @@ final class Api {
             String text = new String(resource("backend/seed.json"), StandardCharsets.UTF_8)
                     .replace("https://" + STORAGE_HOST + "/", mediaBase + "/");
             seed = new JSONObject(text);
-            places = list(new JSONArray(new String(resource("places.json"), StandardCharsets.UTF_8)));
+            if (places == null) places = list(new JSONArray(new String(resource("places.json"), StandardCharsets.UTF_8)));
             db.clear();
             sessions.clear();
             files.clear();
@@ -417,10 +417,11 @@ final class Api {
             JSONObject dest = rows("destinations").get(0);
             for (JSONObject d : rows("destinations")) if (placeName.contains(d.getString("name"))) dest = d;
             JSONObject spot = find(places, "id", place.getString("place_id"));
+            if (spot == null) spot = dest;
             loc = new JSONObject().put("id", nextId("locations")).put("name", placeName).put("place_id", place.getString("place_id"))
                     .put("city", dest.getString("name")).put("country", dest.getString("country"))
-                    .put("country_name", dest.getString("country_name")).put("latitude", (spot != null ? spot : dest).getDouble("lat"))
-                    .put("longitude", (spot != null ? spot : dest).getDouble("lng")).put("offer_ids", new JSONArray())
+                    .put("country_name", dest.getString("country_name")).put("latitude", spot.getDouble("lat"))
+                    .put("longitude", spot.getDouble("lng")).put("offer_ids", new JSONArray())
                     .put("created_at", now).put("updated_at", now);
             rows("locations").add(loc);
         }

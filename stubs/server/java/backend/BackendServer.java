@@ -315,8 +315,7 @@ public final class BackendServer {
 
     static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        copy(in, out);
         return out.toByteArray();
     }
 
