@@ -45,6 +45,7 @@ import com.melvonix.android.vidi.data.extension.setSelectedLocation
 import com.melvonix.android.vidi.data.loaded
 import com.melvonix.android.vidi.data.logIn
 import com.melvonix.android.vidi.data.model.Offer
+import com.melvonix.android.vidi.data.profileTab
 import com.melvonix.android.vidi.data.setUpVidiData
 import com.melvonix.android.vidi.referral.ReferralActivity
 import com.melvonix.android.vidi.settings.SettingsActivity
@@ -325,13 +326,6 @@ class AccountScreensTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun str(id: Int, vararg args: Any) = app.getString(id, *args)
-
-    /** The main screen with its profile tab selected, as a tap on it does. */
-    private fun profileTab(): LocationNavigationActivity =
-        Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get().also {
-            it.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_profile
-            idle()
-        }
 
     /** Starts what [from] started last, as the system would, after checking its class. */
     private fun <T : Activity> follow(from: Activity, type: Class<T>): T {

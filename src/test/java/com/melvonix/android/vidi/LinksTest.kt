@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.support.design.widget.BottomNavigationView
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
@@ -24,6 +23,7 @@ import com.melvonix.android.vidi.data.extension.setSelectedLocation
 import com.melvonix.android.vidi.data.dropBranch
 import com.melvonix.android.vidi.data.freshBranch
 import com.melvonix.android.vidi.data.logIn
+import com.melvonix.android.vidi.data.profileTab
 import com.melvonix.android.vidi.data.setUpVidiData
 import com.melvonix.android.vidi.montage.MontageActivity
 import com.melvonix.android.vidi.offer.OfferActivity
@@ -219,8 +219,7 @@ class LinksTest {
     /** The points text of the signed-in user's profile tab on the main screen. */
     private fun profilePoints(): String {
         Installation.current(app).setSelectedLocation(app, LatLng(3.139, 101.6869))
-        val main = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_profile
+        val main = profileTab()
         var points = ""
         await { main.findViewById<TextView>(R.id.pointsTextView)?.text?.toString().orEmpty().also { points = it }.isNotEmpty() }
         return points

@@ -5,12 +5,15 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.BottomNavigationView
 import backend.BackendServer
 import com.melvonix.android.framework.authenticate.AuthError
 import com.melvonix.android.framework.authenticate.AuthFramework
 import com.melvonix.android.framework.authenticate.AuthSession
 import com.melvonix.android.framework.authenticate.identity.IdentityDelegate
 import com.melvonix.android.framework.harbour.identity.HarbourIdentitiesController
+import com.melvonix.android.vidi.LocationNavigationActivity
+import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.data.api.VidiError
 import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.melvonix.android.vidi.data.controller.VidiAccountController
@@ -71,6 +74,13 @@ fun <A : Activity> startScreen(type: Class<A>, intent: Intent): ActivityControll
     val network = VidiRestClient.shared(RuntimeEnvironment.getApplication()).requestQueue.apply { stop() }
     return Robolectric.buildActivity(type, intent).setup().also { network.start() }
 }
+
+/** The main screen with its profile tab selected, as a tap on it does. */
+fun profileTab(): LocationNavigationActivity =
+    Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get().also {
+        it.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_profile
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
 /** A list listener that fails on an error and hands the list to [sink]. */
 fun <T> loaded(sink: (List<T>) -> Unit) = object : VidiRestClient.LoadListListener<T> {

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
-import android.support.design.widget.BottomNavigationView
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -16,7 +15,6 @@ import android.widget.TextView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.gms.maps.model.LatLng
 import com.melvonix.android.framework.harbour.installation.Installation
-import com.melvonix.android.vidi.LocationNavigationActivity
 import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.controller.LocationDataController
@@ -31,6 +29,7 @@ import com.melvonix.android.vidi.data.logIn
 import com.melvonix.android.vidi.data.model.Location
 import com.melvonix.android.vidi.data.model.Montage
 import com.melvonix.android.vidi.data.model.Video
+import com.melvonix.android.vidi.data.profileTab
 import com.melvonix.android.vidi.data.setUpVidiData
 import com.melvonix.android.vidi.data.startScreen
 import com.melvonix.android.vidi.userprofile.UserProfileDetailFragment
@@ -42,7 +41,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -168,10 +166,7 @@ class MontagePlayerTest {
     /** The Likes page of the signed-in user's profile tab on the main screen. */
     private fun likes(): RecyclerView.Adapter<*> {
         Installation.current(context).setSelectedLocation(context, LatLng(3.139, 101.6869)) // as the app's start leaves it
-        val main = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_profile
-        shadowOf(Looper.getMainLooper()).idle()
-        val profile = main.supportFragmentManager.fragments.first { it is UserProfileDetailFragment }
+        val profile = profileTab().supportFragmentManager.fragments.first { it is UserProfileDetailFragment }
         val likesPage = profile.childFragmentManager.fragments
                 .first { it.arguments?.getSerializable(VideosListFragment.ARG_SHOW_FAVOURITES_ONLY) == true }
         val list = likesPage.view!!.findViewById<RecyclerView>(R.id.videosRecyclerView)
