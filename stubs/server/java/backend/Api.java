@@ -340,7 +340,7 @@ final class Api {
             String[] ll = coordinates.split(",");
             try {
                 centre = new double[]{Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())};
-                if (r.q("filter[distance]") != null) radius = Double.parseDouble(r.q("filter[distance]").trim().replace(',', '.'));
+                if (r.q("filter[distance]") != null) radius = Double.parseDouble(r.q("filter[distance]").trim());
             } catch (RuntimeException e) {
                 throw new Failure(422, "filter[coordinates] must be lat,lng and filter[distance] a number of km");
             }

@@ -100,14 +100,9 @@ class LinksTest {
     }
 
     @Test
-    fun aNonNumericIdStopsTheStart_anUnknownVideoStartsAsUsual() {
-        val launch = start("vidi://video/abc")
-        // The app's toInt() throws inside Branch's callback, which swallows it: no screen follows.
-        await { Branch.getInstance().latestReferringParams.has("+non_branch_link") }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
-        assertNull(shadowOf(launch).nextStartedActivity)
-
+    fun aNonNumericIdOrAnUnknownVideoStartsAsUsual() {
         Installation.current(app).setSelectedLocation(app, LatLng(3.139, 101.6869))
+        assertEquals(LocationNavigationActivity::class.java.name, launch("vidi://video/abc").component?.className)
         assertEquals(LocationNavigationActivity::class.java.name, launch("vidi://video/999").component?.className)
     }
 
@@ -152,9 +147,15 @@ class LinksTest {
     }
 
     @Test
-    fun aReferralLinkWhileLoggedOutIsIgnored() {
+    fun aReferralLinkWhileLoggedOutOrWithoutItsUserIsIgnored() {
         Installation.current(app).setSelectedLocation(app, LatLng(3.139, 101.6869))
         http("GET", branchLink("referral", JSONObject().put("user_id", "2")))
+        assertEquals(LocationNavigationActivity::class.java.name, launch().component?.className)
+
+        // Another phone, logged in: a referral link that names no user.
+        phone(emptyMap<String, Any>())
+        logIn("aisha@example.com", "aisha-pass-1")
+        http("GET", branchLink("referral", JSONObject()))
         assertEquals(LocationNavigationActivity::class.java.name, launch().component?.className)
     }
 

@@ -6,8 +6,11 @@ import com.melvonix.android.framework.authenticate.AuthUser
 import com.melvonix.android.framework.authenticate.identity.IdentityDelegate
 import com.melvonix.android.vidi.data.api.VidiError
 import com.melvonix.android.vidi.data.api.VidiRestClient
+import com.melvonix.android.vidi.data.controller.VideoDataController
 import com.melvonix.android.vidi.data.controller.VidiAccountController
+import com.melvonix.android.vidi.data.model.RemoteFile
 import com.melvonix.android.vidi.data.model.UserProfile
+import com.melvonix.android.vidi.data.model.Video
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -15,6 +18,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -56,6 +61,20 @@ class AccountTest {
 
         assertNull(logIn("ben@example.com", "ben-pass-2"))
         assertEquals(2, VidiAccountController.userProfile?.touristlyId)
+    }
+
+    @Test
+    fun aVideoWhoseFileNeverArrivedIsRefused_whateverTheFilesType() {
+        assertNull(logIn("citra@example.com", "citra-pass-3"))
+        val clip = RemoteFile(File(RuntimeEnvironment.getApplication().cacheDir, "clip.unknown"))
+        var refused: VidiError? = null
+        VideoDataController.createVideo(RuntimeEnvironment.getApplication(), Video().apply { video = clip }, object : VidiRestClient.SimpleRequestListener {
+            override fun onComplete(error: VidiError?) {
+                refused = error
+            }
+        })
+        awaitMain { refused != null }
+        assertEquals("image/jpg", clip.mimeType)
     }
 
     @Test

@@ -72,6 +72,7 @@ class BookingTest {
         assertNull(error)
         assertEquals("US$ 4.5", redemption?.discountPrice?.formatted)
         assertEquals("US$ 40.5", redemption?.totalPrice?.formatted)
+        assertEquals("US$ 40.25", redemption?.totalPrice?.copy(inBaseUnit = 40.25)?.formatted)
     }
 
     @Test

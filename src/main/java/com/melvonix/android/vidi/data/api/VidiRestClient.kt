@@ -284,13 +284,12 @@ class VidiRestClient(context: Context) : JsonRestClient(context) {
                 // a=b.
                 builder.putUrlParameter(split[0], split[1])
             }
-            // Paging parameters are sent only when at least one filter is given and the limit
-            // differs from the default 1000. An unfiltered call, or one left at 1000, never sends
-            // "page[offset]" or "page[limit]", so the offset is ignored too.
-            if (limit != 1000) {
-                builder.putUrlParameter("page[offset]", offset.toString())
-                builder.putUrlParameter("page[limit]", limit.toString())
-            }
+        }
+        // Paging parameters are sent only when the limit differs from the default 1000 or the
+        // offset from 0.
+        if (limit != 1000 || offset != 0) {
+            builder.putUrlParameter("page[offset]", offset.toString())
+            builder.putUrlParameter("page[limit]", limit.toString())
         }
 
         builder.setResponseListener(object : RequestBuilder.OnResponseListener<JSONObject> {
@@ -432,6 +431,7 @@ class VidiRestClient(context: Context) : JsonRestClient(context) {
                             listener.onComplete(urlString, null)
                         } catch (jsonException: JSONException) {
                             jsonException.printStackTrace()
+                            listener.onComplete(null, VidiError(context, RequestError("File failed to upload")))
                         }
                     }
 
@@ -470,7 +470,7 @@ class VidiRestClient(context: Context) : JsonRestClient(context) {
                         }
 
                         listener.onComplete(file, null)
-                    } catch (e: Error) {
+                    } catch (e: IOException) {
                         Log.e("downloadFile", e.toString())
                         e.message?.let { errorMessage -> listener.onComplete(null, VidiError(context, RequestError(errorMessage))) }
                     }

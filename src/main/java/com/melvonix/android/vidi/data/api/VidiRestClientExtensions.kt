@@ -121,8 +121,9 @@ fun VidiRestClient.transformVidiCategoriesResponse(
     for (i in 0 until vidiCategoriesJsonArray.length()) {
         // Category -> Parent Category
         val category = vidiCategoriesJsonArray.getJSONObject(i)
-        // Every category gets the top-level parent_id of the response, or 0 when it is absent.
-        category.put("parent_category_id", response.optInt("parent_id"))
+        // Each category keeps its own parent_id; one without it gets the top-level parent_id of
+        // the response, or 0 when that is absent too.
+        category.put("parent_category_id", category.optInt("parent_id", response.optInt("parent_id")))
     }
     vidiCategoriesJsonObject.put("resource", vidiCategoriesJsonArray)
 

@@ -164,7 +164,7 @@ object BookingQuestionDataController {
         related.addAll(
             arrayListOf(
                 "variants_by_variant_booking_questions",
-                "variant_booking_questions_by_booking_question_join_id",
+                "variant_booking_questions_by_booking_question_id",
                 "offers_by_offer_id"
             )
         )
@@ -214,6 +214,9 @@ object BookingQuestionDataController {
         }
         offer?.let {
             filters.add("(offer_id='${offer.id}')")
+        }
+        variant?.let {
+            filters.add("(variant_id='${variant.id}')")
         }
         searchText?.let {
             // Quotes are doubled so the text cannot end the filter literal

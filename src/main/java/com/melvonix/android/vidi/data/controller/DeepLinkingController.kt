@@ -27,10 +27,11 @@ object DeepLinkingController {
         val host = intent.data!!.host
         val id = intent.data!!.lastPathSegment
 
-        // The video and offer links expect the last path segment to be an integer id.
+        // The video and offer links expect the last path segment to be an integer id; without one
+        // only onComplete is called.
         when(host) {
-            "video" -> loadVideos(id!!.toInt(), listener)
-            "offer" -> loadOffer(id!!.toInt(), listener)
+            "video" -> id?.toIntOrNull()?.let { loadVideos(it, listener) } ?: listener.onComplete()
+            "offer" -> id?.toIntOrNull()?.let { loadOffer(it, listener) } ?: listener.onComplete()
             "destination" -> {
                 val destinationName = intent.data!!.getQueryParameter("destination_name")
                 val searchRadiusInMeters = intent.data!!.getQueryParameter("search_radius_meters")
@@ -53,7 +54,7 @@ object DeepLinkingController {
         val feature = referringParams.optString("~feature")?.toUpperCase()
         when(feature) {
             Feature.REFERRAL.name -> {
-                val touristlyId = referringParams.optString("user_id")
+                val touristlyId = referringParams.optNullableString("user_id")
                 // A referral is delivered only while a user profile exists. Otherwise the link is
                 // just completed.
                 if (touristlyId != null && VidiAccountController.userProfile != null) {

@@ -46,8 +46,8 @@ object MontageDataController {
 
                 // Convert to Montages
                 val locationMontages = locations.map { (key, videos) ->
-                    // We should not encounter any videos that do not have a valid location id
-                    val locationId = key ?: return arrayListOf()
+                    // Videos without a location id make no montage; the other groups stay
+                    val locationId = key ?: return@map null
                     // Groups whose location is not known to LocationDataController are dropped.
                     LocationDataController.getLocationById(locationId)?.let { Montage(videos) }
                 }

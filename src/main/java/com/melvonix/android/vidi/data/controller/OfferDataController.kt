@@ -182,7 +182,7 @@ object OfferDataController {
         // each offer.
         val updatedRelated = ArrayList<String>(related)
         updatedRelated.add("files_by_image")
-        val newRelatedItems = arrayListOf("videos_by_offer_id", "skus_by_offer_id", "category_vidis_by_category_id", "locations_by_location_offers", "location_offers_by_offer_id")
+        val newRelatedItems = arrayListOf("videos_by_offer_id", "skus_by_offer_id", "category_vidis_by_category_id", "locations_by_location_offers", "location_offers_by_offer_id", "variants_by_offer_id")
         updatedRelated.addAll(newRelatedItems)
 
         val updatedFilters = filters + ArrayList<String>()

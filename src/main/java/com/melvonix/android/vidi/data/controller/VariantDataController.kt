@@ -144,7 +144,7 @@ object VariantDataController {
         limit: Int,
         listener: VidiRestClient.LoadListListener<Variant>)
     {
-        val properties = also + listOf("offers_by_offer_id", "age_bands_by_variant_id", "booking_questions_by_variant_booking_questions", "variant_booking_questions_by_variant_join_id")
+        val properties = also + listOf("offers_by_offer_id", "age_bands_by_variant_id", "booking_questions_by_variant_booking_questions", "variant_booking_questions_by_variant_id")
         VidiRestClient.shared(context).loadResource("data/variants", cachePolicy, filters + ArrayList<String>(), properties, order + ArrayList<String>(), offset, limit, object: VidiRestClient.LoadResourceArrayListener {
             override fun onComplete(resourceArray: JSONArray?, metadata: JSONObject?, fromCache: Boolean, error: VidiError?) {
                 val items = if (resourceArray != null) processResponse(resourceArray) else listOf()

@@ -13,6 +13,7 @@ import com.melvonix.android.vidi.data.model.Video
 
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.Locale
 
 /**
  * Process-wide cache of videos; insert keeps at most one cached entry per id, so lookups by id
@@ -230,8 +231,8 @@ object VideoDataController {
             }
             if (distance != null) {
                 val format = "%.2f"
-                // This keeps two decimals, e.g. 1.5 becomes "1.50".
-                val value = String.format(format, distance)
+                // This keeps two decimals with a dot in every locale, e.g. 1.5 becomes "1.50".
+                val value = String.format(Locale.US, format, distance)
                 this.add("filter[distance]=$value")
             }
             if (id != null) {
@@ -269,9 +270,11 @@ object VideoDataController {
             entityJson = video.toJson(),
             listener = object : VidiRestClient.SimpleRequestListener {
                 override fun onComplete(error: VidiError?) {
-                    // The listener receives the outcome of reloading the current session, not of
-                    // the create call. The created video is not added to the cache.
-                    VidiAccountController.loadCurrentSession(listener)
+                    // A failed create reaches the listener with its error; otherwise the listener
+                    // receives the outcome of reloading the current session. The created video is
+                    // not added to the cache.
+                    if (error != null) listener.onComplete(error)
+                    else VidiAccountController.loadCurrentSession(listener)
                 }
             }
         )

@@ -97,10 +97,9 @@ object VidiAccountController : IdentityDelegate<HarbourIdentity> {
                 }
                 val user = AuthUser.current()
                 val profile= user.profile
-                if (profile is HarbourProfile) {
+                if (profile is HarbourProfile)
                     userProfile = convertHarbourProfile(profile)
-                    listener.onComplete(exception)
-                }
+                listener.onComplete(exception)
             }
 
         })

@@ -41,7 +41,7 @@ data class Money(
         return "$symbol ${
             NumberFormat.getNumberInstance(if (this.currencyIsoCode.lowercase() == "usd") Locale.US else Locale.getDefault())
                 .apply {
-                    (this as DecimalFormat).applyPattern("#0.#")
+                    (this as DecimalFormat).applyPattern("#0.##")
                 }.format(currencyUnit)}"
     }
 }

@@ -25,7 +25,7 @@ class RemoteFile(val uuid: UUID) {
     constructor(file: File) : this(UUID.randomUUID()) {
         this.url = file.toURI().toURL().toString()
         this.file = file
-        this.mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.toLowerCase())
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.toLowerCase())?.let { this.mimeType = it }
     }
 
     lateinit var url: String

@@ -7,10 +7,10 @@ import org.json.JSONObject
 data class VariantBookingQuestion(var joinId: String) {
 
     /**
-     * The two ids are joined with no separator, e.g. variant 12 and question 3 give "123"; getInt
+     * The two ids are joined with a dash, e.g. variant 12 and question 3 give "12-3"; getInt
      * throws if either is missing.
      */
-    constructor(jsonObject: JSONObject) : this(joinId = "${jsonObject.getInt("variant_id")}${jsonObject.getInt("booking_question_id")}") {
+    constructor(jsonObject: JSONObject) : this(joinId = "${jsonObject.getInt("variant_id")}-${jsonObject.getInt("booking_question_id")}") {
         updateWithJson(jsonObject)
     }
 
@@ -32,7 +32,7 @@ data class VariantBookingQuestion(var joinId: String) {
     // Convert JSON to Data Object
     private fun updateWithJson(jsonObject: JSONObject) {
 
-        joinId = "${jsonObject.getInt("variant_id")}${jsonObject.getInt("booking_question_id")}"
+        joinId = "${jsonObject.getInt("variant_id")}-${jsonObject.getInt("booking_question_id")}"
         // optInt never falls back to 0 here, since getInt above already required both keys.
         variantId = jsonObject.optInt("variant_id")
         bookingQuestionId = jsonObject.optInt("booking_question_id")
