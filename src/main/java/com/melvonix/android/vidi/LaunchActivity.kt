@@ -1,6 +1,7 @@
 package com.melvonix.android.vidi
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -148,12 +149,17 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
     }
 
     /**
-     * Every returning screen resumes startup, whatever the request or result code. This covers the
-     * location settings dialog and the referral, montage and offer screens.
+     * Every returning screen resumes startup, whatever the result code, except a declined location
+     * settings dialog: then the location is estimated from the network country, as on a denied
+     * permission, instead of asking again. This covers the referral, montage and offer screens.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        next()
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode != Activity.RESULT_OK) {
+            useCellTowerToEstimateLocation()
+        } else {
+            next()
+        }
     }
 
     /**
@@ -299,7 +305,8 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
         task.addOnFailureListener {
 
             // Other failures show nothing and do not continue startup. A resolved dialog returns
-            // through onActivityResult(), which calls next() and checks the settings again.
+            // through onActivityResult(), which calls next() and checks the settings again; a
+            // declined one estimates the location from the network country instead.
             if (it is ResolvableApiException) {
                 // Location settings are not satisfied, but this can be fixed by showing the user a dialog.
                 // Show the dialog by calling startResolutionForResult(), and check the result in onActivityResult().
@@ -311,7 +318,8 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
     @SuppressLint("MissingPermission")
     internal fun updateUserLocation() {
         // Only the most likely place is used. Its position and radius become the selected
-        // location, which lets the next pass of next() go to the main screen.
+        // location, which lets the next pass of next() go to the main screen. When detection fails
+        // or finds no place, the location is estimated from the network country instead.
         placeDetectionClient.getCurrentPlace(null)
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful && task.result != null) {
@@ -326,14 +334,17 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
 
                                 // Place detection is complete; go to next initialisation step.
                                 next()
-                            }
+                            } ?: useCellTowerToEstimateLocation()
                         }
+                    } else {
+                        useCellTowerToEstimateLocation()
                     }
                 }
     }
 
     private fun useCellTowerToEstimateLocation() {
-        // This function is triggered when the location permission is not granted.
+        // This function is triggered when the location permission is not granted, or the
+        // location settings or place detection give no place.
         // Check if can use cell tower country data to find destination data.
         val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
 
@@ -347,7 +358,8 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
 
                 override fun onComplete(list: List<Destination>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
                     if (error != null) {
-                        showErrorDialog(error)
+                        // Retry resumes startup with next(), which asks for the permission again.
+                        displayErrorActionMessage(error)
                         return
                     }
 
@@ -396,8 +408,7 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
      * @param touristlyId ID value for a Vidi user profile.
      */
     override fun onReferralDeepLinkReceived(touristlyId: Int) {
-        // Errors fall back to normal startup. A success with no profile opens nothing and does not
-        // call next().
+        // Errors, a success with no profile, and a window without focus fall back to normal startup.
         UserProfileDataController.loadUserProfiles(this, arrayListOf(touristlyId), object : VidiRestClient.LoadListListener<UserProfile> {
 
             override fun onComplete(list: List<UserProfile>, nextOffset: Int, totalCount: Int, isCacheResult: Boolean, error: VidiError?) {
@@ -414,8 +425,10 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
                         // result returns through onActivityResult(), which resumes startup.
                         if (hasWindowFocus()) {
                             startActivityForResult(intent, REQUEST_AUTHENTICATION)
+                        } else {
+                            next()
                         }
-                    }
+                    } ?: next()
                 }
             }
 
@@ -454,6 +467,8 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
                             val intent = MontageActivity.newLaunchIntent(this@LaunchActivity, montageIds)
                             if (hasWindowFocus()) {
                                 startActivityForResult(intent, REQUEST_MONTAGE_PLAYER)
+                            } else {
+                                next()
                             }
                         }
                     }
@@ -472,6 +487,8 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
         val intent = OfferActivity.newLaunchIntent(this@LaunchActivity, offerId)
         if (hasWindowFocus()) {
             startActivityForResult(intent, REQUEST_OFFER_ACTIVITY)
+        } else {
+            next()
         }
     }
 

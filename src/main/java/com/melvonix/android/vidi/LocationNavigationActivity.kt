@@ -40,6 +40,7 @@ import com.melvonix.android.vidi.video.record.hasPermissionsGranted
 class LocationNavigationActivity : BaseActivity(), CoachMarksCoordinator.Listener, BottomNavigationView.OnNavigationItemSelectedListener {
 
     private var location: Location? = null
+    private var sessionRemovedReceiver: BroadcastReceiver? = null
 
     companion object {
 
@@ -98,8 +99,9 @@ class LocationNavigationActivity : BaseActivity(), CoachMarksCoordinator.Listene
 
     override fun onDestroy() {
         super.onDestroy()
-        // This receiver is registered in setupLayouts.
+        // These receivers are registered in setupLayouts.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(VideoUploadController.broadcastReceiver)
+        sessionRemovedReceiver?.let { LocalBroadcastManager.getInstance(this).unregisterReceiver(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -210,13 +212,13 @@ class LocationNavigationActivity : BaseActivity(), CoachMarksCoordinator.Listene
      */
 
     private fun setupLayouts() {
-        // When a session is removed, the location tab is selected again.
+        // When a session is removed, the location tab is selected again. Unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(object: BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // Reset the bottom navigation item to be location selected
                 findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navigation_location
             }
-        }, IntentFilter("sessionRemovedAction"))
+        }.also { sessionRemovedReceiver = it }, IntentFilter("sessionRemovedAction"))
 
         // The upload receiver is shared and is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(VideoUploadController.broadcastReceiver,

@@ -168,9 +168,10 @@ fun GoogleMap.repositionMapCameraToLocation(context: Context,
 
     // One marker per montage, placed at the location of its first video
     for (montage in montages) {
-        val video = montage.videos.firstOrNull() ?: return
+        // A montage without videos, or whose first video has no coordinates, gets no marker.
+        val video = montage.videos.firstOrNull() ?: continue
         val videoLocationName = video.location?.name
-        val videoLatLng = LatLng(video.location?.latitude!!, video.location?.longitude!!)
+        val videoLatLng = LatLng(video.location?.latitude ?: continue, video.location?.longitude ?: continue)
         // Only a montage whose first video matches the focus point exactly, by LatLng equality,
         // gets the focused pin, an open info window and the location name as its tag.
         val videoLocationMarker = if (videoLatLng == focusLatLng) {

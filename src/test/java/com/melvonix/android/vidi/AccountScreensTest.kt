@@ -266,6 +266,11 @@ class AccountScreensTest {
     @Test
     fun j17_logOut() {
         val main = aishasProfileTab()
+        // An earlier main screen on the profile tab, since destroyed (a rotation): the logout no longer reaches it.
+        val earlier = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup()
+        val earlierNavigation = earlier.get().findViewById<BottomNavigationView>(R.id.bottomNavigationView)
+        earlierNavigation.selectedItemId = R.id.navigation_profile
+        earlier.pause().stop().destroy()
         val form = editProfileForm(main)
         val token = AuthUser.current().session.token
         form.click(R.id.logoutButton)
@@ -282,6 +287,7 @@ class AccountScreensTest {
 
         val navigation = main.findViewById<BottomNavigationView>(R.id.bottomNavigationView)
         assertEquals(R.id.navigation_location, navigation.selectedItemId)
+        assertEquals(R.id.navigation_profile, earlierNavigation.selectedItemId)
         navigation.selectedItemId = R.id.navigation_profile
         assertEquals(AuthenticationActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }

@@ -1,6 +1,7 @@
 package com.melvonix.android.vidi
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -78,6 +79,49 @@ class LaunchTest {
         awaitUi { startedMainScreen(launch) }
 
         assertEquals(LatLng(3.139, 101.6869), Installation.current(app).getSelectedLocation(app))
+    }
+
+    @Test
+    fun allowedLocationFarFromAnyPlaceFallsBackToKualaLumpur() {
+        val launch = launch()
+        answerLocationPermission(launch, PackageManager.PERMISSION_GRANTED)
+        // Mid-ocean: place detection finds no place within reach.
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 0.0; longitude = -30.0; time = 1L })
+        awaitUi { startedMainScreen(launch) }
+
+        assertEquals(LatLng(3.139, 101.6869), Installation.current(app).getSelectedLocation(app))
+    }
+
+    @Test
+    fun decliningTheLocationSettingsDialogFallsBackToKualaLumpur() {
+        val locations = app.getSystemService(LocationManager::class.java)
+        locations.allProviders.forEach { shadowOf(locations).setProviderEnabled(it, false) }
+        val launch = launch()
+        answerLocationPermission(launch, PackageManager.PERMISSION_GRANTED)
+        awaitUi { shadowOf(launch).peekNextStartedActivityForResult() != null }
+        val settings = shadowOf(launch).nextStartedActivityForResult
+        shadowOf(launch).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        awaitUi { startedMainScreen(launch) }
+
+        assertEquals(LatLng(3.139, 101.6869), Installation.current(app).getSelectedLocation(app))
+    }
+
+    @Test
+    fun deniedLocationWithTheBackendDownShowsTheErrorPanelAndRetryGoesOn() {
+        val launch = launch()
+        shadowOf(launch.getSystemService(TelephonyManager::class.java)).setNetworkCountryIso("sg")
+        awaitUi { shadowOf(launch).lastRequestedPermission != null }
+        BackendServer.start().stop()
+        answerLocationPermission(launch, PackageManager.PERMISSION_DENIED)
+        val panel = launch.findViewById<View>(R.id.errorViewGroup)
+        awaitUi { panel.visibility == View.VISIBLE }
+
+        BackendServer.start()
+        launch.findViewById<View>(R.id.retryButton).performClick()
+        answerLocationPermission(launch, PackageManager.PERMISSION_DENIED)
+        awaitUi { startedMainScreen(launch) }
+        assertEquals(LatLng(1.2903, 103.8519), Installation.current(app).getSelectedLocation(app))
     }
 
     @Test

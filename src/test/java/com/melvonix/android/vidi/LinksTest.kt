@@ -152,6 +152,20 @@ class LinksTest {
     }
 
     @Test
+    fun aReferralLinkToAnUnknownUserOrALinkWithoutWindowFocusStartsAsUsual() {
+        Installation.current(app).setSelectedLocation(app, LatLng(3.139, 101.6869))
+        logIn("aisha@example.com", "aisha-pass-1")
+        http("GET", branchLink("referral", JSONObject().put("user_id", "999")))
+        assertEquals(LocationNavigationActivity::class.java.name, launch().component?.className)
+
+        // A link answered before the window has focus (a dialog over it, the screen turning off).
+        val launch = Robolectric.buildActivity(LaunchActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("vidi://offer/2")))
+                .create().start().postCreate(null).resume().get()
+        await { shadowOf(launch).peekNextStartedActivity() != null }
+        assertEquals(LocationNavigationActivity::class.java.name, shadowOf(launch).nextStartedActivity.component?.className)
+    }
+
+    @Test
     fun aReferralLinkWhileLoggedOutIsIgnored() {
         Installation.current(app).setSelectedLocation(app, LatLng(3.139, 101.6869))
         http("GET", branchLink("referral", JSONObject().put("user_id", "2")))

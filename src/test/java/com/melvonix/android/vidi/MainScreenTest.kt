@@ -1,6 +1,7 @@
 package com.melvonix.android.vidi
 
 import android.app.Activity
+import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
 import android.support.design.widget.TabLayout
@@ -31,6 +32,7 @@ import com.melvonix.android.vidi.data.runFor
 import com.melvonix.android.vidi.location.LocationActivity
 import com.melvonix.android.vidi.montage.MontagesBrowseFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -129,6 +131,21 @@ class MainScreenTest {
     }
 
     @Test
+    fun thePickerWithoutAZoomOpensAtZoom12_andWithoutAPlaceToo() {
+        val at = LatLng(1.2903, 103.8519)
+        val picker = Robolectric.buildActivity(LocationActivity::class.java,
+            LocationActivity.newLaunchIntent(app, at).setAction(Intent.ACTION_PICK)).setup().get()
+        awaitUi { picker.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.actionSearch) != null }
+        assertEquals(at, mapIn(picker).cameraPosition.target)
+        assertEquals(12f, mapIn(picker).cameraPosition.zoom)
+
+        val anywhere = Robolectric.buildActivity(LocationActivity::class.java,
+            LocationActivity.newLaunchIntent(app).setAction(Intent.ACTION_PICK)).setup().get()
+        awaitUi { anywhere.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.actionSearch) != null }
+        assertNotNull(mapIn(anywhere).cameraPosition)   // its map is ready, the camera left where it is
+    }
+
+    @Test
     fun coachMarksShowOnFirstStartAndNotAgainOnceDismissed() {
         val main = startMain()
         awaitUi { coachMark(main) != null }
@@ -161,7 +178,7 @@ class MainScreenTest {
     private fun searchView(picker: Activity) =
         picker.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.actionSearch).actionView as SearchView
 
-    private fun mapIn(main: LocationNavigationActivity): com.google.android.gms.maps.GoogleMap {
+    private fun mapIn(main: android.support.v4.app.FragmentActivity): com.google.android.gms.maps.GoogleMap {
         var map: com.google.android.gms.maps.GoogleMap? = null
         (main.supportFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
         return map!!

@@ -28,11 +28,12 @@ class LocationActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         if (intent.extras != null) {
-            // getInt yields 0 for a missing key, so containsKey keeps a missing id as null and the
-            // routing fragment can fall through to the next case.
+            latLng = intent.extras.getParcelable(EXTRA_LOCATION_LAT_LNG)
+            // getInt and getFloat yield 0 for a missing key, so containsKey keeps a missing id or
+            // zoom as null and the routing fragment can fall through to the next case.
             locationId = if (intent.extras.containsKey(EXTRA_LOCATION_ID)) intent.extras.getInt(EXTRA_LOCATION_ID) else null
             offerId = if (intent.extras.containsKey(EXTRA_BELONGS_TO_OFFER_ID)) intent.extras.getInt(EXTRA_BELONGS_TO_OFFER_ID) else null
-            zoomLevel = intent.extras.getFloat(EXTRA_ZOOM_LEVEL)
+            zoomLevel = if (intent.extras.containsKey(EXTRA_ZOOM_LEVEL)) intent.extras.getFloat(EXTRA_ZOOM_LEVEL) else null
             isSearchMode = intent.extras.getBoolean(EXTRA_IS_SEARCH_MODE)
         }
 
@@ -54,10 +55,6 @@ class LocationActivity : BaseActivity() {
 
     companion object {
 
-        /**
-         * Must equal LocationRoutingFragment.ARG_LAT_LNG, because that fragment reads the lat-lng
-         * straight from this activity's intent.
-         */
         private const val EXTRA_LOCATION_LAT_LNG = "Location.latlng"
         private const val EXTRA_LOCATION_ID = "Location.id"
         private const val EXTRA_BELONGS_TO_OFFER_ID = "Location.offer.id"

@@ -82,7 +82,7 @@ class LocationPickerFragment : BaseFragment(), PlacesListListener {
     private lateinit var placeDetectionClient: PlaceDetectionClient
     private lateinit var fusedLocationProvider: FusedLocationProviderClient
     private var locationCallback: SimpleLocationCallback? = null
-    private lateinit var initialLatLng: LatLng
+    private var initialLatLng: LatLng? = null
     private lateinit var searchView: SearchView
     private lateinit var searchMenuItem: MenuItem
     private var isSearchMode = false
@@ -111,7 +111,7 @@ class LocationPickerFragment : BaseFragment(), PlacesListListener {
         arguments?.getParcelable<LatLng>(ARG_BELONGS_TO_LAT_LNG)?.let {
             initialLatLng = it
         }
-        arguments?.let { initialZoomLevel = it.getFloat(ARG_INITIAL_ZOOM_LEVEL) }
+        arguments?.let { initialZoomLevel = it.getFloat(ARG_INITIAL_ZOOM_LEVEL, initialZoomLevel) }
         arguments?.let { isSearchMode = it.getBoolean(ARG_IS_SEARCH_MODE) }
     }
 
@@ -332,7 +332,7 @@ class LocationPickerFragment : BaseFragment(), PlacesListListener {
                 .addOnCompleteListener { task ->
                     saveRecentSearchedLocation(vidiPlace)
                     updateEmptyStateView(false, searchView.query.toString())
-                    selectedPlace = task.result?.firstOrNull()
+                    selectedPlace = if (task.isSuccessful) task.result?.firstOrNull() else null
                     // This collapse runs the collapse listener, which reads selectedPlace, so
                     // selectedPlace has to be assigned on the line before it.
                     searchMenuItem.collapseActionView()

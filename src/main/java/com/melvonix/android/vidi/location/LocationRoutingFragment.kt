@@ -27,14 +27,11 @@ class LocationRoutingFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The lat-lng comes from the host activity's intent, not from the arguments, so the
-        // activity must be attached and its key must match.
-        latLng = this.activity!!.intent.extras.getParcelable(ARG_LAT_LNG)
+        latLng = arguments?.getParcelable(ARG_LAT_LNG)
         locationId = arguments?.getSerializable(ARG_LOCATION_ID) as? Int
         offerId = arguments?.getSerializable(ARG_BELONGS_TO_OFFER_ID) as? Int
-        // getFloat yields 0f for a missing key, so zoomLevel is null only when there are no
-        // arguments.
-        zoomLevel = arguments?.getFloat(ARG_ZOOM_LEVEL)
+        // getFloat yields 0f for a missing key, so a missing zoom is kept as null.
+        zoomLevel = if (arguments?.containsKey(ARG_ZOOM_LEVEL) == true) arguments?.getFloat(ARG_ZOOM_LEVEL) else null
         isSearchMode = arguments?.getBoolean(ARG_IS_SEARCH_MODE) ?: false
     }
 

@@ -48,6 +48,15 @@ class LocationListTest {
         assertEquals(2, videos.adapter!!.itemCount) // the Twin Towers' two videos
     }
 
+    @Test
+    fun aBareIntentListsLocationsToo() {
+        val context = setUpVidiData()
+        LocationDataController.resetController()
+        val rows = open(Intent(context, LocationActivity::class.java)).findViewById<RecyclerView>(R.id.locationsRecyclerView)
+        awaitMain { rows.childCount > 0 }
+        assertEquals("Petronas Twin Towers", rows.getChildAt(0).text(R.id.nameTextView))
+    }
+
     private fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = startScreen(cls, intent).get()
