@@ -99,9 +99,9 @@ class LaunchTest {
         locations.allProviders.forEach { shadowOf(locations).setProviderEnabled(it, false) }
         val launch = launch()
         answerLocationPermission(launch, PackageManager.PERMISSION_GRANTED)
-        awaitUi { shadowOf(launch).peekNextStartedActivityForResult() != null }
-        val settings = shadowOf(launch).nextStartedActivityForResult
-        shadowOf(launch).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
+        // Location is switched off: the system's settings dialog opens, and the user declines it.
+        awaitUi { shadowOf(launch).lastIntentSenderRequest != null }
+        shadowOf(launch).callOnActivityResult(shadowOf(launch).lastIntentSenderRequest.requestCode, Activity.RESULT_CANCELED, null)
         awaitUi { startedMainScreen(launch) }
 
         assertEquals(LatLng(3.139, 101.6869), Installation.current(app).getSelectedLocation(app))
