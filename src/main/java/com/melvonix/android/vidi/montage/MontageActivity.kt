@@ -73,12 +73,11 @@ class MontageActivity: BaseActivity() {
                 montageUuids.addAll(it.map { UUID.fromString(it) })
             }
 
-            // getInt returns 0 for an absent key, so an omitted position or id arrives here as 0,
-            // never null.
-            montagePosition = intent.extras.getInt(EXTRA_MONTAGE_POSITION)
-            locationId = intent.extras.getInt(EXTRA_BELONGS_TO_LOCATION_ID)
-            offerId = intent.extras.getInt(EXTRA_BELONGS_TO_OFFER_ID)
-            categoryId = intent.extras.getInt(EXTRA_BELONGS_TO_CATEGORY_ID)
+            // An omitted position or id arrives here as null, not as 0.
+            montagePosition = intent.extras.get(EXTRA_MONTAGE_POSITION) as? Int
+            locationId = intent.extras.get(EXTRA_BELONGS_TO_LOCATION_ID) as? Int
+            offerId = intent.extras.get(EXTRA_BELONGS_TO_OFFER_ID) as? Int
+            categoryId = intent.extras.get(EXTRA_BELONGS_TO_CATEGORY_ID) as? Int
         }
 
         // add the fragment to the view

@@ -118,6 +118,8 @@ class MontageDetailFragment : BaseFragment(), SwipeGesture, Player.EventListener
 
     private fun setupLayouts() {
         val context = context ?: return
+        // No stored montage matched the argument (see onCreate): the page stays empty.
+        if (!::montage.isInitialized) return
 
         requireView().findViewById<SegmentedProgressBar>(R.id.segmentedProgressBar).setSegmentCount(montage.videos.size)
         // Completed segments equal the resume index, e.g. with 5 videos and lastPlayedPosition 2,
@@ -240,7 +242,7 @@ class MontageDetailFragment : BaseFragment(), SwipeGesture, Player.EventListener
             // initialiseVideoPlayer picks up shouldVideoPlay later.
             view?.findViewById<SegmentedProgressBar>(R.id.segmentedProgressBar)?.setCompletedSegments(currentVideoPosition)
 
-            animateBookViewGroup()
+            if (view != null) animateBookViewGroup()
         } else {
             shouldVideoPlay = false
 

@@ -288,8 +288,8 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
                     // Load the next page one screen ahead of the end of the list
                     val endHasBeenReached = firstVisibleItem + visibleItemCount >= totalItemCount - visibleItemCount
                     // isLoading is set before the request so later idle events don't fire
-                    // duplicate loads. It is cleared only once user profiles have loaded without
-                    // an error, or when a tab's montages are rebuilt.
+                    // duplicate loads. It is cleared once the page and its user profiles have
+                    // loaded or failed, or when a tab's montages are rebuilt.
                     if (endHasBeenReached && montagesAdapter.itemCount > 0 && !isLoading) {
                         isLoading = true
                         refreshFromServer()
@@ -319,11 +319,12 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
 
     private fun setupGoogleMapFragment() {
         // Creates a new instance of Google Mapped fragment and inserts it as a child of the view
+        // (replace keeps the one child when the view is created again)
         if (this.activity != null) {
-            this.activity?.supportFragmentManager
-                ?.beginTransaction()
-                ?.add(requireView().mapViewGroup.id, mapFragment)
-                ?.commit()
+            this.childFragmentManager
+                .beginTransaction()
+                .replace(requireView().mapViewGroup.id, mapFragment)
+                .commit()
         }
 
         // Load the Custom Map Style to be initialized later on when it is ready
@@ -524,8 +525,8 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
         }
 
         // Videos load only after the category list exists. The callback re-enters this method only
-        // when it returns a non-empty list; an empty result stops the refresh here, and the
-        // skeleton stays visible if it was shown.
+        // when it returns a non-empty list; an empty result stops the refresh here (and its
+        // spinner), and the skeleton stays visible if it was shown.
         val hasCategoryVidis = !CategoryVidiDataController.getCategoryVidis().isEmpty()
         if (!hasCategoryVidis) {
             // Load the category vidi list first and run this again once it is loaded
@@ -535,6 +536,9 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
                     override fun onComplete(list: List<CategoryVidi>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
                         if (list.isNotEmpty()) {
                             refreshFromServer()
+                        } else if (isVisible) {
+                            requireView().swipeRefreshLayout.isRefreshing = false
+                            isLoading = false
                         }
                     }
                 }
@@ -556,6 +560,10 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
                     if (!isVisible) return
 
                     if (error != null) {
+                        // A failed page ends the load too, so the spinner stops and a later scroll
+                        // or refresh asks again.
+                        requireView().swipeRefreshLayout.isRefreshing = false
+                        isLoading = false
                         showErrorDialog(error)
                         return
                     }
@@ -594,6 +602,10 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
                     if (!isVisible) return
 
                     if (error != null) {
+                        // A failed page ends the load too, so the spinner stops and a later scroll
+                        // or refresh asks again.
+                        requireView().swipeRefreshLayout.isRefreshing = false
+                        isLoading = false
                         showErrorDialog(error)
                         return
                     }
@@ -756,8 +768,9 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
         layoutManager.startSmoothScroll(smoothScroller)
         googleMap?.repositionMapCameraToLocation(context, layoutManager.findFirstVisibleItemPosition(), getVisibleMontagesLocations(), this.montages, markers)
 
-        // Launch the montage activity after a short delay
+        // Launch the montage activity after a short delay, unless the fragment has left by then
         Handler().postDelayed({
+            if (!isAdded) return@postDelayed
             startActivityForResult(montageIntent, REQUEST_MONTAGE_CURRENT_POSITION)
             activity?.overridePendingTransition(R.anim.slide_in, R.anim.no_slide)
         }, 200)

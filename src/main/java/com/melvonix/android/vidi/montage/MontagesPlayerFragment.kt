@@ -109,7 +109,7 @@ class MontagesPlayerFragment : BaseFragment(), PlaylistListener {
         super.onViewCreated(view, savedInstanceState)
 
         /* Set up the ViewPager and its adapter */
-        montagesAdapter = MontagesViewPagerAdapter(this.activity!!.supportFragmentManager, this)
+        montagesAdapter = MontagesViewPagerAdapter(this.childFragmentManager, this)
         if (montagesAdapter.count == 0) {
             // Fills the adapter before it is attached to the ViewPager below.
             updateDataSet()

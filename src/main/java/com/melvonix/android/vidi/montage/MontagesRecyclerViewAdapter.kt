@@ -178,7 +178,8 @@ open class MontagesRecyclerViewAdapter(private val cellWidth: Double,
 
                         val user = UserProfileDataController.getUserProfileByTouristlyId(touristlyUserId)
                         val profileImageUrl = user?.profilePicture
-                        // With no profile picture, no image request is made for this avatar.
+                        // With no profile picture, no image request is made for this avatar; it
+                        // shows the placeholder instead of the previous binding's image.
                         if (!profileImageUrl.isNullOrBlank()) {
                             val userRequestOptions = RequestOptions()
                                     .placeholder(R.drawable.ic_profile_placeholder)
@@ -186,6 +187,9 @@ open class MontagesRecyclerViewAdapter(private val cellWidth: Double,
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                                     .centerCrop()
                             Glide.with(itemView.context).load(profileImageUrl).apply(userRequestOptions).into(avatarImageViewList[i])
+                        } else {
+                            Glide.with(itemView.context).clear(avatarImageViewList[i])
+                            avatarImageViewList[i].setImageResource(R.drawable.ic_profile_placeholder)
                         }
                     }
                 }

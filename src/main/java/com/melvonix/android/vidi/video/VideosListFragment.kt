@@ -74,6 +74,8 @@ class VideosListFragment : BaseFragment(), VideosListListener {
 
     private lateinit var broadcastReceiver: BroadcastReceiver
 
+    private lateinit var videoUploadListener: VideoUploadController.VideoUploadListener
+
     private var isLoading = false
 
     private lateinit var videosRecyclerViewAdapter: VideosRecyclerViewAdapter
@@ -138,6 +140,9 @@ class VideosListFragment : BaseFragment(), VideosListListener {
             }
 
             override fun onUploadSuccess(video: Video) {
+                // Only the uploader's own video list takes the new video.
+                if (video.userId != userProfile?.touristlyId) return
+
                 // The upload's montage goes to the front of montages so the list stays
                 // newest-first and montage indexes keep matching adapter positions.
                 montages.add(0, MontageDataController.processVideosIntoMontages(
@@ -155,7 +160,14 @@ class VideosListFragment : BaseFragment(), VideosListListener {
                 // Do nothing
             }
 
-        })
+        }.also { videoUploadListener = it })
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        // onResume registers it again.
+        VideoUploadController.listenerList.remove(videoUploadListener)
     }
 
     private fun setupLayouts() {
@@ -378,9 +390,11 @@ class VideosListFragment : BaseFragment(), VideosListListener {
     }
 
     private fun onLoadVideosComplete(list: List<Video>, error: VidiError?) {
-        // Results arriving while the fragment is not visible are dropped. isLoading and the
-        // refresh spinner are then left as they were.
+        // Results arriving while the fragment is not visible are dropped, but the load still ends,
+        // so a later scroll or refresh asks for the page again.
         if (!isVisible) {
+            isLoading = false
+            swipeRefreshLayout?.isRefreshing = false
             return
         }
 
@@ -402,8 +416,11 @@ class VideosListFragment : BaseFragment(), VideosListListener {
         }
 
         // Montages are built from the same newest-first list passed to the adapter, so their order
-        // follows the displayed order.
+        // follows the displayed order. Without a profile the adapter's list is replaced, not
+        // paged, and so are the montages.
         val videoList = videos.sortedByDescending { it.createdAt }
+
+        if (userProfile == null) montages.clear()
 
         montages.addAll(MontageDataController.processVideosIntoMontages(videos = videoList, mode =
         MontageDataController.VideoGroupingMode.NONE))

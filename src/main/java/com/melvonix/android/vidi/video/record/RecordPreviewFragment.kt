@@ -154,9 +154,9 @@ class RecordPreviewFragment : BaseFragment() {
         }
     }
 
-    override fun onStart() {
-        super.onStart()
-        // Each start builds a fresh player; the one from the last session was released in onPause
+    override fun onResume() {
+        super.onResume()
+        // Each resume builds a fresh player; the one from the last session was released in onPause
         // or onStop.
         initialiseVideoPlayer(videoUrl)
     }

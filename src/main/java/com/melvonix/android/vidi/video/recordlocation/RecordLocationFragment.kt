@@ -104,6 +104,12 @@ class RecordLocationFragment : BaseFragment(), PlacesListListener {
         getUserLocation()
     }
 
+    override fun onStop() {
+        super.onStop()
+        // Stops a pending location request; onStart asks again.
+        fusedLocationProvider.removeLocationUpdates(locationCallback)
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
         grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -247,7 +253,8 @@ class RecordLocationFragment : BaseFragment(), PlacesListListener {
             }
             placeList.clear()
             @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS")
-            val list = it.result?.map { prediction ->
+            // A failed request (e.g. offline) lists no places rather than reading its result.
+            val list = (if (it.isSuccessful) it.result else null)?.map { prediction ->
                 VidiPlace(prediction.placeId.toString(), prediction.getPrimaryText(null).toString(),
                     prediction.getSecondaryText(null).toString())
             } ?: arrayListOf()
