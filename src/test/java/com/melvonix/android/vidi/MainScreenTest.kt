@@ -39,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.Locale
 
 /** J3 browse, J4 pick a place, J32 coach marks: the main screen as startup leaves it in Kuala Lumpur. */
@@ -84,6 +85,40 @@ class MainScreenTest {
         // The next page (from offset 5) is empty: the end cell replaces the loading cell.
         awaitUi { list.findViewHolderForAdapterPosition(3)?.itemView?.findViewById<View>(R.id.endMontageCardView)?.visibility == View.VISIBLE }
         assertEquals(listOf("Jalan Alor Food Street", "Petronas Twin Towers", "Batu Caves", end), cards(main))
+    }
+
+    @Test
+    fun aFailedPageIsAskedForAgainOnTheNextScroll() {
+        val main = startMain()
+        val list = main.findViewById<RecyclerView>(R.id.montageRecyclerView)
+        BackendServer.start().stop() // offline
+        list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
+        awaitUi { ShadowDialog.getLatestDialog()?.isShowing == true } // the error
+        ShadowDialog.getLatestDialog().dismiss()
+
+        BackendServer.start() // online again: the next scroll asks for the page
+        list.smoothScrollToPosition(0)
+        awaitUi { cards(main).last() == end }
+    }
+
+    @Test
+    fun aMontageTappedJustBeforeLeavingDoesNotOpen() {
+        val screen = Robolectric.buildActivity(LocationNavigationActivity::class.java, LocationNavigationActivity.newLaunchIntent(app)).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.montageRecyclerView)
+        awaitUi { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.nameTextView) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        screen.pause().stop().destroy() // back, within the player's 200 ms delay
+        runFor(400)
+        assertNull(shadowOf(screen.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun theScreenTurnedKeepsOneMap() {
+        val screen = Robolectric.buildActivity(LocationNavigationActivity::class.java, LocationNavigationActivity.newLaunchIntent(app)).setup()
+        awaitUi { hasCards(screen.get()) }
+        screen.recreate()
+        awaitUi { hasCards(screen.get()) }
+        assertEquals(1, screen.get().findViewById<ViewGroup>(R.id.mapViewGroup).childCount)
     }
 
     @Test
@@ -163,7 +198,8 @@ class MainScreenTest {
 
     private fun mapIn(main: LocationNavigationActivity): com.google.android.gms.maps.GoogleMap {
         var map: com.google.android.gms.maps.GoogleMap? = null
-        (main.supportFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
+        val browse = main.supportFragmentManager.fragments.first { it is MontagesBrowseFragment }
+        (browse.childFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
         return map!!
     }
 

@@ -3,6 +3,7 @@ package com.melvonix.android.vidi.montage
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
@@ -41,6 +42,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -152,6 +154,56 @@ class MontagePlayerTest {
         assertEquals("Chinatown Complex Food Centre", page(replay).text(R.id.locationTextView))
     }
 
+    @Test
+    fun aLikeUndoneInThePlayerLeavesTheLikesAndTheOtherStillOpens() {
+        logIn("aisha@example.com", "aisha-pass-1")
+        val liked = listOf(montages[0].videos[1], montages[1].videos[0])
+        Installation.current(context).put(context, "favouriteVideoIds", JSONArray(liked.map { it.id }))
+        Installation.current(context).setSelectedLocation(context, LatLng(3.139, 101.6869))
+        val main = profileTab()
+        val grid = main.supportFragmentManager.fragments.first { it is UserProfileDetailFragment }.childFragmentManager.fragments
+                .first { it.arguments?.getSerializable(VideosListFragment.ARG_SHOW_FAVOURITES_ONLY) == true }
+                .view!!.findViewById<RecyclerView>(R.id.videosRecyclerView)
+        awaitMain { grid.adapter!!.itemCount == 2 && grid.childCount == 2 }
+
+        grid.getChildAt(0).performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        val player = open(request.intent)
+        val unliked = liked.first { it.location!!.name == page(player).text(R.id.locationTextView) }
+        page(player).findViewById<View>(R.id.favouriteViewGroup).performClick() // unlike
+        swipeDown(page(player))
+        shadowOf(main).receiveResult(request.intent, shadowOf(player).resultCode, shadowOf(player).resultIntent)
+        awaitMain { grid.adapter!!.itemCount == 1 && grid.childCount == 1 }
+
+        grid.getChildAt(0).performClick()
+        val again = open(shadowOf(main).nextStartedActivityForResult.intent)
+        assertEquals(liked.first { it != unliked }.location!!.name, page(again).text(R.id.locationTextView))
+    }
+
+    @Test
+    fun aPlayerRestoredWithoutItsMontagesOpensEmpty() {
+        val first = startScreen(MontageActivity::class.java, MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        val state = Bundle()
+        first.pause().saveInstanceState(state).stop().destroy()
+        // As in a new process, which holds no montages.
+        (MontageDataController::class.java.getDeclaredField("montages").apply { isAccessible = true }.get(null) as MutableList<*>).clear()
+
+        val restored = Robolectric.buildActivity(MontageActivity::class.java, first.get().intent).setup(state).get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, restored.findViewById<ViewPager>(R.id.montagesViewPager).adapter!!.count)
+    }
+
+    @Test
+    fun theScreenTurnedKeepsThePageAndItsBookingBar() {
+        val screen = startScreen(MontageActivity::class.java, MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 1))
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Petronas Twin Towers", page(screen.get()).text(R.id.locationTextView))
+        assertEquals(View.VISIBLE, page(screen.get()).findViewById<View>(R.id.bookingViewGroup).visibility)
+    }
+
     private fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = startScreen(cls, intent).get()
@@ -161,6 +213,7 @@ class MontagePlayerTest {
 
     /** The view of the montage page on screen. */
     private fun page(player: Activity): View = (player as MontageActivity).supportFragmentManager.fragments
+            .first { it is MontagesPlayerFragment }.childFragmentManager.fragments
             .first { it is MontageDetailFragment && it.isMenuVisible }.view!!
 
     /** The Likes page of the signed-in user's profile tab on the main screen. */

@@ -35,8 +35,14 @@ import com.melvonix.android.vidi.data.model.Location as VidiLocation
 import com.melvonix.android.vidi.data.model.Video
 import com.melvonix.android.vidi.data.model.VidiPlace
 import com.melvonix.android.vidi.data.setUpVidiData
+import com.melvonix.android.vidi.data.startScreen
+import com.melvonix.android.vidi.userprofile.UserProfileActivity
+import com.melvonix.android.vidi.video.VideosListFragment
+import androidx.test.platform.app.InstrumentationRegistry
+import org.json.JSONArray
 import com.melvonix.android.vidi.video.recordlocation.RecordLocationActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -86,6 +92,11 @@ class RecordTest {
         val videoPath = preview.arguments!!.getString(RecordPreviewFragment.ARG_RECORD_PREVIEW_VIDEO_URL)!!
         assertEquals(2048L, File(videoPath).length())
         assertTrue(preview.requireView().findViewById<PlayerView>(R.id.previewExoPlayer).player.playWhenReady)
+        // A prompt covers the preview a moment (paused, not stopped): it plays again on a new player.
+        val shown = preview.requireView().findViewById<PlayerView>(R.id.previewExoPlayer).player
+        InstrumentationRegistry.getInstrumentation().apply { callActivityOnPause(record); callActivityOnResume(record) }
+        assertNotSame(shown, preview.requireView().findViewById<PlayerView>(R.id.previewExoPlayer).player)
+        assertTrue(preview.requireView().findViewById<PlayerView>(R.id.previewExoPlayer).player.playWhenReady)
 
         tagNearestPlace(record, preview)
         assertEquals("Petronas Twin Towers", preview.requireView().findViewById<TextView>(R.id.locationNameTextView).text.toString())
@@ -125,9 +136,18 @@ class RecordTest {
     @Test
     fun j22_uploadRunsInTheServiceAndTheVideoJoinsTheProfile() {
         assertNull(logIn("ben@example.com", "ben-pass-2"))
+        Installation.current(app).put(app, "favouriteVideoIds", JSONArray(listOf(1)))
+        // Ben has looked at his own profile page from a video, and gone back.
+        val own = startScreen(UserProfileActivity::class.java, UserProfileActivity.newLaunchIntent(app, VidiAccountController.userProfile!!.uuid))
+        awaitMain { own.get().supportFragmentManager.fragments.any { it is VideosListFragment && it.isResumed } }
+        own.pause().stop().destroy()
         val main = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get()
         val videos = profileVideos(main)
         val before = videos.adapter!!.itemCount
+        val likes = main.supportFragmentManager.findFragmentByTag("UserProfileDetailFragment")!!.childFragmentManager.fragments
+            .first { it.arguments?.getSerializable(VideosListFragment.ARG_SHOW_FAVOURITES_ONLY) == true }
+            .view!!.findViewById<RecyclerView>(R.id.videosRecyclerView)
+        awaitMain { likes.adapter!!.itemCount == 1 }
         val record = startRecording(main)
         val preview = record.supportFragmentManager.findFragmentByTag("RecordPreviewFragment") as RecordPreviewFragment
         tagNearestPlace(record, preview)
@@ -136,6 +156,7 @@ class RecordTest {
         Robolectric.buildIntentService(UploadVideoService::class.java, startedUpload()).create().handleIntent()
         awaitMain { videos.adapter!!.itemCount == before + 1 }
         assertEquals(View.GONE, main.findViewById<View>(R.id.uploadStatusViewGroup).visibility)
+        assertEquals(1, likes.adapter!!.itemCount) // a new video is no like
         assertEquals(before + 1, VidiAccountController.userProfile!!.videoIds.size)
         assertTrue(VideoUploadController.queuedUploadItems.isEmpty())
 
@@ -166,6 +187,21 @@ class RecordTest {
         main.findViewById<View>(R.id.statusCancelButton).performClick()
         assertEquals(View.GONE, main.findViewById<View>(R.id.uploadStatusViewGroup).visibility)
         assertTrue(VideoUploadController.queuedUploadItems.isEmpty())
+    }
+
+    @Test
+    fun thePlaceListAsksForALocationOnlyWhileShown() {
+        val locationManager = app.getSystemService(LocationManager::class.java)
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null) // no fix yet
+        val places = Robolectric.buildActivity(RecordLocationActivity::class.java, RecordLocationActivity.newLaunchIntent(app)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size)
+
+        places.pause().stop() // another screen covers it
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty())
+        places.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size)
     }
 
     /** The upload the app started, if any (the SDKs start services of their own). */
