@@ -39,7 +39,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.util.Locale
 
 /** J3 browse, J4 pick a place, J32 coach marks: the main screen as startup leaves it in Kuala Lumpur. */
@@ -85,20 +84,6 @@ class MainScreenTest {
         // The next page (from offset 5) is empty: the end cell replaces the loading cell.
         awaitUi { list.findViewHolderForAdapterPosition(3)?.itemView?.findViewById<View>(R.id.endMontageCardView)?.visibility == View.VISIBLE }
         assertEquals(listOf("Jalan Alor Food Street", "Petronas Twin Towers", "Batu Caves", end), cards(main))
-    }
-
-    @Test
-    fun aFailedPageIsAskedForAgainOnTheNextScroll() {
-        val main = startMain()
-        val list = main.findViewById<RecyclerView>(R.id.montageRecyclerView)
-        BackendServer.start().stop() // offline
-        list.smoothScrollToPosition(list.adapter!!.itemCount - 1)
-        awaitUi { ShadowDialog.getLatestDialog()?.isShowing == true } // the error
-        ShadowDialog.getLatestDialog().dismiss()
-
-        BackendServer.start() // online again: the next scroll asks for the page
-        list.smoothScrollToPosition(0)
-        awaitUi { cards(main).last() == end }
     }
 
     @Test

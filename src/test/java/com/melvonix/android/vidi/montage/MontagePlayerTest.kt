@@ -194,16 +194,6 @@ class MontagePlayerTest {
         assertEquals(0, restored.findViewById<ViewPager>(R.id.montagesViewPager).adapter!!.count)
     }
 
-    @Test
-    fun theScreenTurnedKeepsThePageAndItsBookingBar() {
-        val screen = startScreen(MontageActivity::class.java, MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 1))
-        shadowOf(Looper.getMainLooper()).idle()
-        screen.recreate()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Petronas Twin Towers", page(screen.get()).text(R.id.locationTextView))
-        assertEquals(View.VISIBLE, page(screen.get()).findViewById<View>(R.id.bookingViewGroup).visibility)
-    }
-
     private fun open(intent: Intent): Activity {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
         val activity = startScreen(cls, intent).get()

@@ -95,6 +95,8 @@ class RecordTest {
         // A prompt covers the preview a moment (paused, not stopped): it plays again on a new player.
         val shown = preview.requireView().findViewById<PlayerView>(R.id.previewExoPlayer).player
         InstrumentationRegistry.getInstrumentation().apply { callActivityOnPause(record); callActivityOnResume(record) }
+        // and, as the system does after onResume, the fragments resume.
+        android.support.v4.app.FragmentActivity::class.java.getDeclaredMethod("onPostResume").apply { isAccessible = true }.invoke(record)
         assertNotSame(shown, preview.requireView().findViewById<PlayerView>(R.id.previewExoPlayer).player)
         assertTrue(preview.requireView().findViewById<PlayerView>(R.id.previewExoPlayer).player.playWhenReady)
 
@@ -192,7 +194,7 @@ class RecordTest {
     @Test
     fun thePlaceListAsksForALocationOnlyWhileShown() {
         val locationManager = app.getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null) // no fix yet
+        locationManager.allProviders.forEach { shadowOf(locationManager).setLastKnownLocation(it, null) } // no fix yet
         val places = Robolectric.buildActivity(RecordLocationActivity::class.java, RecordLocationActivity.newLaunchIntent(app)).setup()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size)
