@@ -89,6 +89,26 @@ class MainScreenTest {
     }
 
     @Test
+    fun aMontageTappedJustBeforeLeavingDoesNotOpen() {
+        val screen = Robolectric.buildActivity(LocationNavigationActivity::class.java, LocationNavigationActivity.newLaunchIntent(app)).setup()
+        val list = screen.get().findViewById<RecyclerView>(R.id.montageRecyclerView)
+        awaitUi { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.nameTextView) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        screen.pause().stop().destroy() // back, within the player's 200 ms delay
+        runFor(400)
+        assertNull(shadowOf(screen.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun theScreenTurnedKeepsOneMap() {
+        val screen = Robolectric.buildActivity(LocationNavigationActivity::class.java, LocationNavigationActivity.newLaunchIntent(app)).setup()
+        awaitUi { hasCards(screen.get()) }
+        screen.recreate()
+        awaitUi { hasCards(screen.get()) }
+        assertEquals(1, screen.get().findViewById<ViewGroup>(R.id.mapViewGroup).childCount)
+    }
+
+    @Test
     fun searchThisAreaReloadsForTheMapCentre() {
         val main = startMain()
         val fragment = main.supportFragmentManager.fragments.first { it is MontagesBrowseFragment }
@@ -180,7 +200,8 @@ class MainScreenTest {
 
     private fun mapIn(main: android.support.v4.app.FragmentActivity): com.google.android.gms.maps.GoogleMap {
         var map: com.google.android.gms.maps.GoogleMap? = null
-        (main.supportFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
+        val browse = main.supportFragmentManager.fragments.first { it is MontagesBrowseFragment }
+        (browse.childFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
         return map!!
     }
 
