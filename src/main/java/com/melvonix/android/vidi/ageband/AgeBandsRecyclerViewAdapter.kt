@@ -106,6 +106,8 @@ class AgeBandsRecyclerViewAdapter(
             } else {
                 itemView.findViewById<TextView>(R.id.priceTextView).setTextColor(ContextCompat.getColor(context, R.color.colorBlack3))
                 itemView.findViewById<TextView>(R.id.titleTextView).setTextColor(ContextCompat.getColor(context, R.color.colorBlack3))
+                // A recycled row may still hold the click listener of an available band.
+                itemView.setOnClickListener(null)
                 itemView.findViewById<TextView>(R.id.selectTextView).visibility = View.GONE
             }
 

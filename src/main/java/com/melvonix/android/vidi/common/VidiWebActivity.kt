@@ -104,6 +104,8 @@ class VidiWebActivity : BaseActivity(), SwipeGesture {
         // convert url
         val encoder = StandardCharsets.UTF_8.toString()
         val url = StringBuffer(vidiUrl)
+        // the parameters start the address's query, or follow the query it already has
+        if (!vidiUrl.endsWith("?") && !vidiUrl.endsWith("&")) url.append(if (vidiUrl.contains("?")) "&" else "?")
         try {
             // basically this field is the source of the request
             url.append("utm_source=${URLEncoder.encode("app", encoder)}")

@@ -82,7 +82,8 @@ class CurrencyListFragment : BaseFragment(), CurrencyListListener {
         // prepares the user profile
         val userProfile = VidiAccountController.userProfile ?: return
         // The new code is set on the shared profile before the request, so updateUserProfile sends
-        // it to the server.
+        // it to the server. The previous code is put back if the server refuses it.
+        val previousCurrencyCode = userProfile.currencyCode
         userProfile.currencyCode = currency.code
 
         // shows the loading progress bar
@@ -91,11 +92,12 @@ class CurrencyListFragment : BaseFragment(), CurrencyListListener {
 
         UserProfileDataController.updateUserProfile(context, userProfile, object : VidiRestClient.SimpleRequestListener {
             override fun onComplete(error: VidiError?) {
-                val loadingProgressView = requireView().findViewById<ProgressBar>(R.id.loadingProgressView)
-                // Hidden before the error check, so it goes away on failure too.
-                loadingProgressView.visibility = View.GONE
+                // Hidden before the error check, so it goes away on failure too. The view is gone
+                // when the user has left the screen meanwhile.
+                view?.findViewById<ProgressBar>(R.id.loadingProgressView)?.visibility = View.GONE
 
                 if (error != null) {
+                    userProfile.currencyCode = previousCurrencyCode
                     showErrorDialog(error)
                     return
                 }

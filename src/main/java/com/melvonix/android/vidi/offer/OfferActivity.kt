@@ -76,13 +76,12 @@ class OfferActivity : BaseActivity() {
 
         setContentView(R.layout.activity_offer)
 
-        // getInt returns 0 for an absent key, so categoryId and locationId become 0 rather than
-        // null whenever any extras exist.
+        // getVidiId returns null for an absent key, so each id the intent lacks stays null.
         if (intent.extras != null) {
             offerId = intent.extras.getVidiId(EXTRA_OFFER_ID)
             videoId = intent.extras.getVidiId(EXTRA_BELONGS_TO_VIDEO_ID)
-            categoryId = intent.extras.getInt(EXTRA_BELONGS_TO_CATEGORY_ID)
-            locationId = intent.extras.getInt(EXTRA_BELONGS_TO_LOCATION_ID)
+            categoryId = intent.extras.getVidiId(EXTRA_BELONGS_TO_CATEGORY_ID)
+            locationId = intent.extras.getVidiId(EXTRA_BELONGS_TO_LOCATION_ID)
             paymentResultCode = intent.extras.getSerializable(EXTRA_PAYMENT_RESULT_CODE) as? PaymentResultCode
         }
 

@@ -172,10 +172,10 @@ class OfferContactDetailsFormFragment : BaseFragment(), TravellerListListener {
                 // the dialog dismissal and the order item update.
                 if (!isVisible) return
 
+                progressDialog.dismiss()
                 if (error != null) {
                     showErrorDialog(error)
                 } else {
-                    progressDialog.dismiss()
                     updateOrderItemTravellers()
                 }
             }

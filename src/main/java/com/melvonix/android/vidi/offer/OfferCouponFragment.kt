@@ -52,7 +52,8 @@ class OfferCouponFragment: BaseFragment(), TextWatcher {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         // If no argument was set, this falls back to 0. orderItem is assigned only when the lookup
-        // returns an item.
+        // returns an item; without one (as after the process was restored) onViewCreated closes
+        // the booking.
         val orderItemId = arguments?.getInt(ARG_OFFER_PROMO_CODE_ORDER_ITEM_ID) ?: 0
         OrderItemDataController.getOrderItemById(orderItemId)?.let {
             orderItem = it
@@ -67,6 +68,10 @@ class OfferCouponFragment: BaseFragment(), TextWatcher {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::orderItem.isInitialized) {
+            activity?.finish()
+            return
+        }
 
         (activity as? BaseActivity)?.apply {
             // Setup toolbar
@@ -178,14 +183,15 @@ class OfferCouponFragment: BaseFragment(), TextWatcher {
                     // If both result and error are null, the screen is left unchanged.
                     when {
                         error != null -> {
-                            requireView().findViewById<TextInputLayout>(R.id.promoCodeInputLayout).error = getString(R.string.fragment_offer_coupon_error_invalid_code)
-                            requireView().findViewById<TextInputLayout>(R.id.promoCodeInputLayout).isErrorEnabled = true
+                            // The view is gone when the user has left the screen meanwhile.
+                            view?.findViewById<TextInputLayout>(R.id.promoCodeInputLayout)?.error = getString(R.string.fragment_offer_coupon_error_invalid_code)
+                            view?.findViewById<TextInputLayout>(R.id.promoCodeInputLayout)?.isErrorEnabled = true
                         }
                         result != null -> {
                             // The order's redemption is set only from the server's result, never
                             // from the typed text.
                             order.couponRedemption = result
-                            requireView().findViewById<TextInputLayout>(R.id.promoCodeInputLayout).hint = getString(R.string.fragment_offer_coupon_hint_applied)
+                            view?.findViewById<TextInputLayout>(R.id.promoCodeInputLayout)?.hint = getString(R.string.fragment_offer_coupon_hint_applied)
                         }
                     }
                 }

@@ -94,9 +94,10 @@ class OfferDetailFragment : BaseFragment(), View.OnClickListener {
 
     private fun setupLayouts() {
         // This runs from onViewCreated and again after the offer loads. Whichever call comes first
-        // without an offer returns here, and the later one binds the data.
+        // without an offer or a view returns here, and the later one binds the data.
         val mContext = this.context ?: return
         val mOffer = this.offer ?: return
+        view ?: return
 
         // Data binding for Offer model
         dataBinding.offer = mOffer
@@ -144,8 +145,9 @@ class OfferDetailFragment : BaseFragment(), View.OnClickListener {
                     // The request starts in onCreate, so this may arrive before or after the view
                     // exists.
                     override fun onComplete(list: List<Offer>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
-                        // Ignore the result once the fragment is no longer visible
-                        if (!this@OfferDetailFragment.isVisible)
+                        // Ignore the result once the fragment is no longer added. Before its view
+                        // exists the offer is kept, and onViewCreated binds it.
+                        if (!this@OfferDetailFragment.isAdded)
                             return
 
                         if (error != null) {
@@ -215,17 +217,16 @@ class OfferDetailFragment : BaseFragment(), View.OnClickListener {
                 if (!this@OfferDetailFragment.isVisible)
                     return
 
-                // On success the button is restored before navigating, so it is usable again when
-                // the user comes back here.
+                // The button is restored before navigating or showing the error, so it is usable
+                // again when the user comes back here or retries.
+                view!!.findViewById<ProgressBar>(R.id.createOrderProgressView).run {
+                    visibility = View.GONE
+                }
+                view!!.findViewById<Button>(R.id.bookNowButton).run {
+                    text = getString(R.string.fragment_offer_detail_button_book_now)
+                    isEnabled = true
+                }
                 if (result != null) {
-                    view!!.findViewById<ProgressBar>(R.id.createOrderProgressView).run {
-                        visibility = View.GONE
-                    }
-                    view!!.findViewById<Button>(R.id.bookNowButton).run {
-                        text = getString(R.string.fragment_offer_detail_button_book_now)
-                        isEnabled = true
-                    }
-
                     launchDatePickerFragment(result)
                 } else {
                     showErrorDialog(

@@ -30,7 +30,8 @@ class ReferralWelcomeFragment : BaseFragment() {
         // UUID throws.
         val userProfileUuid = arguments?.getSerializable(ARG_USER_PROFILE_UUID) as UUID
         val userProfile = UserProfileDataController.getUserProfileByUuid(userProfileUuid)
-        // The property stays unassigned when no profile matches the UUID.
+        // The property stays unassigned when no profile matches the UUID (as after the process was
+        // restored), and onViewCreated then closes the screen as skipping does.
         if (userProfile != null)
             this.userProfile = userProfile
     }
@@ -40,6 +41,10 @@ class ReferralWelcomeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::userProfile.isInitialized) {
+            activity?.finish()
+            return
+        }
         setupLayouts()
         setupListeners()
     }

@@ -195,7 +195,8 @@ class ChangePasswordFragment : BaseFragment(), TextWatcher {
         val newPassword: String = view!!.findViewById<TextInputEditText>(R.id.newPasswordTextInput).text?.toString() ?: ""
 
         // Only the first username/password identity is used, and only if it is an
-        // OrchestraIdentity. Otherwise no change request is made.
+        // OrchestraIdentity. Otherwise no change request is made, and the progress gives way to
+        // the generic error.
         val identities = AuthUser.current().getExistingIdentities(IdentityType.USERPASS)
         val identity = identities?.firstOrNull() as? OrchestraIdentity
         identity?.let {
@@ -214,10 +215,15 @@ class ChangePasswordFragment : BaseFragment(), TextWatcher {
                     }
                 }
             )
+        } ?: run {
+            progressDialog.dismiss()
+            showErrorDialog(null)
         }
     }
 
     private fun onChangePasswordComplete(error: AuthError?) {
+        // Nothing is shown once the user has left the screen.
+        context ?: return
         // Only the message of the received error is carried into a new AuthError for display.
         if (error != null) {
             showErrorDialog(

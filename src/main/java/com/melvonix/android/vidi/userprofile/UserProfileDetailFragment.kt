@@ -365,7 +365,8 @@ class UserProfileDetailFragment : BaseFragment() {
                     Branch.getInstance().credits
                 } else 0
 
-                view!!.findViewById<TextView>(R.id.pointsTextView).text = getString(R.string.fragment_user_profile_detail_title_points, points)
+                // The view is gone when the user has left the screen meanwhile.
+                view?.findViewById<TextView>(R.id.pointsTextView)?.text = getString(R.string.fragment_user_profile_detail_title_points, points)
             }
 
         })

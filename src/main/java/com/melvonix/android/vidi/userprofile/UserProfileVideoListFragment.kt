@@ -31,7 +31,7 @@ class UserProfileVideoListFragment : BaseFragment() {
     /**
      * The uuid argument from newInstance is required: the hard cast throws when it is absent.
      * userProfile is assigned only when the controller finds a matching profile, and later methods
-     * read it.
+     * read it. Without one (as after the process was restored) onViewCreated closes the screen.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,6 +52,10 @@ class UserProfileVideoListFragment : BaseFragment() {
 
         // Without a context, neither the binding nor the nested video list is set up.
         val context = this.context ?: return
+        if (!::userProfile.isInitialized) {
+            activity?.finish()
+            return
+        }
 
         // The nested list goes into childContainer through the activity's fragment manager,
         // replacing whatever that container held.

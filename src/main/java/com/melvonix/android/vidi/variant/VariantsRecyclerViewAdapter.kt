@@ -63,12 +63,9 @@ class VariantsRecyclerViewAdapter(
 
         fun updateData(variant: Variant) {
             val firstAdultAgeBand = variant.ageBands.firstAdultAgeBand
-            // Price texts are written only when an adult age band exists.
-            firstAdultAgeBand?.let {
-                itemView.findViewById<TextView>(R.id.priceTextView).text = it.price?.formatted
-                itemView.findViewById<TextView>(R.id.valuePriceTextView).text = it.valuePrice?.formatted
-
-            }
+            // Price texts come from the adult age band, and are cleared when there is none.
+            itemView.findViewById<TextView>(R.id.priceTextView).text = firstAdultAgeBand?.price?.formatted
+            itemView.findViewById<TextView>(R.id.valuePriceTextView).text = firstAdultAgeBand?.valuePrice?.formatted
             this.variant = variant
             // Null when the cell layout is not a data binding layout, and then this assignment is
             // skipped.

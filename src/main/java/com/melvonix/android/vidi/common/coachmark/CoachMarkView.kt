@@ -338,7 +338,7 @@ open class CoachMarkView(context: Context) : FrameLayout(context) {
                                         ArrowType.SWIPE_LEFT, ArrowType.SWIPE_RIGHT -> {
                                             leftMargin = when (position) {
                                                 CoachMark.Position.TOP_LEFT, CoachMark.Position.BOTTOM_LEFT -> arrowLayoutParams.leftMargin + arrowImageSize.width
-                                                CoachMark.Position.TOP_RIGHT, CoachMark.Position.BOTTOM_RIGHT -> arrowLayoutParams.leftMargin - coachTextView.width
+                                                CoachMark.Position.TOP_RIGHT, CoachMark.Position.BOTTOM_RIGHT -> arrowLayoutParams.leftMargin - textSize.width
                                                 else -> 0
                                             }
                                             topMargin = (arrowLayoutParams.topMargin + arrowImageSize.height / 2f - textSize.height / 2f).toInt()
