@@ -31,6 +31,8 @@ import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.framework.ui.country.CountryCodesActivity
 import com.melvonix.android.framework.ui.web.WebViewActivity
 import com.melvonix.android.framework.volley.RequestBuilder
+import backend.BackendServer
+import com.android.volley.RequestQueue
 import com.melvonix.android.vidi.auth.AuthenticationActivity
 import com.melvonix.android.vidi.common.VidiWebActivity
 import com.melvonix.android.vidi.currency.CurrencyListFragment
@@ -264,6 +266,20 @@ class AccountScreensTest {
     }
 
     @Test
+    fun j16_leavingBeforeTheChangeAnswersIsSafe() {
+        val form = editProfileForm(aishasProfileTab())
+        form.click(R.id.changePasswordButton)
+        val change = Robolectric.buildActivity(ChangePasswordActivity::class.java, shadowOf(form).nextStartedActivity).setup()
+        change.get().type(R.id.newPasswordTextInput, "aisha-pass-9")
+        change.get().type(R.id.confirmPasswordTextInput, "aisha-pass-9")
+        answered {
+            change.get().menu(R.string.change_password_button_save)
+            change.pause().stop().destroy()
+        }
+        assertNull(logIn("aisha@example.com", "aisha-pass-9"))
+    }
+
+    @Test
     fun j17_logOut() {
         val main = aishasProfileTab()
         val form = editProfileForm(main)
@@ -306,6 +322,27 @@ class AccountScreensTest {
     }
 
     @Test
+    fun j18_aChangeTheServerRefusesIsNotKept_leavingWhileOneRunsIsSafe() {
+        val settings = openSettings(aishasProfileTab())
+        settings.click(R.id.changeCurrencyViewGroup)
+        val list = settings.findViewById<RecyclerView>(R.id.currencyRecyclerView)
+        awaitMain { list.childCount == 3 }
+        fun ringgit() = (0 until list.childCount).map { list.getChildAt(it) }.single { it.texts().contains("Malaysian Ringgit") }
+
+        BackendServer.start().reset() // her session has expired on the server
+        answered { ringgit().performClick() }
+        assertEquals("Invalid or expired session", dialogText())
+        assertEquals("USD", VidiAccountController.userProfile?.currencyCode)
+
+        assertNull(logIn("aisha@example.com", "aisha-pass-1"))
+        answered {
+            ringgit().performClick()
+            settings.onBackPressed()
+        }
+        assertEquals("MYR", VidiAccountController.userProfile?.currencyCode)
+    }
+
+    @Test
     fun j31_webPages() {
         val auth = follow(profileTab(), AuthenticationActivity::class.java)
         auth.click(R.id.landingSignUpButton)
@@ -319,11 +356,27 @@ class AccountScreensTest {
         val vidiWeb = Robolectric.buildActivity(VidiWebActivity::class.java, VidiWebActivity.newLaunchIntent(app, page)).setup().get()
         assertTrue(CookieManager.getInstance().getCookie(page).contains("api-key=${AuthUser.current().session.token}"))
         assertEquals(page + "utm_source=app&utm_medium=booknow_cta", shadowOf(vidiWeb.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        for (plain in listOf("https://www.backend.example/offers/1", "https://www.backend.example/offers?id=1")) {
+            val web = Robolectric.buildActivity(VidiWebActivity::class.java, VidiWebActivity.newLaunchIntent(app, plain)).setup().get()
+            assertEquals(Uri.parse(plain).buildUpon().appendQueryParameter("utm_source", "app").appendQueryParameter("utm_medium", "booknow_cta").toString(),
+                shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        }
     }
 
     // region helpers
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs [action], then the main looper until a request of the app's has answered. */
+    private fun answered(action: () -> Unit) {
+        var done = false
+        val listener = RequestQueue.RequestFinishedListener<Any> { done = true }
+        val queue = VidiRestClient.shared(app).requestQueue
+        queue.addRequestFinishedListener(listener)
+        action()
+        awaitMain { done }
+        queue.removeRequestFinishedListener(listener)
+    }
 
     private fun str(id: Int, vararg args: Any) = app.getString(id, *args)
 

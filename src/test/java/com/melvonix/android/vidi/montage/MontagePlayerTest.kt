@@ -32,6 +32,7 @@ import com.melvonix.android.vidi.data.model.Video
 import com.melvonix.android.vidi.data.profileTab
 import com.melvonix.android.vidi.data.setUpVidiData
 import com.melvonix.android.vidi.data.startScreen
+import com.melvonix.android.vidi.userprofile.UserProfileActivity
 import com.melvonix.android.vidi.userprofile.UserProfileDetailFragment
 import com.melvonix.android.vidi.video.VideosListFragment
 import org.json.JSONArray
@@ -150,6 +151,17 @@ class MontagePlayerTest {
         val replay = open(shadowOf(profile).nextStartedActivity)
         assertEquals("Aisha Rahman", page(replay).text(R.id.usernameTextView))
         assertEquals("Chinatown Complex Food Centre", page(replay).text(R.id.locationTextView))
+    }
+
+    @Test
+    fun aVideoOwnersProfileRestoredWithoutItsDataCloses() {
+        val player = open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0))
+        tap(page(player), left = false)
+        page(player).findViewById<View>(R.id.usernameViewGroup).performClick()
+        val profile = startScreen(UserProfileActivity::class.java, shadowOf(player).nextStartedActivity)
+        UserProfileDataController.resetController() // the process is gone, and the profiles it held with it
+        profile.recreate()
+        assertTrue(profile.get().isFinishing)
     }
 
     private fun open(intent: Intent): Activity {

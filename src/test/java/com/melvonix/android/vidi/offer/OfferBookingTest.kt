@@ -13,7 +13,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.app.ProgressDialog
+import backend.BackendServer
 import com.adyen.checkout.core.PaymentHandler
+import com.android.volley.RequestQueue
+import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.adyen.checkout.core.model.PaymentResultCode
 import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.R
@@ -39,6 +43,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,6 +87,27 @@ class OfferBookingTest {
         val page = loaded(shown()).requireView().texts()
         assertTrue(page.containsAll(listOf("Kuala Lumpur City Highlights Tour", "US$ 45", "Instant confirmation", "8 hours",
                 "Mobile or printed voucher", "Variant ID: 11, 12")))
+    }
+
+    @Test
+    fun j23_anOfferThatLoadsBeforeItsScreenIsDrawnShowsOnIt() {
+        val opening = Robolectric.buildActivity(OfferActivity::class.java, OfferActivity.newLaunchIntent(app, offerId = 1))
+        answered { opening.create().start() }
+        offerActivity = opening.resume().visible()
+        assertTrue(loaded(shown()).requireView().texts().contains("Kuala Lumpur City Highlights Tour"))
+    }
+
+    @Test
+    fun j24_anOrderTheServerRefusesLeavesBookNowToTryAgain() {
+        val detail = loaded(openFromMontage(videoId = 1) as OfferDetailFragment)
+        BackendServer.start().reset() // her session has expired on the server
+        detail.v<View>(R.id.bookNowButton).performClick()
+        assertEquals("Invalid or expired session", dialogMessage())
+        assertEquals(View.GONE, detail.v<View>(R.id.createOrderProgressView).visibility)
+
+        assertNull(logIn("aisha@example.com", "aisha-pass-1"))
+        detail.v<View>(R.id.bookNowButton).performClick()
+        shown<OfferDatePickerFragment>()
     }
 
     @Test
@@ -147,6 +173,18 @@ class OfferBookingTest {
     }
 
     @Test
+    fun j27_aProfileUpdateTheServerRefusesLeavesTheFormUsable() {
+        toCheckout().v<View>(R.id.contactInformationViewGroup).performClick()
+        val form = shown<OfferContactDetailsFormFragment>()
+        type(rows(form, R.id.travellerRecyclerView, 1)[0], R.id.phoneNumberTextInput, "+60198765432")
+        menu(form)
+        BackendServer.start().reset() // her session has expired on the server
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("Invalid or expired session", dialogMessage())
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
+    }
+
+    @Test
     fun j28_bookingQuestionsAndPickupAreAnsweredAndKeptOnTheOrderItem() {
         val checkout = answerQuestions(toCheckout())
         assertEquals(string(R.string.fragment_offer_checkout_title_additional_information), status(checkout, R.id.additionalInformationViewGroup))
@@ -177,6 +215,22 @@ class OfferBookingTest {
         assertEquals("US$ 40.5", checkout.v<TextView>(R.id.totalPriceTextView).text)
         until { ShadowDialog.getLatestDialog()?.isShowing != true } // the profile update, with no error after it
         assertEquals("BIG-0042", VidiAccountController.userProfile?.bigId)
+    }
+
+    @Test
+    fun j29_leavingWhileACodeIsCheckedIsSafe_andAScreenRestoredWithoutItsOrderCloses() {
+        toCheckout().v<View>(R.id.promoCodeViewGroup).performClick()
+        val coupon = shown<OfferCouponFragment>()
+        type(coupon.requireView(), R.id.promoCodeTextInput, "WELCOME10")
+        coupon.v<View>(R.id.promoCodeButton).performClick()
+        offerActivity.get().onBackPressed()
+        until { OrderItemDataController.getOrderItems().single().order?.couponRedemption != null }
+
+        shown<OfferCheckoutFragment>().v<View>(R.id.promoCodeViewGroup).performClick()
+        shown<OfferCouponFragment>()
+        (OrderItemDataController.getOrderItems() as MutableList).clear() // the process is gone, and the order items it held with it
+        offerActivity.recreate()
+        assertTrue(offerActivity.get().isFinishing)
     }
 
     @Test
@@ -252,6 +306,17 @@ class OfferBookingTest {
     }
 
     // Small helpers.
+
+    /** Runs [action], then the main looper until a request of the app's has answered. */
+    private fun answered(action: () -> Unit) {
+        var done = false
+        val listener = RequestQueue.RequestFinishedListener<Any> { done = true }
+        val queue = VidiRestClient.shared(app).requestQueue
+        queue.addRequestFinishedListener(listener)
+        action()
+        until { done }
+        queue.removeRequestFinishedListener(listener)
+    }
 
     /** Runs the main looper, its clock moving on (layout, animations, delayed posts), until [done] holds. */
     private fun until(done: () -> Boolean) {
