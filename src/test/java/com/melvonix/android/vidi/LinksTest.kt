@@ -15,7 +15,12 @@ import android.widget.TextView
 import com.melvonix.android.framework.authenticate.AuthUser
 import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.auth.AuthenticationActivity
+import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.controller.MontageDataController
+import com.melvonix.android.vidi.data.controller.UserProfileDataController
+import com.melvonix.android.vidi.data.extension.loadUserProfiles
+import com.melvonix.android.vidi.data.loaded
+import com.melvonix.android.vidi.data.model.UserProfile
 import com.melvonix.android.vidi.data.controller.VidiAccountController
 import com.melvonix.android.vidi.data.extension.getSelectedLocation
 import com.melvonix.android.vidi.data.extension.getSelectedLocationName
@@ -65,6 +70,18 @@ class LinksTest {
     /** Dropped after each test, so that the next Application makes Branch's singletons again, as a new process does. */
     @After
     fun tearDown() = dropBranch()
+
+    @Test
+    fun aReferralWelcomeRestoredWithoutItsReferrerCloses() {
+        // As LaunchActivity opens it for Ben's link: his profile loaded first.
+        var bens: List<UserProfile>? = null
+        UserProfileDataController.loadUserProfiles(app, arrayListOf(2), loaded<UserProfile> { bens = it })
+        awaitMain { bens != null }
+        val welcome = Robolectric.buildActivity(ReferralActivity::class.java, ReferralActivity.newLaunchIntent(app, bens!!.single().uuid)).setup()
+        UserProfileDataController.resetController() // the process is gone, and the profiles it held with it
+        welcome.recreate()
+        assertTrue(welcome.get().isFinishing)
+    }
 
     @Test
     fun aVideoLinkOpensThatVideosMontage() {
