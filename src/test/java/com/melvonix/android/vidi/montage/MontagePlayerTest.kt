@@ -33,6 +33,7 @@ import com.melvonix.android.vidi.data.model.Video
 import com.melvonix.android.vidi.data.profileTab
 import com.melvonix.android.vidi.data.setUpVidiData
 import com.melvonix.android.vidi.data.startScreen
+import com.melvonix.android.vidi.userprofile.UserProfileActivity
 import com.melvonix.android.vidi.userprofile.UserProfileDetailFragment
 import com.melvonix.android.vidi.video.VideosListFragment
 import org.json.JSONArray
@@ -192,6 +193,17 @@ class MontagePlayerTest {
         val restored = Robolectric.buildActivity(MontageActivity::class.java, first.get().intent).setup(state).get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, restored.findViewById<ViewPager>(R.id.montagesViewPager).adapter!!.count)
+    }
+
+    @Test
+    fun aVideoOwnersProfileRestoredWithoutItsDataCloses() {
+        val player = open(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }), 0))
+        tap(page(player), left = false)
+        page(player).findViewById<View>(R.id.usernameViewGroup).performClick()
+        val profile = startScreen(UserProfileActivity::class.java, shadowOf(player).nextStartedActivity)
+        UserProfileDataController.resetController() // the process is gone, and the profiles it held with it
+        profile.recreate()
+        assertTrue(profile.get().isFinishing)
     }
 
     private fun open(intent: Intent): Activity {
