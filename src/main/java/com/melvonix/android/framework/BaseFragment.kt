@@ -215,9 +215,9 @@ open class BaseFragment : Fragment() {
     }
 
     protected fun showGenericPlaceholder(viewToHide: ViewGroup, placeholderViewContainer: ViewGroup) {
-        // isShown is false when this view or any ancestor is not visible. Only then is the
-        // placeholder made visible and a new layout inflated into it.
-        if(!placeholderViewContainer.isShown) {
+        // Only when the placeholder is not yet visible is it made visible and a new layout
+        // inflated into it.
+        if(placeholderViewContainer.visibility != View.VISIBLE) {
             placeholderViewContainer.visibility = View.VISIBLE
 
             val inflater = this.activity?.layoutInflater
@@ -225,7 +225,7 @@ open class BaseFragment : Fragment() {
             placeholderViewContainer.addView(rootView)
         }
 
-        if(viewToHide.isShown) {
+        if(viewToHide.visibility != View.GONE) {
             viewToHide.visibility = View.GONE
         }
     }
@@ -241,13 +241,13 @@ open class BaseFragment : Fragment() {
     }
 
     protected fun hideGenericPlaceholder(viewToDisplay: ViewGroup, placeholderViewContainer: ViewGroup) {
-        if(!viewToDisplay.isShown) {
+        if(viewToDisplay.visibility != View.VISIBLE) {
             viewToDisplay.visibility = View.VISIBLE
             // Clears the inflated placeholder so the next show adds a fresh one.
             placeholderViewContainer.removeAllViews()
         }
 
-        if(placeholderViewContainer.isShown) {
+        if(placeholderViewContainer.visibility != View.GONE) {
             placeholderViewContainer.visibility = View.GONE
         }
     }

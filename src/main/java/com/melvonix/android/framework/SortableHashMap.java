@@ -34,7 +34,7 @@ public class SortableHashMap<K extends Comparable<K>, T> {
     }
 
     public void put(K key, List<T> list) {
-        // The key class is recorded on every put, and getKey compares entries against it.
+        // The key class is recorded on every put.
         mKeyClass = key.getClass();
         mStorage.put(key, list);
     }
@@ -104,7 +104,9 @@ public class SortableHashMap<K extends Comparable<K>, T> {
         // The flat sequence is rebuilt on every call. A position outside it throws
         // IndexOutOfBoundsException.
         List<Object> keysAndItems = new ArrayList<>();
+        List<Integer> keyPositions = new ArrayList<>();
         for (K key : keys()) {
+            keyPositions.add(keysAndItems.size());
             keysAndItems.add(key);
             keysAndItems.addAll(getItems(key));
         }
@@ -116,9 +118,9 @@ public class SortableHashMap<K extends Comparable<K>, T> {
             return null;
         }
 
-        // An entry is returned as a key only if its class accepts the recorded key class.
-        // Otherwise null is returned.
-        if (value.getClass().isAssignableFrom(mKeyClass)) {
+        // An entry is returned as a key only if it stands at a key's position. Otherwise null is
+        // returned.
+        if (keyPositions.contains(position)) {
             @SuppressWarnings("unchecked") K location = (K) value;
             return location;
         } else {
@@ -134,6 +136,8 @@ public class SortableHashMap<K extends Comparable<K>, T> {
             keysAndItems.addAll(getItems(key));
         }
 
+        // A key's position holds no item.
+        if (getKey(position) != null) return null;
         try {
             return (T) keysAndItems.get(position);
         } catch (ClassCastException e) {

@@ -323,10 +323,9 @@ public final class AuthUser<T extends Identity> {
         getDelegateForIdentityType(identity.getIdentityType()).loginWithIdentity(identity, new IdentityDelegate.LoginListener() {
             @Override
             public void onComplete(@Nullable AuthSession session, @Nullable AuthError error) {
-                // The session is stored, and identities reloaded, only when this user already had
-                // one. It does not go through AuthFramework, so it is neither cached nor
-                // broadcast.
-                if (mSession != null) {
+                // The returned session, when there is one, is stored and identities reloaded. It
+                // does not go through AuthFramework, so it is neither cached nor broadcast.
+                if (session != null) {
                     mSession = session;
                     loadSavedIdentities();
                 }

@@ -23,7 +23,7 @@ fun Context.convertDpToPixels(dp: Int): Int {
  */
 @Suppress("unused")
 fun Context.convertPixelsToDp(pixels: Int): Int {
-    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, pixels.toFloat(), resources.displayMetrics).roundToInt()
+    return (pixels / resources.displayMetrics.density).roundToInt()
 }
 
 @Suppress("unused")

@@ -5,6 +5,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
+import kotlin.math.roundToInt
 
 /**
  * Returns a new date with a time set
@@ -47,9 +48,10 @@ fun Date.isToday(): Boolean {
  */
 @Suppress("unused")
 fun Date.daysSince(anotherDate: Date): Int {
-    // Integer division truncates toward zero, so starts 172,800,000 ms apart give 2. The result is
-    // negative when anotherDate is later.
-    return ((this.startOfDay().time - anotherDate.startOfDay().time) / 1000 / 86400).toInt()
+    // Rounded to whole days, so starts 172,800,000 ms apart give 2, and so do starts an hour
+    // shorter or longer across a daylight-saving change. The result is negative when anotherDate
+    // is later.
+    return ((this.startOfDay().time - anotherDate.startOfDay().time) / 1000 / 86400.0).roundToInt()
 }
 /**
  * Returns the string representation of our date following the

@@ -22,8 +22,8 @@ fun JSONObject.getStringWithFallback(key: String, fallbackString: String = ""): 
 
 fun JSONObject.optNullableString(key: String): String? {
     val value = optString(key)
-    // Blank values and any value containing "null" anywhere are treated as absent.
-    return if (value.isNullOrBlank() || value.contains("null")) null
+    // Blank values and the text "null", which optString gives for a JSON null, are treated as absent.
+    return if (value.isNullOrBlank() || value == "null") null
     else value
 }
 

@@ -29,7 +29,7 @@ class PhotoSourceDialog : DialogFragment() {
         fun newInstance (
                 @StringRes titleResource: Int = R.string.apt__title_select_photo,
                 @StringRes cancelResource: Int = R.string.apt__button_cancel,
-                sourceTypes: List<PhotoSourceType> = arrayListOf(DefaultPhotoSource.GALLERY, DefaultPhotoSource.CAMERA))
+                sourceTypes: List<PhotoSourceType> = arrayListOf())
                 = PhotoSourceDialog().apply {
             arguments = Bundle().apply {
                 putInt(ARG_TITLE_RES, titleResource)

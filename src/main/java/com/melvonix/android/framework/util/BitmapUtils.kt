@@ -48,7 +48,8 @@ object BitmapUtils {
                 }
             }
 
-            var bitmap = BitmapFactory.decodeFile(bitmapFile.absolutePath)
+            // A missing, corrupt or undecodable file gives no bitmap.
+            var bitmap = BitmapFactory.decodeFile(bitmapFile.absolutePath) ?: return null
             val matrix = Matrix()
             // Rotation is applied first and the scale is uniform, so a 90 or 270 degree turn only
             // swaps width and height. It does not change the scale factor.

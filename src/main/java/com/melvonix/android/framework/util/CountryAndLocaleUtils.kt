@@ -75,9 +75,9 @@ object CountryAndLocaleUtils {
     fun retrieveCountryInfoFromUserPhone(context: Context): String {
         val manager: TelephonyManager? = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
 
-        // An empty network ISO is not null, so it skips the SIM value and goes straight to the
-        // locale. The locale fallback is a three-letter code, while telephony gives two letters.
-        return (manager?.networkCountryIso ?: manager?.simCountryIso)?.takeIf { it.isNotEmpty() } ?: Locale.getDefault().isO3Country
+        // An empty network ISO falls back to the SIM value, then to the locale's two-letter
+        // country code.
+        return (manager?.networkCountryIso?.takeIf { it.isNotEmpty() } ?: manager?.simCountryIso)?.takeIf { it.isNotEmpty() } ?: Locale.getDefault().country
     }
 
     fun retrieveLanguageInfoFromUserPhone(): String {

@@ -28,7 +28,7 @@ object IntentFactory {
         if (venueName != null && venueName.isNotBlank()) {
             // The label goes in parentheses after the coordinates, for example
             // "geo:0,0?q=3.1,101.6(Cafe)". A blank name adds no label.
-            uriString += "($venueName)"
+            uriString += "(${Uri.encode(venueName)})"
         }
 
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
@@ -36,7 +36,7 @@ object IntentFactory {
     }
 
     fun newNavigationIntent(address: String): Intent {
-        val uriString = "geo:0,0?q=$address"
+        val uriString = "geo:0,0?q=${Uri.encode(address)}"
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
 
         return intent

@@ -26,7 +26,7 @@ class AspectRatioGridLayoutManager(context: Context,
      * @param maximumDimension: Maximum possible value of item height or width.
      */
 
-    override fun addView(child: View?) {
+    override fun addView(child: View?, index: Int) {
         // Only the size along the scroll axis is set. The size across it is left to the grid's
         // spans.
         if (orientation == VERTICAL) {
@@ -36,6 +36,6 @@ class AspectRatioGridLayoutManager(context: Context,
         } else {
             child?.layoutParams?.width = (aspectRatio * maximumDimension).toInt() / spanCount
         }
-        super.addView(child)
+        super.addView(child, index)
     }
 }

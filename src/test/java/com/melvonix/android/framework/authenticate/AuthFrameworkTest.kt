@@ -1,11 +1,16 @@
 package com.melvonix.android.framework.authenticate
 
+import com.melvonix.android.framework.authenticate.identity.IdentityDelegate
+import com.melvonix.android.framework.authenticate.identity.IdentityType
 import com.melvonix.android.framework.harbour.identity.HarbourIdentitiesController
+import com.melvonix.android.framework.harbour.identity.HarbourIdentity
+import java.lang.reflect.Proxy
 import com.melvonix.android.framework.harbour.identity.HarbourProfile
 import java.util.UUID
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -47,5 +52,30 @@ class AuthFrameworkTest {
         start()
         assertNull(AuthUser.current().session)
         assertNull(HarbourIdentitiesController.shared(context).cachedProfile)
+    }
+
+    @Test
+    fun loginWithIdentityGivesALoggedOutUserItsSession() {
+        start()
+        AuthUser.current().logout(null)
+        val identity = HarbourIdentity(IdentityType.USERPASS, "a@b.co", "secret")
+        var saved = listOf<HarbourIdentity>()
+        // A delegate that answers the login with a session and saves the identity.
+        AuthFramework.shared().handleIdentitiesWith(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IdentityDelegate::class.java)) { _, method, args ->
+            when (method.name) {
+                "isIdentityTypeSupported" -> true
+                "getSavedIdentities" -> saved
+                "loginWithIdentity" -> {
+                    saved = listOf(identity)
+                    (args[1] as IdentityDelegate.LoginListener).onComplete(AuthSession("u-2", "token-2"), null)
+                }
+                else -> null
+            }
+        } as IdentityDelegate<*>)
+
+        val user = AuthUser.current()
+        user.loginWithIdentity(identity, null)
+        assertEquals("token-2", user.session?.token)
+        assertSame(identity, user.identities.single())
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PhotoSourceDialogTest {
     private val chosen = mutableListOf<PhotoSourceDialog.PhotoSourceType?>()
+    private val rows = mutableListOf<Any?>()
 
     private fun clickRow(row: (Int) -> Int) {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -25,12 +26,14 @@ class PhotoSourceDialogTest {
         dialog.show(activity.supportFragmentManager, "photo")
         shadowOf(Looper.getMainLooper()).idle()
         val alert = dialog.dialog as AlertDialog
+        (0 until alert.listView.adapter.count - 1).mapTo(rows) { alert.listView.adapter.getItem(it) }
         shadowOf(alert).clickOnItem(row(alert.listView.adapter.count))
     }
 
     @Test
     fun handsBackTheChosenSource() {
         clickRow { 0 }
+        assertEquals(listOf(PhotoSourceDialog.DefaultPhotoSource.CAMERA, PhotoSourceDialog.DefaultPhotoSource.GALLERY), rows)
         assertEquals(listOf(PhotoSourceDialog.DefaultPhotoSource.CAMERA), chosen)
     }
 
