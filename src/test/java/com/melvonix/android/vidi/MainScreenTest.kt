@@ -200,8 +200,8 @@ class MainScreenTest {
 
     private fun mapIn(main: android.support.v4.app.FragmentActivity): com.google.android.gms.maps.GoogleMap {
         var map: com.google.android.gms.maps.GoogleMap? = null
-        val browse = main.supportFragmentManager.fragments.first { it is MontagesBrowseFragment }
-        (browse.childFragmentManager.fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
+        val fragments = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
+        (fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
         return map!!
     }
 

@@ -32,6 +32,8 @@ import java.util.concurrent.Executors
 fun setUpVidiData(): Application {
     BackendServer.start().reset()
     val app = RuntimeEnvironment.getApplication()
+    // A new process: no answers still on their way to the screens of earlier tests.
+    VidiRestClient.shared(app).requestQueue.cancelAll { true }
     withoutPlayServices()
     AuthFramework.initializeFramework(app)
         .enableSessions(VidiSessionProvider)

@@ -107,7 +107,7 @@ class RecordLocationFragment : BaseFragment(), PlacesListListener {
     override fun onStop() {
         super.onStop()
         // Stops a pending location request; onStart asks again.
-        fusedLocationProvider.removeLocationUpdates(locationCallback)
+        locationCallback?.let { fusedLocationProvider.removeLocationUpdates(it) }
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>,
