@@ -32,12 +32,12 @@ import com.melvonix.android.framework.ui.country.CountryCodesActivity
 import com.melvonix.android.framework.ui.web.WebViewActivity
 import com.melvonix.android.framework.volley.RequestBuilder
 import backend.BackendServer
-import com.android.volley.RequestQueue
 import com.melvonix.android.vidi.auth.AuthenticationActivity
 import com.melvonix.android.vidi.common.VidiWebActivity
 import com.melvonix.android.vidi.currency.CurrencyListFragment
 import com.melvonix.android.vidi.data.api.VidiError
 import com.melvonix.android.vidi.data.api.VidiRestClient
+import com.melvonix.android.vidi.data.answered
 import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.controller.OfferDataController
 import com.melvonix.android.vidi.data.controller.UserProfileDataController
@@ -372,17 +372,6 @@ class AccountScreensTest {
     // region helpers
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Runs [action], then the main looper until a request of the app's has answered. */
-    private fun answered(action: () -> Unit) {
-        var done = false
-        val listener = RequestQueue.RequestFinishedListener<Any> { done = true }
-        val queue = VidiRestClient.shared(app).requestQueue
-        queue.addRequestFinishedListener(listener)
-        action()
-        awaitMain { done }
-        queue.removeRequestFinishedListener(listener)
-    }
 
     private fun str(id: Int, vararg args: Any) = app.getString(id, *args)
 

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import backend.BackendServer
+import com.android.volley.RequestQueue
 import com.melvonix.android.framework.authenticate.AuthError
 import com.melvonix.android.framework.authenticate.AuthFramework
 import com.melvonix.android.framework.authenticate.AuthSession
@@ -51,6 +52,17 @@ fun awaitMain(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** Runs [action], then the main looper until a request of the app's has answered. */
+fun answered(action: () -> Unit) {
+    var done = false
+    val listener = RequestQueue.RequestFinishedListener<Any> { done = true }
+    val queue = VidiRestClient.shared(RuntimeEnvironment.getApplication()).requestQueue
+    queue.addRequestFinishedListener(listener)
+    action()
+    awaitUi { done }
+    queue.removeRequestFinishedListener(listener)
 }
 
 /** Runs the main looper (its clock 16 ms a turn) until [done] holds, for 20 s at most. */

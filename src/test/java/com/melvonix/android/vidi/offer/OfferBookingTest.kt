@@ -16,11 +16,11 @@ import android.widget.TextView
 import android.app.ProgressDialog
 import backend.BackendServer
 import com.adyen.checkout.core.PaymentHandler
-import com.android.volley.RequestQueue
 import com.melvonix.android.vidi.data.api.VidiRestClient
 import com.adyen.checkout.core.model.PaymentResultCode
 import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.vidi.R
+import com.melvonix.android.vidi.data.answered
 import com.melvonix.android.vidi.data.awaitMain
 import com.melvonix.android.vidi.data.controller.OrderItemDataController
 import com.melvonix.android.vidi.data.controller.UserProfileDataController
@@ -306,17 +306,6 @@ class OfferBookingTest {
     }
 
     // Small helpers.
-
-    /** Runs [action], then the main looper until a request of the app's has answered. */
-    private fun answered(action: () -> Unit) {
-        var done = false
-        val listener = RequestQueue.RequestFinishedListener<Any> { done = true }
-        val queue = VidiRestClient.shared(app).requestQueue
-        queue.addRequestFinishedListener(listener)
-        action()
-        until { done }
-        queue.removeRequestFinishedListener(listener)
-    }
 
     /** Runs the main looper, its clock moving on (layout, animations, delayed posts), until [done] holds. */
     private fun until(done: () -> Boolean) {
