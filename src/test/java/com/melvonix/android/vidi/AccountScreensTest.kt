@@ -310,12 +310,8 @@ class AccountScreensTest {
 
     @Test
     fun j18_changeCurrency() {
-        val settings = openSettings(aishasProfileTab())
-        settings.click(R.id.changeCurrencyViewGroup)
-        val list = settings.findViewById<RecyclerView>(R.id.currencyRecyclerView)
-        awaitMain { list.childCount == 3 }
-        val ringgit = (0 until list.childCount).map { list.getChildAt(it) }.single { it.texts().contains("Malaysian Ringgit") }
-        ringgit.performClick()
+        val settings = currencies()
+        ringgit(settings).performClick()
         awaitMain { settings.findViewById<View>(R.id.loadingProgressView).visibility == View.GONE }
 
         UserProfileDataController.resetController()
@@ -329,20 +325,16 @@ class AccountScreensTest {
 
     @Test
     fun j18_aChangeTheServerRefusesIsNotKept_leavingWhileOneRunsIsSafe() {
-        val settings = openSettings(aishasProfileTab())
-        settings.click(R.id.changeCurrencyViewGroup)
-        val list = settings.findViewById<RecyclerView>(R.id.currencyRecyclerView)
-        awaitMain { list.childCount == 3 }
-        fun ringgit() = (0 until list.childCount).map { list.getChildAt(it) }.single { it.texts().contains("Malaysian Ringgit") }
+        val settings = currencies()
 
         BackendServer.start().reset() // her session has expired on the server
-        answered { ringgit().performClick() }
+        answered { ringgit(settings).performClick() }
         assertEquals("Invalid or expired session", dialogText())
         assertEquals("USD", VidiAccountController.userProfile?.currencyCode)
 
         assertNull(logIn("aisha@example.com", "aisha-pass-1"))
         answered {
-            ringgit().performClick()
+            ringgit(settings).performClick()
             settings.onBackPressed()
         }
         assertEquals("MYR", VidiAccountController.userProfile?.currencyCode)
@@ -385,6 +377,20 @@ class AccountScreensTest {
     private fun openSettings(main: LocationNavigationActivity): SettingsActivity {
         main.menu(R.string.title_edit)
         return follow(main, SettingsActivity::class.java)
+    }
+
+    /** Aisha's settings with the currency list open and its three currencies shown. */
+    private fun currencies(): SettingsActivity {
+        val settings = openSettings(aishasProfileTab())
+        settings.click(R.id.changeCurrencyViewGroup)
+        val list = settings.findViewById<RecyclerView>(R.id.currencyRecyclerView)
+        awaitMain { list.childCount == 3 }
+        return settings
+    }
+
+    private fun ringgit(settings: SettingsActivity): View {
+        val list = settings.findViewById<RecyclerView>(R.id.currencyRecyclerView)
+        return (0 until list.childCount).map { list.getChildAt(it) }.single { it.texts().contains("Malaysian Ringgit") }
     }
 
     private fun aishasProfileTab(): LocationNavigationActivity {
