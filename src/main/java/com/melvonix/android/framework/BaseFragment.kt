@@ -27,9 +27,8 @@ open class BaseFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         activity?.let {
-            val window = it.window
             // The window is held weakly, so the observer does not keep it reachable on its own.
-            softInputObserver = SoftInputObserver(WeakReference(window))
+            softInputObserver = SoftInputObserver(WeakReference(it.window))
         }
     }
 
@@ -55,12 +54,11 @@ open class BaseFragment : Fragment() {
      * the caller must dismiss it.
      */
     protected fun getAlertDialog(@StringRes titleResource: Int, @StringRes messageResource: Int): AlertDialog {
-        val dialog = AlertDialog.Builder(context!!)
+        return AlertDialog.Builder(context!!)
                 .setCancelable(false)
                 .setTitle(titleResource)
                 .setMessage(messageResource)
                 .show()
-        return dialog
     }
 
     protected fun showSimpleDialog(@StringRes titleResource: Int, @StringRes messageResource: Int, @StringRes dismissButtonTitleResource: Int, listener: DialogInterface.OnClickListener? = null) {

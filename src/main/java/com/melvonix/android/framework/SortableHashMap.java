@@ -121,8 +121,8 @@ public class SortableHashMap<K extends Comparable<K>, T> {
         // An entry is returned as a key only if it stands at a key's position. Otherwise null is
         // returned.
         if (keyPositions.contains(position)) {
-            @SuppressWarnings("unchecked") K location = (K) value;
-            return location;
+            @SuppressWarnings("unchecked") K key = (K) value;
+            return key;
         } else {
             return null;
         }

@@ -7,9 +7,9 @@ import org.json.JSONObject
  * Returns null when the value is absent or is not a parseable UUID string.
  */
 fun JSONObject.optNullableUUID(key: String = "uuid"): UUID? {
-    val s = getStringWithFallback(key)
+    val uuidString = getStringWithFallback(key)
     return try {
-        UUID.fromString(s)
+        UUID.fromString(uuidString)
     } catch (ex: IllegalArgumentException) {
         ex.printStackTrace()
 

@@ -23,8 +23,7 @@ object GcmRemoteMessagesController {
 
     /* Register */
     fun onCreateApplication(application: Application) {
-        val context = application.applicationContext
-        loadRemoteMessages(context)
+        loadRemoteMessages(application.applicationContext)
     }
 
     /* Remote Messages */

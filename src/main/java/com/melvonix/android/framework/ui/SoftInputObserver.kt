@@ -40,14 +40,14 @@ class SoftInputObserver(val windowReference: WeakReference<Window>) : ViewTreeOb
         }
         this.screenSize = Point(screenSize.x, screenSize.y)
 
-        val r = Rect()
+        val visibleFrame = Rect()
         windowRootView?.apply {
-            getWindowVisibleDisplayFrame(r)
+            getWindowVisibleDisplayFrame(visibleFrame)
         }
 
         // Height is the part of the screen below the visible frame, e.g. a 1920 px screen with the
         // visible bottom at 1200 gives 720. With no window both values stay 0, giving 0.
-        val softInputSize = Point(screenSize.x, screenSize.y - r.bottom)
+        val softInputSize = Point(screenSize.x, screenSize.y - visibleFrame.bottom)
 
         // notify the listener only when the estimated soft input height changes
         if (estimatedSoftInputHeight.y != softInputSize.y) {

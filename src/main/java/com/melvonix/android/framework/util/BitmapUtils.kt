@@ -115,7 +115,7 @@ object BitmapUtils {
 
         try {
             mediaRetriever = MediaMetadataRetriever()
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 // An empty header map means no extra request headers.
                 mediaRetriever.setDataSource(videoPath, HashMap())
             else

@@ -54,8 +54,8 @@ object CountryAndLocaleUtils {
     fun getCountryByPhoneCode(context: Context, phoneCode: String) : Country? {
         val countries = getCountries(context)
         // Every '+' is removed, so "+60" matches a calling code of "60".
-        val codePhone = if (phoneCode.contains("+")) phoneCode.replace("\\+".toRegex(), "") else phoneCode
-        return countries.firstOrNull {!TextUtils.isEmpty(it.callingCode) && it.callingCode == codePhone}
+        val callingCode = if (phoneCode.contains("+")) phoneCode.replace("\\+".toRegex(), "") else phoneCode
+        return countries.firstOrNull {!TextUtils.isEmpty(it.callingCode) && it.callingCode == callingCode}
     }
 
     fun getCountriesByName(context: Context, nameQuery: String) : List<Country>{

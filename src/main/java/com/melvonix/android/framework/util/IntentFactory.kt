@@ -31,15 +31,12 @@ object IntentFactory {
             uriString += "(${Uri.encode(venueName)})"
         }
 
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
-        return intent
+        return Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
     }
 
     fun newNavigationIntent(address: String): Intent {
         val uriString = "geo:0,0?q=${Uri.encode(address)}"
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
-
-        return intent
+        return Intent(Intent.ACTION_VIEW, Uri.parse(uriString))
     }
 
     fun newSharingTextIntent(contentMessage: String, providerType: String?): Intent {
