@@ -131,7 +131,7 @@ class BrowseDataTest {
     fun anUnreachableHostIsNoConnection() {
         var failure: VidiError? = null
         VidiRestClient.shared(context).downloadFile("https://unknown.backend.example/clip.mp4", object : VidiRestClient.DownloadListener {
-            override fun onComplete(fileName: File?, error: VidiError?) {
+            override fun onComplete(file: File?, error: VidiError?) {
                 failure = error
             }
         })
@@ -142,7 +142,7 @@ class BrowseDataTest {
         failure = null
         File(context.externalCacheDir, "destination-1.png").mkdirs()
         VidiRestClient.shared(context).downloadFile("https://storage.backend.example/files/destination-1.png", object : VidiRestClient.DownloadListener {
-            override fun onComplete(fileName: File?, error: VidiError?) {
+            override fun onComplete(file: File?, error: VidiError?) {
                 failure = error
             }
         })

@@ -63,7 +63,7 @@ class VidiRestClient(context: Context) : JsonRestClient(context) {
     }
 
     interface DownloadListener {
-        fun onComplete(fileName: File?, error: VidiError?)
+        fun onComplete(file: File?, error: VidiError?)
     }
 
     companion object {

@@ -88,9 +88,7 @@ fun VidiRestClient.transformOffersResponse(
                     // getInt throws a JSONException if either id is missing or not numeric.
                     bookingQuestionJsonObject.put("offer_id", data.apiAttributes().getInt("id"))
                     bookingQuestionJsonObject.put("booking_question_id", it.apiAttributes().getInt("id"))
-                    val bookingQuestionVariantJsonObject = bookingQuestionJsonObject.put("variant_id", variant.apiAttributes().get("id"))
-
-                    this.add(bookingQuestionVariantJsonObject)
+                    this.add(bookingQuestionJsonObject.put("variant_id", variant.apiAttributes().get("id")))
                 }
             }
 

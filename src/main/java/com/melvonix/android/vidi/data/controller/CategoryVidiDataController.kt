@@ -34,9 +34,9 @@ object CategoryVidiDataController {
         //Apply filter of video
         filteredCategoryVidis = if (video != null) {
             //Filter by video instance
-            val videoCategories = video.videoCategories.map { videoCategory -> videoCategory.categoryVidiId }
+            val categoryVidiIds = video.videoCategories.map { videoCategory -> videoCategory.categoryVidiId }
             // Results keep the cache's order, not the order of the video's category list.
-            categoryVidis.filter { categoryVidi -> videoCategories.contains(categoryVidi.id) }
+            categoryVidis.filter { categoryVidi -> categoryVidiIds.contains(categoryVidi.id) }
 
         } else {
             //Does not filter by video
@@ -196,11 +196,11 @@ object CategoryVidiDataController {
                         this@CategoryVidiDataController.processResponse(this)
                     } ?: ArrayList()
                     // The next page offset is 0 when metadata lacks "next" or is missing.
-                    val offset: Int = metadata?.optInt("next", 0) ?: 0
+                    val nextOffset: Int = metadata?.optInt("next", 0) ?: 0
                     // Count is 0 if metadata exists without "count". It is the parsed size only
                     // when metadata is null.
                     val count: Int = metadata?.optInt("count", 0) ?: categoryVidis.count()
-                    listener.onComplete(categoryVidis, offset, count, error = error)
+                    listener.onComplete(categoryVidis, nextOffset, count, error = error)
                 }
             }
         )
@@ -227,10 +227,10 @@ object CategoryVidiDataController {
         }
         //Filter by video categories
         if (video != null) {
-            val videoCategories = video.videoCategories.map { videoCategory -> videoCategory.categoryVidiId }
+            val categoryVidiIds = video.videoCategories.map { videoCategory -> videoCategory.categoryVidiId }
             // joinToString separates with ", ". For example, ids 3 and 7 give "(id in (3, 7))",
             // and no categories give "(id in ())".
-            filterParameters.add("(id in (${videoCategories.joinToString()}))")
+            filterParameters.add("(id in (${categoryVidiIds.joinToString()}))")
         }
         //Filter by parent category
         parentCategory?.let {

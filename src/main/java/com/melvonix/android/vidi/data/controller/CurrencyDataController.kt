@@ -34,10 +34,10 @@ object CurrencyDataController {
      */
     private fun insert(incomingItems: List<Currency>) {
         //Replace cached objects that share a code with the new objects
-        val ids = incomingItems.map { x -> x.code }.toHashSet()
+        val codes = incomingItems.map { x -> x.code }.toHashSet()
 
-        var cachedItems = currencies.filter { !ids.contains(it.code) }
-        var newItems = ids.map { code -> incomingItems.firstOrNull { it.code == code } }.filterNotNull()
+        var cachedItems = currencies.filter { !codes.contains(it.code) }
+        var newItems = codes.map { code -> incomingItems.firstOrNull { it.code == code } }.filterNotNull()
 
         currencies = ArrayList(cachedItems + newItems)
     }
@@ -139,10 +139,10 @@ object CurrencyDataController {
                     val currencies: List<Currency> = resourceArray?.run {
                         this@CurrencyDataController.processResponse(this)
                     } ?: ArrayList()
-                    val offset: Int = metadata?.optInt("next", 0) ?: 0
+                    val nextOffset: Int = metadata?.optInt("next", 0) ?: 0
                     // Falls back to the parsed size only when metadata is null.
                     val count: Int = metadata?.optInt("count", 0) ?: currencies.count()
-                    listener.onComplete(currencies, offset, count, error = error)
+                    listener.onComplete(currencies, nextOffset, count, error = error)
                 }
             }
         )

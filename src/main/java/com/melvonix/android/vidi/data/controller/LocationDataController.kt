@@ -82,8 +82,7 @@ object LocationDataController {
                 val jsonArray = jsonObject.optJSONArray("offers_by_location_offers")
                 jsonArray?.let {
                     for (jsonIndex in 0 until jsonArray.length()) {
-                        val jsonObject1 = jsonArray.optJSONObject(jsonIndex)
-                        offerArray.put(jsonObject1)
+                        offerArray.put(jsonArray.optJSONObject(jsonIndex))
                     }
                 }
             }
@@ -104,8 +103,7 @@ object LocationDataController {
                 val jsonArray = jsonObject.optJSONArray("videos_by_location_id")
                 jsonArray?.let {
                     for (jsonIndex in 0 until jsonArray.length()) {
-                        val jsonObject1 = jsonArray.optJSONObject(jsonIndex)
-                        videoArray.put(jsonObject1)
+                        videoArray.put(jsonArray.optJSONObject(jsonIndex))
                     }
                 }
             }
@@ -122,8 +120,7 @@ object LocationDataController {
                 val jsonArray = jsonObject.optJSONArray("location_offers_by_location_id")
                 jsonArray?.let {
                     for (jsonIndex in 0 until jsonArray.length()) {
-                        val jsonObject1 = jsonArray.optJSONObject(jsonIndex)
-                        locationOfferArray.put(jsonObject1)
+                        locationOfferArray.put(jsonArray.optJSONObject(jsonIndex))
                     }
                 }
             }
@@ -147,20 +144,20 @@ object LocationDataController {
             listener: VidiRestClient.LoadListListener<Location>) {
         // The three nested keys are always requested because processResponse splits them out to
         // the other controllers.
-        val rel = ArrayList(related)
-        rel.addAll(ArrayList(run {
+        val relatedList = ArrayList(related)
+        relatedList.addAll(ArrayList(run {
             arrayListOf("videos_by_location_id", "offers_by_location_offers", "location_offers_by_location_id")
         }))
 
-        val fil = ArrayList(filters)
-        fil.addAll(ArrayList())
+        val filterList = ArrayList(filters)
+        filterList.addAll(ArrayList())
 
-        val ord = ArrayList(order)
-        ord.addAll(ArrayList())
+        val orderList = ArrayList(order)
+        orderList.addAll(ArrayList())
 
         VidiRestClient
                 .shared(context)
-                .loadResource("data/locations", cachePolicy, fil, rel, ord, offset, limit,
+                .loadResource("data/locations", cachePolicy, filterList, relatedList, orderList, offset, limit,
                         object : VidiRestClient.LoadResourceArrayListener {
                             override fun onComplete(resourceArray: JSONArray?, metadata: JSONObject?,
                                                     fromCache: Boolean, error: VidiError?) {

@@ -38,14 +38,14 @@ object MontageDataController {
                 val sortedVideos = videos.sortedByDescending { it.createdAt }
 
                 // Update topics and their playables
-                val locations = LinkedHashMap<Int?, ArrayList<Video>>()
+                val videosByLocationId = LinkedHashMap<Int?, ArrayList<Video>>()
                 sortedVideos.forEach { video ->
-                    val locationPlayables = locations.getOrPut(video.locationId) { arrayListOf() }
+                    val locationPlayables = videosByLocationId.getOrPut(video.locationId) { arrayListOf() }
                     locationPlayables.add(video)
                 }
 
                 // Convert to Montages
-                val locationMontages = locations.map { (key, videos) ->
+                val locationMontages = videosByLocationId.map { (key, videos) ->
                     // Videos without a location id make no montage; the other groups stay
                     val locationId = key ?: return@map null
                     // Groups whose location is not known to LocationDataController are dropped.
@@ -61,11 +61,9 @@ object MontageDataController {
                 // The sort is stable and uses each montage's first video. A montage with no videos
                 // has a null distance and sorts first.
                 result.sortBy { montage ->
-                    val setDistance = montage.videos.firstOrNull()?.let { video ->
+                    montage.videos.firstOrNull()?.let { video ->
                         video.distanceFrom(selectedLatLng)
                     }
-
-                    setDistance
                 }
             }
         }

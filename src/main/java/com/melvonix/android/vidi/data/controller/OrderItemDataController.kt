@@ -167,9 +167,9 @@ object OrderItemDataController {
     }
 
     fun createOrderItem(context: Context, orderItem: OrderItem, listener: VidiRestClient.CreateRequestListener<OrderItem>) {
-        val sagsSkabelon = orderItem.toJson()
+        val orderItemJson = orderItem.toJson()
         // A null orderId is sent as 0 in the path.
-        VidiRestClient.shared(context).createResource("orders/${orderItem.orderId ?: 0}/order_items", sagsSkabelon, object : RequestBuilder.OnResponseListener<JSONObject> {
+        VidiRestClient.shared(context).createResource("orders/${orderItem.orderId ?: 0}/order_items", orderItemJson, object : RequestBuilder.OnResponseListener<JSONObject> {
             override fun onError(error: RequestError) {
                 listener.onComplete(null, VidiError(context, error))
             }
@@ -185,8 +185,8 @@ object OrderItemDataController {
     }
 
     fun updateOrderItem(context: Context, orderItem: OrderItem, listener: VidiRestClient.CreateRequestListener<OrderItem>) {
-        val sagsSkabelon = orderItem.toJson()
-        VidiRestClient.shared(context).updateResource("orders/${orderItem.orderId ?: 0}/order_items/${orderItem.id}", sagsSkabelon, object : RequestBuilder.OnResponseListener<JSONObject> {
+        val orderItemJson = orderItem.toJson()
+        VidiRestClient.shared(context).updateResource("orders/${orderItem.orderId ?: 0}/order_items/${orderItem.id}", orderItemJson, object : RequestBuilder.OnResponseListener<JSONObject> {
             override fun onError(error: RequestError) {
                 listener.onComplete(null, VidiError(context, error))
             }

@@ -15,8 +15,7 @@ object VariantDataController {
 
     fun getVariantById(id: Int): Variant? {
         // Lookup covers the cache only, so the result is null until a load has inserted this id.
-        val variants = variants.filter { it.id == id }
-        return variants.firstOrNull()
+        return variants.filter { it.id == id }.firstOrNull()
     }
 
     /**
@@ -75,8 +74,7 @@ object VariantDataController {
             // An entry that fails to build is logged and skipped, so the result can be shorter
             // than the array.
             try {
-                val item = Variant(jsonArrayObject)
-                item.let { processedItems.add(it) }
+                processedItems.add(Variant(jsonArrayObject))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -89,8 +87,8 @@ object VariantDataController {
 
         val offers = JSONArray()
         (0 until responseObject.length()).forEach {
-            val humanities = responseObject.optJSONObject(it)?.optJSONObject("offers_by_offer_id")
-            humanities?.let { offers.put(it) }
+            val offer = responseObject.optJSONObject(it)?.optJSONObject("offers_by_offer_id")
+            offer?.let { offers.put(it) }
         }
         // Embedded offers and booking questions go to their own controllers before the variants
         // are inserted; age bands and join rows follow after.
@@ -98,8 +96,8 @@ object VariantDataController {
 
         val bookingQuestions = JSONArray()
         (0 until responseObject.length()).forEach {
-            val bq = responseObject.optJSONObject(it)?.optJSONArray("booking_questions_by_variant_booking_questions")
-            bq?.let { (0 until it.length()).forEach { n -> bookingQuestions.put(it.optJSONObject(n)) } }
+            val bookingQuestionArray = responseObject.optJSONObject(it)?.optJSONArray("booking_questions_by_variant_booking_questions")
+            bookingQuestionArray?.let { (0 until it.length()).forEach { n -> bookingQuestions.put(it.optJSONObject(n)) } }
         }
         if (bookingQuestions.length() > 0) BookingQuestionDataController.processResponse(bookingQuestions)
 
@@ -109,10 +107,10 @@ object VariantDataController {
         // Age Bands
         val ageBands = JSONArray()
         (0 until responseObject.length()).forEach {
-            val humanities = responseObject.optJSONObject(it)?.optJSONArray("age_bands_by_variant_id")
-            humanities?.let { humanitiesArray ->
-                (0 until humanitiesArray.length()).forEach {
-                    ageBands.put(humanitiesArray.optJSONObject(it))
+            val ageBandArray = responseObject.optJSONObject(it)?.optJSONArray("age_bands_by_variant_id")
+            ageBandArray?.let { array ->
+                (0 until array.length()).forEach {
+                    ageBands.put(array.optJSONObject(it))
                 }
             }
         }
@@ -122,10 +120,10 @@ object VariantDataController {
         // Variant Booking Questions
         val variantBookingQuestionJoins = JSONArray()
         (0 until responseObject.length()).forEach {
-            val humanities = responseObject.optJSONObject(it)?.optJSONArray("variant_booking_questions_by_variant_id")
-            humanities?.let { humanityArray ->
-                (0 until humanityArray.length()).forEach {
-                    variantBookingQuestionJoins.put(humanityArray.optJSONObject(it))
+            val joinArray = responseObject.optJSONObject(it)?.optJSONArray("variant_booking_questions_by_variant_id")
+            joinArray?.let { array ->
+                (0 until array.length()).forEach {
+                    variantBookingQuestionJoins.put(array.optJSONObject(it))
                 }
             }
         }
@@ -137,15 +135,15 @@ object VariantDataController {
     private fun loadVariantData(
         context: Context,
         cachePolicy: RequestBuilder.CachePolicy,
-        also: List<String>,
+        related: List<String>,
         filters: List<String>,
         order: List<String>,
         offset: Int,
         limit: Int,
         listener: VidiRestClient.LoadListListener<Variant>)
     {
-        val properties = also + listOf("offers_by_offer_id", "age_bands_by_variant_id", "booking_questions_by_variant_booking_questions", "variant_booking_questions_by_variant_id")
-        VidiRestClient.shared(context).loadResource("data/variants", cachePolicy, filters + ArrayList<String>(), properties, order + ArrayList<String>(), offset, limit, object: VidiRestClient.LoadResourceArrayListener {
+        val relatedList = related + listOf("offers_by_offer_id", "age_bands_by_variant_id", "booking_questions_by_variant_booking_questions", "variant_booking_questions_by_variant_id")
+        VidiRestClient.shared(context).loadResource("data/variants", cachePolicy, filters + ArrayList<String>(), relatedList, order + ArrayList<String>(), offset, limit, object: VidiRestClient.LoadResourceArrayListener {
             override fun onComplete(resourceArray: JSONArray?, metadata: JSONObject?, fromCache: Boolean, error: VidiError?) {
                 val items = if (resourceArray != null) processResponse(resourceArray) else listOf()
                 val nextOffset = metadata?.optInt("next", 0) ?: 0

@@ -123,26 +123,26 @@ object VideoCategoryDataController {
     ) {
         // Both related resources are always requested, because processResponse reads these two
         // keys from every entry.
-        val relatedResources2 = ArrayList<String>(relatedResources)
-        relatedResources2.addAll(
+        val relatedList = ArrayList<String>(relatedResources)
+        relatedList.addAll(
             listOf(
                 "videos_by_video_id",
                 "category_vidis_by_category_vidi_id"
             )
         )
 
-        val filters2 = ArrayList(filters)
-        filters2.addAll(ArrayList())
+        val filterList = ArrayList(filters)
+        filterList.addAll(ArrayList())
 
-        val ordering2 = ArrayList(ordering)
-        ordering2.addAll(ArrayList())
+        val orderList = ArrayList(ordering)
+        orderList.addAll(ArrayList())
 
         VidiRestClient.shared(context).loadResource(
             path = "data/video_categories",
             cachePolicy = cachePolicy,
-            filters = filters2,
-            related = relatedResources2,
-            order = ordering2,
+            filters = filterList,
+            related = relatedList,
+            order = orderList,
             offset = skipOffset,
             limit = limit,
             listener = object : VidiRestClient.LoadResourceArrayListener {
@@ -156,11 +156,11 @@ object VideoCategoryDataController {
                     // together with the error.
                     val newVideoCategories = resourceArray?.let { processResponse(it) } ?: ArrayList()
                     // With no metadata or no "next" value, the next offset is 0.
-                    val skipOffset = metadata?.optInt("next", 0) ?: 0
+                    val nextOffset = metadata?.optInt("next", 0) ?: 0
                     // The count falls back to the parsed size only when metadata is null. If
                     // metadata lacks "count", the count is 0.
                     val count = metadata?.optInt("count", 0) ?: newVideoCategories.size
-                    listener.onComplete(newVideoCategories, skipOffset, count, error = error)
+                    listener.onComplete(newVideoCategories, nextOffset, count, error = error)
                 }
             }
         )

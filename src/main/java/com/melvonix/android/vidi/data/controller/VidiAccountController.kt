@@ -15,7 +15,6 @@ import com.melvonix.android.framework.harbour.identity.HarbourProfile
 import com.melvonix.android.framework.harbour.installation.Installation
 import com.melvonix.android.framework.harbour.installation.Subscription
 import com.melvonix.android.framework.volley.JsonRequestError
-import com.melvonix.android.framework.volley.RequestError
 import com.melvonix.android.vidi.data.api.VidiAuthError
 import com.melvonix.android.vidi.data.api.VidiError
 import com.melvonix.android.vidi.data.api.VidiRestClient
@@ -148,7 +147,7 @@ object VidiAccountController : IdentityDelegate<HarbourIdentity> {
     internal fun getAuthError(jsonRequestError: JsonRequestError?): AuthError? {
         // A null request error means success, which maps to a null AuthError.
         jsonRequestError ?: return null
-        val error = VidiError(AuthFramework.shared().context, jsonRequestError as RequestError)
+        val error = VidiError(AuthFramework.shared().context, jsonRequestError)
         return VidiAuthError(error)
     }
 

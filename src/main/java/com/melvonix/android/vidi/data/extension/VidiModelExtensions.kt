@@ -64,19 +64,19 @@ fun AgeBand.getTitleWithRangePax(context: Context): String =
     }
 
 fun Offer.isAgeBandAvailableOn(ageBand: AgeBand, date : Date): Boolean {
-    val filteredAgeBands    = mutableListOf<Variant>()
+    val availableVariants   = mutableListOf<Variant>()
 
     for (variant in this.variants) {
         // Availability is looked up by a "yyyy-MM" month key holding two-digit "dd" day strings;
         // Locale.US keeps the digits ASCII so the keys match.
         val isDateAvailable = variant.availableDates[date.stringWithFormat("yyyy-MM", Locale.US)]?.contains(date.stringWithFormat("dd", Locale.US)) ?: false
         if (isDateAvailable) {
-            filteredAgeBands.add(variant)
+            availableVariants.add(variant)
         }
     }
 
     // Only adult age bands count, so any other band always returns false.
-    return filteredAgeBands.flatMap { it.ageBands.adultAgeBands }.firstOrNull { it.id == ageBand.id } != null
+    return availableVariants.flatMap { it.ageBands.adultAgeBands }.firstOrNull { it.id == ageBand.id } != null
 }
 
 // Computed from the order items; assigned values are ignored.

@@ -31,7 +31,7 @@ data class BookingQuestion(
         }
         return null
     }
-    var variant: List<Variant> = ArrayList()
+    var variants: List<Variant> = ArrayList()
     get() = VariantBookingQuestionDataController.getVariantBookingQuestions(bookingQuestion = this).mapNotNull {
         it.variant
     }

@@ -83,8 +83,7 @@ data class Offer(
             val jsonObjectImage = jsonObject.getJSONObject("files_by_image")
             this.image = RemoteFile(jsonObjectImage)
         } else if (jsonObject.optNullableString("image") != null) {
-            val urlString = jsonObject.getString("image")
-            this.image = RemoteFile(urlString)
+            this.image = RemoteFile(jsonObject.getString("image"))
         } else {
             this.image = null
         }
@@ -125,14 +124,14 @@ data class Offer(
         this.inclusions = jsonArrayStrings.joinToString("\n\n")
 
         jsonArrayStrings = mutableListOf<String>()
-        for (inclusionIndex in 0 until jsonObject.getJSONArray("exclusions").length()) {
-            jsonArrayStrings.add(jsonObject.getJSONArray("exclusions").get(inclusionIndex) as String)
+        for (exclusionIndex in 0 until jsonObject.getJSONArray("exclusions").length()) {
+            jsonArrayStrings.add(jsonObject.getJSONArray("exclusions").get(exclusionIndex) as String)
         }
         this.exclusions = jsonArrayStrings.joinToString("\n\n")
 
         jsonArrayStrings = mutableListOf<String>()
-        for (inclusionIndex in 0 until jsonObject.getJSONArray("additional_info").length()) {
-            jsonArrayStrings.add(jsonObject.getJSONArray("additional_info").get(inclusionIndex) as String)
+        for (additionalInfoIndex in 0 until jsonObject.getJSONArray("additional_info").length()) {
+            jsonArrayStrings.add(jsonObject.getJSONArray("additional_info").get(additionalInfoIndex) as String)
         }
         this.additionalInfo = jsonArrayStrings.joinToString("\n\n")
 

@@ -126,8 +126,8 @@ data class Video(var id: Int = 0) {
             // Keeps the text after the last slash, e.g. "a/b/clip.mp4" gives "clip.mp4". With no
             // slash, -1 + 1 = 0 keeps the whole url. A null url throws here.
             val index = video!!.url!!.lastIndexOf("/") + 1
-            val substring = video!!.url!!.substring(index)
-            json.put("file_name", substring)
+            val fileName = video!!.url!!.substring(index)
+            json.put("file_name", fileName)
         }
 
         if (googlePlace != null) {
