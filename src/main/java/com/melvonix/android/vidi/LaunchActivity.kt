@@ -366,8 +366,7 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
                     // Country codes are compared in upper case, so a network value of "my" matches
                     // a destination country of "MY". Sorting by id makes the pick repeatable when
                     // several destinations share a country.
-                    @Suppress("UNCHECKED_CAST")
-                    val destinations = (list as List<Destination>).asSequence()
+                    val destinations = list.asSequence()
                             .filter { it.country == telephonyManager.networkCountryIso.toUpperCase() }
                             .sortedBy { it.id }
                             .toList()
@@ -417,8 +416,7 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
                     // and move forward with app's home screen.
                     next()
                 } else {
-                    @Suppress("UNCHECKED_CAST")
-                    val profile = list.firstOrNull() as UserProfile?
+                    val profile = list.firstOrNull()
                     profile?.let {
                         val intent = ReferralActivity.newLaunchIntent(this@LaunchActivity, profile.uuid)
                         // The referral screen opens only while this activity has window focus. Its
@@ -458,8 +456,7 @@ class LaunchActivity : BaseActivity(), DeepLinkingController.DeepLinkListener {
                             next()
                         } else {
                             // Assemble all Montages and related data.
-                            @Suppress("UNCHECKED_CAST")
-                            val montages = MontageDataController.processVideosIntoMontages(list as List<Video>)
+                            val montages = MontageDataController.processVideosIntoMontages(list)
                             // Copied into an ArrayList so the ids can be put into the launch
                             // intent.
                             val montageIds = ArrayList(montages.map { montage -> montage.uuid })

@@ -187,7 +187,7 @@ fun GoogleMap.repositionMapCameraToLocation(context: Context,
     }
 }
 
-fun File.getOptimised64BaseString(maxDimension: Int = 512,
+fun File.getOptimisedBase64String(maxDimension: Int = 512,
                                   shouldFixRotation: Boolean = true,
                                   compressFormat: Bitmap.CompressFormat = Bitmap.CompressFormat.JPEG,
                                   quality: Int = 100): String {

@@ -102,18 +102,18 @@ class VidiWebActivity : BaseActivity(), SwipeGesture {
             CookieManager.getInstance().setCookie(vidiUrl, strApiKey)
         }
         // convert url
-        val encoder = StandardCharsets.UTF_8.toString()
+        val encoding = StandardCharsets.UTF_8.toString()
         val url = StringBuffer(vidiUrl)
         // the parameters start the address's query, or follow the query it already has
         if (!vidiUrl.endsWith("?") && !vidiUrl.endsWith("&")) url.append(if (vidiUrl.contains("?")) "&" else "?")
         try {
             // basically this field is the source of the request
-            url.append("utm_source=${URLEncoder.encode("app", encoder)}")
+            url.append("utm_source=${URLEncoder.encode("app", encoding)}")
         } catch (e: IllegalCharsetNameException) {
             Crashlytics.logException(e)
         }
         // basically this field is the medium of the request
-        url.append("&utm_medium=${URLEncoder.encode("booknow_cta", encoder)}")
+        url.append("&utm_medium=${URLEncoder.encode("booknow_cta", encoding)}")
         // load the web page
         this.webView.loadUrl(url.toString())
         // initialize gesture view

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melvonix.android.vidi.BR;
 import com.melvonix.android.vidi.R;
 import com.melvonix.android.vidi.data.model.CategoryVidi;
 
@@ -78,7 +79,7 @@ public class CellCategoryVidiBindingImpl extends CellCategoryVidiBinding {
         boolean variableSet = true;
         // 13 is this variable's id. Any other id returns false, so the caller can tell it was not
         // handled.
-        if (13 == variableId) {
+        if (BR.categoryVidi == variableId) {
             setCategoryVidi((CategoryVidi) variable);
         } else {
             variableSet = false;
@@ -94,7 +95,7 @@ public class CellCategoryVidiBindingImpl extends CellCategoryVidiBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(13);
+        notifyPropertyChanged(BR.categoryVidi);
         super.requestRebind();
     }
 
@@ -110,7 +111,7 @@ public class CellCategoryVidiBindingImpl extends CellCategoryVidiBinding {
         CategoryVidi categoryVidi = mCategoryVidi;
         String categoryVidiName = null;
         int categoryVidiId = 0;
-        String idTextViewTextAndroidStringNumberOfVideosInCategoryCategoryVidiId = null;
+        String idTextViewTextAndroidStringIntegerToStringCategoryVidiId = null;
 
         if ((dirtyFlags & 0x3L) != 0) {
             if (categoryVidi != null) {
@@ -120,11 +121,11 @@ public class CellCategoryVidiBindingImpl extends CellCategoryVidiBinding {
 
 
             // Id 42 becomes "42". A null categoryVidi leaves the id at 0, which gives "0".
-            idTextViewTextAndroidStringNumberOfVideosInCategoryCategoryVidiId = Integer.toString(categoryVidiId);
+            idTextViewTextAndroidStringIntegerToStringCategoryVidiId = Integer.toString(categoryVidiId);
 
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            TextViewBindingAdapter.setText(this.idTextView, idTextViewTextAndroidStringNumberOfVideosInCategoryCategoryVidiId);
+            TextViewBindingAdapter.setText(this.idTextView, idTextViewTextAndroidStringIntegerToStringCategoryVidiId);
             TextViewBindingAdapter.setText(this.nameTextView, categoryVidiName);
         }
     }

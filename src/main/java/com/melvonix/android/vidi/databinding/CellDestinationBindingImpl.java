@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.melvonix.android.vidi.BR;
 import com.melvonix.android.vidi.R;
 import com.melvonix.android.vidi.data.model.Destination;
 
@@ -84,7 +85,7 @@ public class CellDestinationBindingImpl extends CellDestinationBinding {
         boolean variableSet = true;
         // 2 is this variable's id. Any other id returns false, so the caller can tell it was not
         // handled.
-        if (2 == variableId) {
+        if (BR.destination == variableId) {
             setDestination((Destination) variable);
         } else {
             variableSet = false;
@@ -101,7 +102,7 @@ public class CellDestinationBindingImpl extends CellDestinationBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.destination);
         super.requestRebind();
     }
 
@@ -121,11 +122,11 @@ public class CellDestinationBindingImpl extends CellDestinationBinding {
         Double destinationLongitude = null;
         Double destinationLatitude = null;
         Date destinationUpdatedAt = null;
-        Destination Destination = mDestination;
+        Destination destination = mDestination;
         String destinationName = null;
-        String DestinationCreatedAtJavaLangObjectNullDestinationCreatedAtToString = null;
-        String DestinationLongitudeJavaLangObjectNullDestinationLongitudeToString = null;
-        String DestinationUpdatedAtJavaLangObjectNullDestinationUpdatedAtToString = null;
+        String destinationCreatedAtJavaLangObjectNullDestinationCreatedAtToString = null;
+        String longitudeTextViewTextAndroidStringDoubleToStringDestinationLongitude = null;
+        String destinationUpdatedAtJavaLangObjectNullDestinationUpdatedAtToString = null;
         String idTextViewTextAndroidStringIntegerToStringDestinationId = null;
         String latitudeTextViewTextAndroidStringDoubleToStringDestinationLatitude = null;
 
@@ -137,28 +138,28 @@ public class CellDestinationBindingImpl extends CellDestinationBinding {
             // Without a destination, every text stays null and id stays 0. safeUnbox then turns a
             // null latitude or longitude into 0.0, which is shown as "0.0", while null dates stay
             // null. A latitude of 3.5 is shown as "3.5".
-            if (Destination != null) {
+            if (destination != null) {
                 // read Destination.createdAt
-                destinationCreatedAt = Destination.getCreatedAt();
+                destinationCreatedAt = destination.getCreatedAt();
                 // read Destination.geoLevel
-                destinationGeoLevel = Destination.getGeoLevel();
+                destinationGeoLevel = destination.getGeoLevel();
                 // read Destination.id
-                destinationId = Destination.getId();
+                destinationId = destination.getId();
                 // read Destination.greeting
-                destinationGreeting = Destination.getGreeting();
+                destinationGreeting = destination.getGreeting();
                 // read Destination.longitude
-                destinationLongitude = Destination.getLongitude();
+                destinationLongitude = destination.getLongitude();
                 // read Destination.name
-                destinationName = Destination.getName();
+                destinationName = destination.getName();
                 // read Destination.updatedAt
-                destinationUpdatedAt = Destination.getUpdatedAt();
+                destinationUpdatedAt = destination.getUpdatedAt();
                 // read Destination.latitude
-                destinationLatitude = Destination.getLatitude();
+                destinationLatitude = destination.getLatitude();
             }
 
 
             // read (Destination.createdAt) != (null) ? (Destination.createdAt).toString() : null
-            DestinationCreatedAtJavaLangObjectNullDestinationCreatedAtToString = ((destinationCreatedAt) != (null)) ? (destinationCreatedAt.toString()) : (null);
+            destinationCreatedAtJavaLangObjectNullDestinationCreatedAtToString = ((destinationCreatedAt) != (null)) ? (destinationCreatedAt.toString()) : (null);
             // read (Destination.id)
             destinationId = safeUnbox(destinationId);
             // read (Destination.longitude)
@@ -166,13 +167,13 @@ public class CellDestinationBindingImpl extends CellDestinationBinding {
             // read (Destination.latitude)
             destinationLatitude = safeUnbox(destinationLatitude);
             // read (Destination.updatedAt) != (null) ? (Destination.updatedAt).toString() : null
-            DestinationUpdatedAtJavaLangObjectNullDestinationUpdatedAtToString = ((destinationUpdatedAt) != (null)) ? (destinationUpdatedAt.toString()) : (null);
+            destinationUpdatedAtJavaLangObjectNullDestinationUpdatedAtToString = ((destinationUpdatedAt) != (null)) ? (destinationUpdatedAt.toString()) : (null);
 
 
             // read Integer.toString((Destination.id))
             idTextViewTextAndroidStringIntegerToStringDestinationId = Integer.toString(destinationId);
             // read Double.toString((Destination.longitude))
-            DestinationLongitudeJavaLangObjectNullDestinationLongitudeToString = Double.toString(destinationLongitude);
+            longitudeTextViewTextAndroidStringDoubleToStringDestinationLongitude = Double.toString(destinationLongitude);
             // read Double.toString((Destination.latitude))
             latitudeTextViewTextAndroidStringDoubleToStringDestinationLatitude = Double.toString(destinationLatitude);
         }
@@ -180,14 +181,14 @@ public class CellDestinationBindingImpl extends CellDestinationBinding {
         // same pass.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            TextViewBindingAdapter.setText(this.createdAtTextView, DestinationCreatedAtJavaLangObjectNullDestinationCreatedAtToString);
+            TextViewBindingAdapter.setText(this.createdAtTextView, destinationCreatedAtJavaLangObjectNullDestinationCreatedAtToString);
             TextViewBindingAdapter.setText(this.geoLevelTextView, destinationGeoLevel);
             TextViewBindingAdapter.setText(this.greetingTextView, destinationGreeting);
             TextViewBindingAdapter.setText(this.idTextView, idTextViewTextAndroidStringIntegerToStringDestinationId);
             TextViewBindingAdapter.setText(this.latitudeTextView, latitudeTextViewTextAndroidStringDoubleToStringDestinationLatitude);
-            TextViewBindingAdapter.setText(this.longitudeTextView, DestinationLongitudeJavaLangObjectNullDestinationLongitudeToString);
+            TextViewBindingAdapter.setText(this.longitudeTextView, longitudeTextViewTextAndroidStringDoubleToStringDestinationLongitude);
             TextViewBindingAdapter.setText(this.nameTextView, destinationName);
-            TextViewBindingAdapter.setText(this.updatedAtTextView, DestinationUpdatedAtJavaLangObjectNullDestinationUpdatedAtToString);
+            TextViewBindingAdapter.setText(this.updatedAtTextView, destinationUpdatedAtJavaLangObjectNullDestinationUpdatedAtToString);
         }
     }
 

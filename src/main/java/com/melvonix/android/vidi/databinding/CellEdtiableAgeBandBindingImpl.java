@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
 import com.melvonix.android.vidi.R;
 
 /**
@@ -92,7 +93,7 @@ public class CellEdtiableAgeBandBindingImpl extends CellEdtiableAgeBandBinding  
         boolean variableSet = true;
         // 12 is the id that setAgeBand passes to notifyPropertyChanged. Any other id returns
         // false, so the caller knows this layout does not own it.
-        if (12 == variableId) {
+        if (BR.ageBand == variableId) {
             setAgeBand((com.melvonix.android.vidi.data.model.AgeBand) variable);
         }
         else {
@@ -107,7 +108,7 @@ public class CellEdtiableAgeBandBindingImpl extends CellEdtiableAgeBandBinding  
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(12);
+        notifyPropertyChanged(BR.ageBand);
         super.requestRebind();
     }
 

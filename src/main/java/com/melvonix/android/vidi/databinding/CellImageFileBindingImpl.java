@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
 import com.melvonix.android.vidi.R;
 
 /**
@@ -60,7 +61,7 @@ public class CellImageFileBindingImpl extends CellImageFileBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only variable id 9 is accepted, cast to RemoteFile. Other ids return false.
-        if (9 == variableId) {
+        if (BR.imageFile == variableId) {
             setImageFile((com.melvonix.android.vidi.data.model.RemoteFile) variable);
         }
         else {

@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
 import com.melvonix.android.vidi.R;
 
 /**
@@ -78,7 +79,7 @@ public class CellLocationBindingImpl extends CellLocationBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Id 11 matches the id that setLocation passes to notifyPropertyChanged.
-        if (11 == variableId) {
+        if (BR.location == variableId) {
             setLocation((com.melvonix.android.vidi.data.model.Location) variable);
         }
         else {
@@ -95,7 +96,7 @@ public class CellLocationBindingImpl extends CellLocationBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.location);
         super.requestRebind();
     }
 
@@ -128,7 +129,7 @@ public class CellLocationBindingImpl extends CellLocationBinding  {
         java.lang.String idString = null;
         java.lang.Integer locationIdInteger = null;
         double doubleValueOfLongitude = 0.0;
-        double doubleValueOfLatitude1 = 0.0;
+        double doubleValueOfLatitude = 0.0;
         java.lang.String locationCity = null;
         java.lang.String latitudeString = null;
         java.lang.String updatedAtString = null;
@@ -164,7 +165,7 @@ public class CellLocationBindingImpl extends CellLocationBinding  {
                 // read safeUnbox(location.id)
                 locationIdInteger = locationId;
                 // read safeUnbox(location.latitude)
-                doubleValueOfLatitude1 = ViewDataBinding.safeUnbox(locationLatitude);
+                doubleValueOfLatitude = ViewDataBinding.safeUnbox(locationLatitude);
                 // Dates are shown with Date.toString, which uses the default time zone. A null
                 // date leaves the view empty.
                 if(locationCreatedAt != null) {
@@ -182,7 +183,7 @@ public class CellLocationBindingImpl extends CellLocationBinding  {
                 // read Integer.toString(safeUnbox(location.id))
                 idString = java.lang.Integer.toString(locationIdInteger);
                 // read Double.toString(safeUnbox(location.latitude))
-                latitudeString = java.lang.Double.toString(doubleValueOfLatitude1);
+                latitudeString = java.lang.Double.toString(doubleValueOfLatitude);
         }
         // All nine text views are rewritten whenever either flag is set, since there is no
         // per-field tracking.

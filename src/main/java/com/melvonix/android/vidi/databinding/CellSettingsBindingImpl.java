@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
+
 /**
  * Writes the title into the row's text view (slot 1, tag binding_1). Slot 0 is the root.
  */
@@ -54,7 +56,7 @@ public class CellSettingsBindingImpl extends CellSettingsBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 5 is the id of the "title" variable
-        if (5 == variableId) {
+        if (BR.title == variableId) {
             setTitle((String) variable);
         }
         else {
@@ -69,7 +71,7 @@ public class CellSettingsBindingImpl extends CellSettingsBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.title);
         super.requestRebind();
     }
 

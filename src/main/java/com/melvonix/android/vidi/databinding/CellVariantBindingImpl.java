@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
+
 /**
  * Binding for the variant cell layout. It keeps references to the cell's views but writes no
  * variant data into them.
@@ -82,7 +84,7 @@ public class CellVariantBindingImpl extends CellVariantBinding {
         boolean variableSet = true;
         // 10 is the id of the variant variable. Any other id returns false, which tells the caller
         // this layout does not declare it.
-        if (10 == variableId) {
+        if (BR.variant == variableId) {
             setVariant((com.melvonix.android.vidi.data.model.Variant) variable);
         }
         else {

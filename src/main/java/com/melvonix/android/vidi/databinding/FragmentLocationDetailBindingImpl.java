@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
+
 /**
  * Fills the location detail text views from the bound location. The carousel, the page indicator
  * and both buttons are only referenced.
@@ -93,7 +95,7 @@ public class FragmentLocationDetailBindingImpl extends FragmentLocationDetailBin
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 11 is the id of the location variable. The same id is passed to notifyPropertyChanged.
-        if (11 == variableId) {
+        if (BR.location == variableId) {
             setLocation((com.melvonix.android.vidi.data.model.Location) variable);
         }
         else {
@@ -110,7 +112,7 @@ public class FragmentLocationDetailBindingImpl extends FragmentLocationDetailBin
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.location);
         // The rebind is deferred. Several calls made before it runs are applied once, with the
         // latest location.
         super.requestRebind();

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
 import com.melvonix.android.vidi.R;
 
 /**
@@ -176,7 +177,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         boolean variableSet = true;
         // 7 is the offer's variable id, the same one passed to notifyPropertyChanged in setOffer.
         // Any other id is reported as not handled and changes nothing.
-        if (7 == variableId) {
+        if (BR.offer == variableId) {
             setOffer((com.melvonix.android.vidi.data.model.Offer) variable);
         }
         else {
@@ -193,7 +194,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.offer);
         super.requestRebind();
     }
 
@@ -244,7 +245,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
      * handler below follows the same rule with its own bit.
      */
     private boolean onChangeCancellationViewGroup(com.melvonix.android.vidi.databinding.CellOfferKeyDetailsBinding CancellationViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -253,7 +254,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         return false;
     }
     private boolean onChangeVoucherRequirementsViewGroup(com.melvonix.android.vidi.databinding.CellOfferKeyDetailsBinding VoucherRequirementsViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -262,7 +263,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         return false;
     }
     private boolean onChangeAdditionalInfoViewGroup(com.melvonix.android.vidi.databinding.CellOfferExpandTextDetailsBinding AdditionalInfoViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -271,7 +272,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         return false;
     }
     private boolean onChangeDescriptionViewGroup(com.melvonix.android.vidi.databinding.CellOfferExpandTextDetailsBinding DescriptionViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
@@ -280,7 +281,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         return false;
     }
     private boolean onChangeHighlightsViewGroup(com.melvonix.android.vidi.databinding.CellOfferExpandTextDetailsBinding HighlightsViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }
@@ -289,7 +290,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         return false;
     }
     private boolean onChangeDurationViewGroup(com.melvonix.android.vidi.databinding.CellOfferKeyDetailsBinding DurationViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
             }
@@ -298,7 +299,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         return false;
     }
     private boolean onChangeInclusionAndExclusionViewGroup(com.melvonix.android.vidi.databinding.CellOfferExpandPartitionDetailsBinding InclusionAndExclusionViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
             }
@@ -307,7 +308,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         return false;
     }
     private boolean onChangeDirectionsViewGroup(com.melvonix.android.vidi.databinding.CellOfferExpandTextDetailsBinding DirectionsViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x80L;
             }
@@ -316,7 +317,7 @@ public class FragmentOfferDetailBindingImpl extends FragmentOfferDetailBinding  
         return false;
     }
     private boolean onChangeConfirmationViewGroup(com.melvonix.android.vidi.databinding.CellOfferKeyDetailsBinding ConfirmationViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
             }

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
 import com.melvonix.android.vidi.R;
 
 /**
@@ -102,7 +103,7 @@ public class FragmentSettingsListBindingImpl extends FragmentSettingsListBinding
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 5 is the id of the "title" variable
-        if (5 == variableId) {
+        if (BR.title == variableId) {
             setTitle((String) variable);
         }
         else {
@@ -153,7 +154,7 @@ public class FragmentSettingsListBindingImpl extends FragmentSettingsListBinding
      * reported as not handled.
      */
     private boolean onChangeEditProfileViewGroup(com.melvonix.android.vidi.databinding.CellSettingsBinding EditProfileViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -162,7 +163,7 @@ public class FragmentSettingsListBindingImpl extends FragmentSettingsListBinding
         return false;
     }
     private boolean onChangeChangeCurrencyViewGroup(com.melvonix.android.vidi.databinding.CellSettingsBinding ChangeCurrencyViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -171,7 +172,7 @@ public class FragmentSettingsListBindingImpl extends FragmentSettingsListBinding
         return false;
     }
     private boolean onChangeTermsViewGroup(com.melvonix.android.vidi.databinding.CellSettingsBinding TermsViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -180,7 +181,7 @@ public class FragmentSettingsListBindingImpl extends FragmentSettingsListBinding
         return false;
     }
     private boolean onChangeReferFriendViewGroup(com.melvonix.android.vidi.databinding.CellSettingsBinding ReferFriendViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
             }
@@ -189,7 +190,7 @@ public class FragmentSettingsListBindingImpl extends FragmentSettingsListBinding
         return false;
     }
     private boolean onChangeFaqViewGroup(com.melvonix.android.vidi.databinding.CellSettingsBinding FaqViewGroup, int fieldId) {
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x10L;
             }

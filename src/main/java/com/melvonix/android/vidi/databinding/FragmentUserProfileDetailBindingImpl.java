@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
 import com.melvonix.android.vidi.R;
 
 /**
@@ -105,7 +106,7 @@ public class FragmentUserProfileDetailBindingImpl extends FragmentUserProfileDet
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // 6 is the id of the "userProfile" variable
-        if (6 == variableId) {
+        if (BR.userProfile == variableId) {
             setUserProfile((com.melvonix.android.vidi.data.model.UserProfile) variable);
         }
         else {
@@ -122,7 +123,7 @@ public class FragmentUserProfileDetailBindingImpl extends FragmentUserProfileDet
             // requests a rebind.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.userProfile);
         super.requestRebind();
     }
 

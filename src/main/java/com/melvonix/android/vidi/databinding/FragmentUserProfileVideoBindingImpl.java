@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
+
 /**
  * Binds a UserProfile to the profile header. It shows full name, bio and website, and hides the
  * bio and website views when they have nothing to show.
@@ -83,7 +85,7 @@ public class FragmentUserProfileVideoBindingImpl extends FragmentUserProfileVide
         boolean variableSet = true;
         // Only the profile's variable id is accepted. Any other id returns false so the caller
         // knows it was not handled here.
-        if (6 == variableId) {
+        if (BR.userProfile == variableId) {
             setUserProfile((com.melvonix.android.vidi.data.model.UserProfile) variable);
         }
         else {
@@ -98,7 +100,7 @@ public class FragmentUserProfileVideoBindingImpl extends FragmentUserProfileVide
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.userProfile);
         super.requestRebind();
     }
 

@@ -99,7 +99,7 @@ public abstract class FragmentVideoDetailBinding extends ViewDataBinding {
     public static FragmentVideoDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable DataBindingComponent bindingComponent) {
         // The cast holds only while fragment_video_detail yields this binding class. root supplies
         // layout parameters, and becomes the parent only when attachToRoot is true.
-        return (FragmentVideoDetailBinding)DataBindingUtil.<ViewDataBinding>inflate(inflater, com.melvonix.android.vidi.R.layout.fragment_video_detail, root, attachToRoot, bindingComponent);
+        return DataBindingUtil.<FragmentVideoDetailBinding>inflate(inflater, com.melvonix.android.vidi.R.layout.fragment_video_detail, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static FragmentVideoDetailBinding inflate(@NonNull LayoutInflater inflater) {
@@ -108,7 +108,7 @@ public abstract class FragmentVideoDetailBinding extends ViewDataBinding {
     @NonNull
     public static FragmentVideoDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // With no parent, the inflated view is detached and receives no parent layout parameters.
-        return (FragmentVideoDetailBinding)DataBindingUtil.<ViewDataBinding>inflate(inflater, com.melvonix.android.vidi.R.layout.fragment_video_detail, null, false, bindingComponent);
+        return DataBindingUtil.<FragmentVideoDetailBinding>inflate(inflater, com.melvonix.android.vidi.R.layout.fragment_video_detail, null, false, bindingComponent);
     }
     public static FragmentVideoDetailBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());

@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
 
+import com.melvonix.android.vidi.BR;
+
 /**
  * Binds a Video to the id, created-at and updated-at text views. The other views are exposed but
  * never written here.
@@ -85,7 +87,7 @@ public class FragmentVideoDetailBindingImpl extends FragmentVideoDetailBinding  
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only variable id 4, the video, is accepted. Other ids return false.
-        if (4 == variableId) {
+        if (BR.video == variableId) {
             setVideo((com.melvonix.android.vidi.data.model.Video) variable);
         }
         else {
@@ -100,7 +102,7 @@ public class FragmentVideoDetailBindingImpl extends FragmentVideoDetailBinding  
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.video);
         super.requestRebind();
     }
 

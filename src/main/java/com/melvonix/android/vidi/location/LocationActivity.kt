@@ -78,7 +78,7 @@ class LocationActivity : BaseActivity() {
                 latLng: LatLng? = null,
                 locationId: Int? = null,
                 offerId: Int? = null,
-                zoomlevel: Float? = null,
+                zoomLevel: Float? = null,
                 isSearchMode: Boolean = false
         ) : Intent {
             val intent = Intent(context, LocationActivity::class.java)
@@ -103,10 +103,10 @@ class LocationActivity : BaseActivity() {
                     offerId
                 )
             }
-            if (zoomlevel != null) {
+            if (zoomLevel != null) {
                 intent.putExtra(
                     EXTRA_ZOOM_LEVEL,
-                    zoomlevel
+                    zoomLevel
                 )
             }
             intent.putExtra(

@@ -345,8 +345,7 @@ class LocationPickerFragment : BaseFragment(), PlacesListListener {
             // predictions toward the area on screen.
             val bounds = LatLngBounds.builder().include(googleMap?.cameraPosition?.target).build()
             // A null filter asks for predictions of every place type.
-            val autocompletePredictionBufferResponse = geoDataClient.getAutocompletePredictions(searchText, bounds, null)
-            autocompletePredictionBufferResponse.addOnCompleteListener { task ->
+            geoDataClient.getAutocompletePredictions(searchText, bounds, null).addOnCompleteListener { task ->
                 try {
                     // The list is cleared before task.result is read. If the task failed, reading
                     // the result throws, the exception is logged and the adapter is not updated.

@@ -32,8 +32,7 @@ class LocationsListFragment : BaseFragment(), LocationsListListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_locations_list_recyclerview, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_locations_list_recyclerview, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -75,7 +74,7 @@ class LocationsListFragment : BaseFragment(), LocationsListListener {
     private fun refreshFromServer() {
         LocationDataController.loadLocations(context!!, offer = offer,
                 listener = object: VidiRestClient.LoadListListener<Location> {
-                    override fun onComplete(list: List<Location>, next: Int, total: Int, cachedData: Boolean, error: VidiError?) {
+                    override fun onComplete(list: List<Location>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
                         // The reply can arrive after the fragment is hidden or its view is gone,
                         // so the UI is only touched while it is visible.
                         if (isVisible) {

@@ -386,7 +386,7 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
         val locationPickerIntent = LocationActivity.newLaunchIntent(
             context,
             selectedLatLng,
-            zoomlevel = googleMap?.cameraPosition?.zoom
+            zoomLevel = googleMap?.cameraPosition?.zoom
         )
         locationPickerIntent.action = Intent.ACTION_PICK
         startActivityForResult(locationPickerIntent, REQUEST_LOCATION_PICKER)

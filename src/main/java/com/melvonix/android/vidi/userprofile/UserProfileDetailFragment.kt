@@ -37,7 +37,7 @@ import com.melvonix.android.framework.util.PermissionsUtils
 import com.melvonix.android.vidi.R
 import com.melvonix.android.vidi.convertToFile
 import com.melvonix.android.vidi.getFileFromIntent
-import com.melvonix.android.vidi.getOptimised64BaseString
+import com.melvonix.android.vidi.getOptimisedBase64String
 import com.melvonix.android.vidi.auth.AuthenticationActivity
 import com.melvonix.android.vidi.data.api.VidiError
 import com.melvonix.android.vidi.data.api.VidiRestClient
@@ -214,7 +214,7 @@ class UserProfileDetailFragment : BaseFragment() {
                     val file: File = (if (requestCode == REQUEST_CAMERA_CAPTURE) cameraOutputFile else ctx.getFileFromIntent(requestCode, data))
                             ?: throw MediaUtils.MediaException()
 
-                    val base64String: String = file.getOptimised64BaseString() ?: throw MediaUtils.MediaException()
+                    val base64String: String = file.getOptimisedBase64String() ?: throw MediaUtils.MediaException()
                     // With no loaded profile the picture is dropped without a dialog.
                     val userProfile = VidiAccountController.userProfile ?: return
 
