@@ -20,38 +20,35 @@ class MontageLayoutManager(context: Context, orientation: Int, reverseLayout: Bo
     override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int {
         if (orientation == LinearLayoutManager.HORIZONTAL) {
             // The reference point is a quarter of the width, not the centre.
-            val childWidth = width / 4f
-            val child = childCount
+            val referencePoint = width / 4f
 
             // Items near the reference point should be full size, items further away
             // should be shrunk by mShrinkAmount
-            val midpoint = childWidth * mShrinkDistance
-            val d1 = 1 - mShrinkAmount
+            val shrinkDistance = referencePoint * mShrinkDistance
+            val minimumScale = 1 - mShrinkAmount
 
-            (0..child-1).forEach { i ->
+            (0..childCount-1).forEach { i ->
                 val left = getDecoratedLeft(getChildAt(i)!!)
                 val right = getDecoratedRight(getChildAt(i)!!)
 
                 // Distance from the center of the child to a quarter of the RecyclerView's width
                 val childCenter = (right + left) / 2f
                 // Scale falls linearly from 1 at the reference point to 1 - mShrinkAmount at
-                // midpoint or beyond. With width 1000 the reference is 250 and midpoint is 225. A
-                // centre at 362.5 gives 0.95, and a centre at 475 or more gives 0.9.
-                val distanceToCenter = Math.abs(childWidth - childCenter)
+                // shrinkDistance or beyond. With width 1000 the reference is 250 and
+                // shrinkDistance is 225. A centre at 362.5 gives 0.95, and a centre at 475 or
+                // more gives 0.9.
+                val distanceToCenter = Math.abs(referencePoint - childCenter)
 
                 // clamp the distance
-                val clampedDistanceToCenter = Math.min(midpoint, distanceToCenter)
+                val clampedDistanceToCenter = Math.min(shrinkDistance, distanceToCenter)
 
                 // Now scale the item
-                val scale = (d1 - 1) * (clampedDistanceToCenter - 0) / (midpoint - 0) + 1
+                val scale = (minimumScale - 1) * (clampedDistanceToCenter - 0) / (shrinkDistance - 0) + 1
 
                 // Apply calculated scale to object
                 val child = getChildAt(i)!!
-                val childScaleX = scale
-                val childScaleY = scale
-
-                child.scaleX = childScaleX
-                child.scaleY = childScaleY
+                child.scaleX = scale
+                child.scaleY = scale
             }
 
             // Scales reflect child positions from before this dx is applied.

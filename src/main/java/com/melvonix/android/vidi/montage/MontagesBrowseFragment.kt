@@ -568,7 +568,7 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
                         return
                     }
 
-                    (list as List<Video>)?.let { loadedVideos ->
+                    list?.let { loadedVideos ->
                         // List out loaded videos separated by comma
                         requireView().debugVideoIdsTextView.text = loadedVideos.map { video ->
                             video.id
@@ -633,7 +633,6 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
 
 
     private fun updateDataSet() {
-        val videos = this.videos
         val categoryVidis = CategoryVidiDataController.getSortedCategoryVidiList(videos)
 
         // Create a default tab for all categories
@@ -641,15 +640,15 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
         val defaultTabViewContent = CategoryVidi(defaultTabName, CategoryType.ALL.id)
         // The category with id 108 is looked up before "All" is inserted, then moved to index 1,
         // directly after it.
-        val animalsTabViewContent = categoryVidis.firstOrNull { it.id == 108 }
+        val bookableTabViewContent = categoryVidis.firstOrNull { it.id == CategoryVidi.BOOKABLE_CATEGORY_ID }
 
         // Add the default tab into the list of categories
         categoryVidis.add(0, defaultTabViewContent)
 
         // Move the category with id 108 next to the default tab
-        if (animalsTabViewContent != null) {
-            categoryVidis.remove(animalsTabViewContent)
-            categoryVidis.add(1, animalsTabViewContent)
+        if (bookableTabViewContent != null) {
+            categoryVidis.remove(bookableTabViewContent)
+            categoryVidis.add(1, bookableTabViewContent)
         }
 
         // Remove all existing tabs in case there are any
@@ -758,10 +757,10 @@ class MontagesBrowseFragment : BaseFragment(), MontageListListener,
 
         // Get the list of UUIDs of all the montages in which we're going to send along with the
         // selected position to the montage activity.
-        val montages = montages.map { it.uuid }
+        val montageUuids = montages.map { it.uuid }
 
         // Call in the montage activity when a video is clicked and pass along the list of montages
-        val montageIntent = MontageActivity.newLaunchIntent(context, ArrayList(montages), montagePosition)
+        val montageIntent = MontageActivity.newLaunchIntent(context, ArrayList(montageUuids), montagePosition)
 
         // Auto center on the currently clicked montage marker location
         smoothScroller.targetPosition = montagePosition

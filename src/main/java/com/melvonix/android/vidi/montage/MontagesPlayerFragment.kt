@@ -94,11 +94,11 @@ class MontagesPlayerFragment : BaseFragment(), PlaylistListener {
         }
 
         // onCreate runs after attach, so context is expected to be set; the !! throws otherwise.
-        val myContext = this.context!!
+        val context = this.context!!
 
-        val installation = Installation.current(myContext)
+        val installation = Installation.current(context)
 
-        favouriteVideoIds.addAll(installation.getFavouritedVideoIds(myContext))
+        favouriteVideoIds.addAll(installation.getFavouritedVideoIds(context))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -151,9 +151,9 @@ open class MontagesRecyclerViewAdapter(private val cellWidth: Double,
 
                     // The text is labelled km, so a result of 2345.0 is shown as "2.35 km". The
                     // separator follows the default locale.
-                    val distanceInMeter = video.distanceFrom(latLng) / 1000
+                    val distanceInKm = video.distanceFrom(latLng) / 1000
                     val debugDistanceTextView: TextView = itemView.findViewById(R.id.debugDistanceTextView)
-                    debugDistanceTextView.text = "${String.format("%.2f", distanceInMeter)} km"
+                    debugDistanceTextView.text = "${String.format("%.2f", distanceInKm)} km"
 
                 }
 

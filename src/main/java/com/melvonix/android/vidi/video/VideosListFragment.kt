@@ -93,17 +93,17 @@ class VideosListFragment : BaseFragment(), VideosListListener {
 
         // Only a profile the controller already knows by this UUID is picked up. An unknown UUID
         // leaves userProfile null.
-        arguments?.let { b ->
-            (b.getSerializable(ARG_BELONGS_TO_USER_PROFILE_UUID) as? UUID)?.let { u ->
-                userProfile = UserProfileDataController.getUserProfileByUuid(u)
+        arguments?.let { bundle ->
+            (bundle.getSerializable(ARG_BELONGS_TO_USER_PROFILE_UUID) as? UUID)?.let { uuid ->
+                userProfile = UserProfileDataController.getUserProfileByUuid(uuid)
             }
 
-            (b.getSerializable(ARG_SHOW_FAVOURITES_ONLY) as? Boolean)?.let { f ->
-                showFavouritesOnly = f
+            (bundle.getSerializable(ARG_SHOW_FAVOURITES_ONLY) as? Boolean)?.let { favouritesOnly ->
+                showFavouritesOnly = favouritesOnly
             }
 
-            (b.getSerializable(ARG_BELONGS_TO_LOCATION_ID) as? Int)?.let { l ->
-                location = LocationDataController.getLocationById(l)
+            (bundle.getSerializable(ARG_BELONGS_TO_LOCATION_ID) as? Int)?.let { locationId ->
+                location = LocationDataController.getLocationById(locationId)
             }
         }
 
@@ -150,7 +150,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
                         mode = MontageDataController.VideoGroupingMode.NONE
                 ).first())
 
-                videosRecyclerViewAdapter.appendVideo(video)
+                videosRecyclerViewAdapter.prependVideo(video)
 
                 view!!.findViewById<BaseRecyclerView>(R.id.videosRecyclerView)
                         .scrollToPosition(0)
@@ -171,18 +171,18 @@ class VideosListFragment : BaseFragment(), VideosListListener {
     }
 
     private fun setupLayouts() {
-        val v = view
+        val view = this.view
                 ?: return
 
-        val c = context
+        val context = this.context
                 ?: return
 
         // Cell height is a third of the screen height, for example 1920 / 3 = 640 px.
         val cellHeight = resources.displayMetrics.heightPixels / COLUMN_COUNT
 
         // 1.778 is roughly 16 / 9, the widescreen frame ratio.
-        val layoutManager = AspectRatioGridLayoutManager(c, COLUMN_COUNT,
-                aspectRatio = GRID_LAYOUT_ASPECT_RATIO, maximumDimension = v.resources.displayMetrics.widthPixels)
+        val layoutManager = AspectRatioGridLayoutManager(context, COLUMN_COUNT,
+                aspectRatio = GRID_LAYOUT_ASPECT_RATIO, maximumDimension = view.resources.displayMetrics.widthPixels)
 
         videosRecyclerView.layoutManager = layoutManager
         videosRecyclerView.addItemDecoration(GridSpacingItemDecoration(COLUMN_COUNT,
@@ -251,7 +251,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
                 // one result.
                 activity?.unregisterReceiver(broadcastReceiver)
 
-                userProfile?.also { u ->
+                userProfile?.also { profile ->
                     val bundle = intent?.extras
 
                     if (bundle != null) {
@@ -260,7 +260,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
                         // Only a success code reloads the profile. A missing extra reads as 0 and
                         // is ignored.
                         if (resultCode == Activity.RESULT_OK) {
-                            getUpdatedUserProfile(u)
+                            getUpdatedUserProfile(profile)
                         }
                     }
 
@@ -272,16 +272,16 @@ class VideosListFragment : BaseFragment(), VideosListListener {
     }
 
     private fun getUpdatedUserProfile(userProfile: UserProfile) {
-        val c = context
+        val context = this.context
                 ?: return
 
         // touristlyId must be non-null here, or this throws.
-        UserProfileDataController.loadUserProfiles(c, arrayListOf(userProfile.touristlyId!!),
+        UserProfileDataController.loadUserProfiles(context, arrayListOf(userProfile.touristlyId!!),
                 object : VidiRestClient.LoadListListener<UserProfile> {
 
                     override fun onComplete(list: List<UserProfile>, nextOffset: Int, totalCount: Int,
                                             fromCache: Boolean, error: VidiError?) {
-                        (list.firstOrNull() as UserProfile?)?.let { profile ->
+                        list.firstOrNull()?.let { profile ->
                             this@VideosListFragment.userProfile = profile
 
                             refreshFromServer()
@@ -312,7 +312,7 @@ class VideosListFragment : BaseFragment(), VideosListListener {
     }
 
     private fun refreshFromServer() {
-        val c = context
+        val context = this.context
                 ?: return
 
         // A profile takes precedence over favourites. With neither set, nothing is loaded.
@@ -329,22 +329,21 @@ class VideosListFragment : BaseFragment(), VideosListListener {
 
             loadUserVideos()
         } else if (showFavouritesOnly == true) {
-            val videoIds = Installation.current(c).getFavouritedVideoIds(c)
+            val videoIds = Installation.current(context).getFavouritedVideoIds(context)
 
-            VideoDataController.loadVideos(c, videoIds, listener = object : VidiRestClient.LoadListListener<Video> {
+            VideoDataController.loadVideos(context, videoIds, listener = object : VidiRestClient.LoadListListener<Video> {
 
-                @Suppress("UNCHECKED_CAST")
                 override fun onComplete(list: List<Video>, nextOffset: Int, totalCount: Int,
                                         fromCache: Boolean, error: VidiError?) {
                     // The authors' profiles are fetched before the videos are shown. Only that
                     // profile load's error is passed on.
-                    loadUserProfiles(list as List<Video>)
+                    loadUserProfiles(list)
                 }
 
             })
         } else if (location != null) {
             // Videos around the location's coordinates, of which only its own are listed.
-            VideoDataController.loadVideos(c, location = location, listener = object : VidiRestClient.LoadListListener<Video> {
+            VideoDataController.loadVideos(context, location = location, listener = object : VidiRestClient.LoadListListener<Video> {
                 override fun onComplete(list: List<Video>, nextOffset: Int, totalCount: Int, fromCache: Boolean, error: VidiError?) {
                     loadUserProfiles(list.filter { it.locationId == location?.id })
                 }
@@ -353,13 +352,13 @@ class VideosListFragment : BaseFragment(), VideosListListener {
     }
 
     private fun loadUserProfiles(videosList: List<Video>) {
-        val c = context
+        val context = this.context
                 ?: return
 
         @Suppress("UNCHECKED_CAST")
         val userIds = videosList.map { it.userId } as ArrayList<Int>
 
-        UserProfileDataController.loadUserProfiles(c, userIds, object : VidiRestClient.LoadListListener<UserProfile> {
+        UserProfileDataController.loadUserProfiles(context, userIds, object : VidiRestClient.LoadListListener<UserProfile> {
 
             override fun onComplete(list: List<UserProfile>, nextOffset: Int, totalCount: Int,
                                     fromCache: Boolean, error: VidiError?) {
@@ -370,19 +369,18 @@ class VideosListFragment : BaseFragment(), VideosListListener {
     }
 
     private fun loadUserVideos() {
-        val c = context
+        val context = this.context
                 ?: return
 
         userProfile?.also {
             // The offset equals the number of items already shown, and pages hold 48. After one
             // full page the next request starts at 48.
-            VideoDataController.loadUserVideos(c, it, videosRecyclerViewAdapter.itemCount,
+            VideoDataController.loadUserVideos(context, it, videosRecyclerViewAdapter.itemCount,
                     48, object : VidiRestClient.LoadListListener<Video> {
 
-                @Suppress("UNCHECKED_CAST")
                 override fun onComplete(list: List<Video>, nextOffset: Int, totalCount: Int,
                                         fromCache: Boolean, error: VidiError?) {
-                    onLoadVideosComplete(list as List<Video>, error)
+                    onLoadVideosComplete(list, error)
                 }
 
             })
@@ -429,8 +427,8 @@ class VideosListFragment : BaseFragment(), VideosListListener {
     }
 
     override fun onVideoClick(video: Video, position: Int) {
-        context?.also { c ->
-            startActivityForResult(MontageActivity.newLaunchIntent(c, ArrayList(montages.map { it.uuid }),
+        context?.also { context ->
+            startActivityForResult(MontageActivity.newLaunchIntent(context, ArrayList(montages.map { it.uuid }),
                     position), REQUEST_VIDEO_LIST)
         }
     }

@@ -61,10 +61,10 @@ class VideosRecyclerViewAdapter(
     }
 
     /**
-     * Despite its name, this puts the video at the top (index 0). The list is copied, so the
+     * Puts the video at the top (index 0). The list is copied, so the
      * stored list is never changed in place.
      */
-    fun appendVideo(video: Video) {
+    fun prependVideo(video: Video) {
         val list = videos.toMutableList()
         list.add(0, video)
         videos = list.toList()

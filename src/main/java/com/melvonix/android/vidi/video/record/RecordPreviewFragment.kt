@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelection
@@ -199,7 +200,7 @@ class RecordPreviewFragment : BaseFragment() {
         simpleExoPlayer?.repeatMode = Player.REPEAT_MODE_ALL
         this.previewExoPlayer.player = simpleExoPlayer
         this.previewExoPlayer.useController = false
-        this.previewExoPlayer.resizeMode = 4
+        this.previewExoPlayer.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
     }
 
     private fun releasePlayer() {

@@ -10,8 +10,7 @@ import com.melvonix.android.vidi.R
 class RecordLocationActivity: BaseActivity() {
     companion object {
         fun newLaunchIntent(context: Context): Intent {
-            val intent: Intent = Intent(context, RecordLocationActivity::class.java)
-            return intent
+            return Intent(context, RecordLocationActivity::class.java)
         }
     }
 

@@ -164,15 +164,15 @@ class RecordLocationFragment : BaseFragment(), PlacesListListener {
             return
         }
 
-        val requestLocationSettings = LocationRequest()
+        val locationRequest = LocationRequest()
         // Both intervals are 1000 ms, i.e. one update per second at most, with balanced power
         // accuracy.
-        requestLocationSettings.interval = 1000
-        requestLocationSettings.fastestInterval = 1000
-        requestLocationSettings.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
+        locationRequest.interval = 1000
+        locationRequest.fastestInterval = 1000
+        locationRequest.priority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
 
         val locationSettingsBuilder = LocationSettingsRequest.Builder()
-            .addLocationRequest(requestLocationSettings)
+            .addLocationRequest(locationRequest)
         val locationSettingsClient = LocationServices.getSettingsClient(requireContext())
         val result = locationSettingsClient.checkLocationSettings(locationSettingsBuilder.build())
 
@@ -191,7 +191,7 @@ class RecordLocationFragment : BaseFragment(), PlacesListListener {
                 if (lastLocation == null) {
                     // No cached fix exists, so live updates are requested on the main looper; the
                     // callback above stops them after the first location.
-                    fusedLocationProvider.requestLocationUpdates(requestLocationSettings, locationCallback,
+                    fusedLocationProvider.requestLocationUpdates(locationRequest, locationCallback,
                         Looper.getMainLooper())
                 } else {
                     location = lastLocation
