@@ -33,8 +33,7 @@ class SignUpFragment : BaseFragment(),
 {
 	companion object {
 		fun newInstance(): SignUpFragment {
-			val fragment = SignUpFragment()
-			return fragment
+			return SignUpFragment()
 		}
 	}
 

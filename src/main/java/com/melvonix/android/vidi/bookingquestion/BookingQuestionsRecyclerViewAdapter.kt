@@ -156,11 +156,11 @@ class BookingQuestionsRecyclerViewAdapter(private val listener: BookingQuestions
          * With no booking question set, edits are reported as the pickup location.
          */
         override fun onTextChanged(inputString: CharSequence?, start: Int, before: Int, count: Int) {
-            val s: String = inputString.toString()
+            val answer: String = inputString.toString()
             bookingQuestion?.let {
-                listener.onBookingQuestionUpdated(it, s)
+                listener.onBookingQuestionUpdated(it, answer)
             } ?: run {
-                listener.onPickUpLocationUpdated(s)
+                listener.onPickUpLocationUpdated(answer)
             }
         }
     }

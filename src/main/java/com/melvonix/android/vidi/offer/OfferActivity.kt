@@ -90,8 +90,7 @@ class OfferActivity : BaseActivity() {
         if (savedInstanceState == null) {
             val routingFragment = OfferRoutingFragment.newInstance(
                     offerId, videoId, categoryId, locationId, paymentResultCode)
-            val fTransaction = supportFragmentManager.beginTransaction()
-            fTransaction.replace(
+            supportFragmentManager.beginTransaction().replace(
                     findViewById<FrameLayout>(R.id.contentContainer).id, routingFragment, routingFragment.javaClass.simpleName)
                     .commit()
         }
@@ -134,7 +133,7 @@ class OfferActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 1 with RESULT_OK is handled. Cancelled or other results are dropped.
-        if (requestCode == 1) {
+        if (requestCode == OfferCheckoutFragment.REQUEST_CODE_CHECKOUT) {
             if (resultCode == Activity.RESULT_OK) {
                 val paymentResult = PaymentMethodHandler.Util.getPaymentResult(data)
                 onPaymentResultReceived(paymentResult)

@@ -299,7 +299,7 @@ class OfferCheckoutFragment : BaseFragment(),
                     CheckoutController.startPayment(activity, this@OfferCheckoutFragment)
                 } else {
                     // Simple order item update failed, show error message instead.
-                    showErrorDialog(error as? Exception ?:
+                    showErrorDialog(error ?:
                         Exception(getString(R.string.fragment_offer_trip_details_error_order_item_update)))
                 }
             }

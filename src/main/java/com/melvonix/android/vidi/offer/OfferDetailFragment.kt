@@ -154,7 +154,7 @@ class OfferDetailFragment : BaseFragment(), View.OnClickListener {
                             showErrorDialog(error)
                             return
                         } else {
-                            (list.firstOrNull() as Offer?)?.let {
+                            list.firstOrNull()?.let {
                                 offer = it
                                 setupLayouts()
                             }

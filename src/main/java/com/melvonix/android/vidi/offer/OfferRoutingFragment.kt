@@ -36,9 +36,7 @@ class OfferRoutingFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_base_routing, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_base_routing, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -74,8 +74,7 @@ class ReferralShareFragment : BaseFragment() {
 
     private fun setupListeners() {
         view!!.findViewById<TextView>(R.id.viewTermsButton).setOnClickListener({
-            val urlString = getString(R.string.url_terms)
-            openWebUrl(urlString, getString(R.string.title_terms_and_conditions), true)
+            openWebUrl(getString(R.string.url_terms), getString(R.string.title_terms_and_conditions), true)
         })
 
         view!!.findViewById<Button>(R.id.shareButton).setOnClickListener({

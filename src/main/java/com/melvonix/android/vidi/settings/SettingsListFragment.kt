@@ -66,8 +66,7 @@ class SettingsListFragment : BaseFragment() {
                             .commit()
             }
             view!!.findViewById<View>(R.id.referFriendViewGroup).setOnClickListener {
-                val mIntent = ReferralActivity.newLaunchIntent(context)
-                startActivity(mIntent)
+                startActivity(ReferralActivity.newLaunchIntent(context))
             }
             view!!.findViewById<View>(R.id.termsViewGroup).setOnClickListener {
                 this@SettingsListFragment.openWebUrl(getString(R.string.url_terms),

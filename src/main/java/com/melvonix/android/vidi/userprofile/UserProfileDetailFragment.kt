@@ -136,7 +136,7 @@ class UserProfileDetailFragment : BaseFragment() {
             // An upload queued before this screen resumed is shown at once from the first queue
             // item, which holds the local video path in its "Service.VideoUrl" extra.
             this.view!!.findViewById<ConstraintLayout>(R.id.uploadStatusViewGroup).visibility = View.VISIBLE
-            val intent = VideoUploadController.queuedUploadItems[0] as Intent
+            val intent = VideoUploadController.queuedUploadItems[0]
             val file = ThumbnailUtils.createVideoThumbnail(intent.getStringExtra("Service.VideoUrl"), MediaStore.Video.Thumbnails.MICRO_KIND).convertToFile()
             val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()
             Glide.with(ctx).load(file).apply(options).into(this.view!!.findViewById(R.id.statusPreviewImageView))
@@ -148,7 +148,7 @@ class UserProfileDetailFragment : BaseFragment() {
             override fun onUploadStarted() {
                 // The queue may already be empty when the callback fires; the status view is then
                 // left unchanged.
-                val intent = VideoUploadController.queuedUploadItems.firstOrNull() as Intent? ?: return
+                val intent = VideoUploadController.queuedUploadItems.firstOrNull() ?: return
                 val file = ThumbnailUtils.createVideoThumbnail(intent.getStringExtra("Service.VideoUrl"), MediaStore.Video.Thumbnails.MICRO_KIND).convertToFile()
                 val numberOfVideosWaitingUpload = VideoUploadController.queuedUploadItems.size
 

@@ -123,11 +123,10 @@ class UserProfileFormFragment : BaseFragment(), TextWatcher {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
 
-        val args = arguments
         // The result is null when the key is missing or holds something other than a UUID. A UUID
         // with no stored profile also leaves userProfile null, so the form starts empty and saving
         // creates a new profile.
-        val savedUserProfileUuid = args?.getSerializable(ARG_USER_PROFILE_UUID) as? UUID
+        val savedUserProfileUuid = arguments?.getSerializable(ARG_USER_PROFILE_UUID) as? UUID
         if (savedUserProfileUuid != null) {
             val profileFromDataStore = UserProfileDataController.getUserProfileByUuid(savedUserProfileUuid)
             if (profileFromDataStore != null) {
@@ -172,9 +171,8 @@ class UserProfileFormFragment : BaseFragment(), TextWatcher {
     private fun setupLayouts() {
         val context = context ?: return
 
-        val packageManager = context.packageManager
         // Flags 0 ask for no extra package details. Only the version name and code are read.
-        val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
+        val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
         val buildVersionName = packageInfo.versionName
         val versionCode = packageInfo.versionCode
 
