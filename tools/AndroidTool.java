@@ -12,47 +12,47 @@ import java.util.zip.*;
  *                                     unshaded kotlin-compiler)
  */
 public class AndroidTool {
-    public static void main(String[] a) throws IOException {
-        if (a[0].equals("unpack")) {
-            try (DirectoryStream<Path> aars = Files.newDirectoryStream(Paths.get(a[1]), "*.aar")) {
+    public static void main(String[] args) throws IOException {
+        if (args[0].equals("unpack")) {
+            try (DirectoryStream<Path> aars = Files.newDirectoryStream(Paths.get(args[1]), "*.aar")) {
                 for (Path aar : aars) {
-                    Path out = Paths.get(a[2], aar.getFileName().toString().replaceFirst("\\.aar$", ""));
+                    Path out = Paths.get(args[2], aar.getFileName().toString().replaceFirst("\\.aar$", ""));
                     try (ZipInputStream in = new ZipInputStream(Files.newInputStream(aar))) {
-                        for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                            Path p = out.resolve(e.getName()).normalize();
-                            if (!p.startsWith(out)) throw new IOException("bad entry " + e.getName());
-                            if (e.isDirectory()) { Files.createDirectories(p); continue; }
-                            Files.createDirectories(p.getParent());
-                            Files.copy(in, p, StandardCopyOption.REPLACE_EXISTING);
+                        for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                            Path file = out.resolve(entry.getName()).normalize();
+                            if (!file.startsWith(out)) throw new IOException("bad entry " + entry.getName());
+                            if (entry.isDirectory()) { Files.createDirectories(file); continue; }
+                            Files.createDirectories(file.getParent());
+                            Files.copy(in, file, StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
                 }
             }
-        } else if (a[0].equals("relocate")) {
-            try (ZipInputStream in = new ZipInputStream(new FileInputStream(a[1]));
-                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(a[2]))) {
-                for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
-                    byte[] b = in.readAllBytes();
-                    if (e.getName().endsWith(".class")) b = relocate(b, a[3], a[4]);
-                    out.putNextEntry(new ZipEntry(e.getName()));
-                    out.write(b);
+        } else if (args[0].equals("relocate")) {
+            try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[1]));
+                 ZipOutputStream out = new ZipOutputStream(new FileOutputStream(args[2]))) {
+                for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                    byte[] bytes = in.readAllBytes();
+                    if (entry.getName().endsWith(".class")) bytes = relocate(bytes, args[3], args[4]);
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    out.write(bytes);
                     out.closeEntry();
                 }
             }
         } else {
-            throw new IllegalArgumentException("unknown command " + a[0]);
+            throw new IllegalArgumentException("unknown command " + args[0]);
         }
     }
 
-    static byte[] relocate(byte[] b, String from, String to) throws IOException {
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
-        ByteArrayOutputStream bo = new ByteArrayOutputStream(b.length);
-        DataOutputStream out = new DataOutputStream(bo);
+    static byte[] relocate(byte[] classFile, String from, String to) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(classFile));
+        ByteArrayOutputStream relocated = new ByteArrayOutputStream(classFile.length);
+        DataOutputStream out = new DataOutputStream(relocated);
         out.writeInt(in.readInt());                 // magic
         out.writeInt(in.readInt());                 // minor + major version
-        int n = in.readUnsignedShort();
-        out.writeShort(n);
-        for (int i = 1; i < n; i++) {
+        int constantPoolCount = in.readUnsignedShort();
+        out.writeShort(constantPoolCount);
+        for (int i = 1; i < constantPoolCount; i++) {
             int tag = in.readUnsignedByte();
             out.writeByte(tag);
             switch (tag) {
@@ -65,6 +65,6 @@ public class AndroidTool {
             }
         }
         in.transferTo(out);                         // rest of the class file is index-based
-        return bo.toByteArray();
+        return relocated.toByteArray();
     }
 }

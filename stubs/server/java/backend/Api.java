@@ -76,9 +76,9 @@ final class Api {
             this.currency = currency;
         }
 
-        String q(String key) {
-            List<String> v = query.get(key);
-            return v == null || v.isEmpty() ? null : v.get(0);
+        String param(String key) {
+            List<String> values = query.get(key);
+            return values == null || values.isEmpty() ? null : values.get(0);
         }
 
         boolean is(String method, int segments) {
@@ -122,8 +122,8 @@ final class Api {
     // region routing
 
     JSONObject call(Req r) throws JSONException {
-        String p0 = r.path.isEmpty() ? "" : r.path.get(0);
-        switch (p0) {
+        String collection = r.path.isEmpty() ? "" : r.path.get(0);
+        switch (collection) {
             case "sessions":
                 if (r.is("POST", 1)) return login(r.body);
                 if (r.is("GET", 2)) return envelope(sessionUser(r.path.get(1)), r.path.get(1));
@@ -143,7 +143,7 @@ final class Api {
             case "currencies":
             case "destinations":
             case "locations":
-                if (r.is("GET", 1)) return new JSONObject().put(p0, copies(filter(rows(p0), r)));
+                if (r.is("GET", 1)) return new JSONObject().put(collection, copies(filter(rows(collection), r)));
                 break;
             case "videos":
                 if (r.is("GET", 1)) return videos(r);
@@ -151,7 +151,7 @@ final class Api {
                 break;
             case "offers":
                 if (r.is("GET", 2)) return offer(intOf(r.path.get(1)), currency(r.currency));
-                if (r.is("GET", 1) && r.q("id") != null) return offer(intOf(r.q("id")), currency(r.currency));
+                if (r.is("GET", 1) && r.param("id") != null) return offer(intOf(r.param("id")), currency(r.currency));
                 break;
             case "orders":
                 if (r.is("POST", 1)) return single("orders", orderJson(createOrder(me(r), wrapped(r.body, "order")), currency(r.currency)));
@@ -333,14 +333,14 @@ final class Api {
         Set<Integer> ids = ids(r);
         List<JSONObject> found = new ArrayList<>();
         final Map<JSONObject, Double> distance = new HashMap<>();
-        String coordinates = r.q("filter[coordinates]");
+        String coordinates = r.param("filter[coordinates]");
         double[] centre = null;
         double radius = 20;
         if (coordinates != null) {
-            String[] ll = coordinates.split(",");
+            String[] latLng = coordinates.split(",");
             try {
-                centre = new double[]{Double.parseDouble(ll[0].trim()), Double.parseDouble(ll[1].trim())};
-                if (r.q("filter[distance]") != null) radius = Double.parseDouble(r.q("filter[distance]").trim());
+                centre = new double[]{Double.parseDouble(latLng[0].trim()), Double.parseDouble(latLng[1].trim())};
+                if (r.param("filter[distance]") != null) radius = Double.parseDouble(r.param("filter[distance]").trim());
             } catch (RuntimeException e) {
                 throw new Failure(422, "filter[coordinates] must be lat,lng and filter[distance] a number of km");
             }
@@ -359,7 +359,7 @@ final class Api {
             }
             found.add(v);
         }
-        String sort = r.q("sort") != null ? r.q("sort") : centre != null ? "distance" : "-created_at";
+        String sort = r.param("sort") != null ? r.param("sort") : centre != null ? "distance" : "-created_at";
         Comparator<JSONObject> order = sort.replace("-", "").equals("distance") && centre != null
                 ? Comparator.comparing(distance::get) : sort.replace("-", "").equals("id")
                 ? Comparator.comparingInt(v -> v.optInt("id")) : byCreated();
@@ -390,7 +390,7 @@ final class Api {
     }
 
     private JSONObject videoJson(JSONObject v) throws JSONException {
-        return copy(v).put("created_at", d2(v.getString("created_at"))).put("updated_at", d2(v.getString("updated_at")));
+        return copy(v).put("created_at", isoDateTime(v.getString("created_at"))).put("updated_at", isoDateTime(v.getString("updated_at")));
     }
 
     private JSONObject createVideo(Req r) throws JSONException {
@@ -451,7 +451,7 @@ final class Api {
         return out;
     }
 
-    /** B7: the offer with its variants, age bands and booking questions as a JSON:API compound document. */
+    /** The offer with its variants, age bands and booking questions as a JSON:API compound document. */
     private JSONObject offer(int id, JSONObject cur) throws JSONException {
         JSONObject offer = byId("offers", id);
         if (offer == null) throw new Failure(404, "Offer not found");
@@ -523,7 +523,7 @@ final class Api {
         return order;
     }
 
-    /** C2/C3: validate the variant, age bands, date and answers, then store the item and price it. */
+    /** Validates the variant, age bands, date and answers, then stores the item and prices it. */
     private JSONObject saveItem(Req r, int orderId, Integer itemId) throws JSONException {
         JSONObject order = ownOrder(me(r), orderId);
         JSONObject in = wrapped(r.body, "order_item");
@@ -813,7 +813,7 @@ final class Api {
     }
 
     private static int intParam(Req r, String key, int fallback) {
-        return r.q(key) == null ? fallback : intOf(r.q(key));
+        return r.param(key) == null ? fallback : intOf(r.param(key));
     }
 
     private static int intOf(String s) {
@@ -886,14 +886,14 @@ final class Api {
         return format("yyyy-MM-dd HH:mm:ss", new Date());
     }
 
-    /** D1 ("yyyy-MM-dd HH:mm:ss", UTC) to D2 ("yyyy-MM-dd'T'HH:mm:ss.SSS+0000"). */
-    private static String d2(String d1) {
+    /** "yyyy-MM-dd HH:mm:ss" (UTC) to "yyyy-MM-dd'T'HH:mm:ss.SSS+0000". */
+    private static String isoDateTime(String dateTime) {
         try {
             SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             in.setTimeZone(TimeZone.getTimeZone("UTC"));
-            return format("yyyy-MM-dd'T'HH:mm:ss.SSSZ", in.parse(d1));
+            return format("yyyy-MM-dd'T'HH:mm:ss.SSSZ", in.parse(dateTime));
         } catch (ParseException e) {
-            return d1;
+            return dateTime;
         }
     }
 

@@ -71,10 +71,10 @@ public final class BackendServer {
             server.stop(0);
             throw e;
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
-        kmf.init(keys, PASSWORD);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm(), "SunJSSE");
+        keyManagers.init(keys, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        ssl.init(keyManagers.getKeyManagers(), null, null);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         api = new Api("https://" + Api.STORAGE_HOST + (port == 443 ? "" : ":" + port));
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -196,9 +196,9 @@ public final class BackendServer {
             return;
         }
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://localhost:" + port + "/__backend/reset").openConnection();
-            c.setRequestMethod("POST");
-            if (c.getResponseCode() != 200) throw new IllegalStateException("reset answered " + c.getResponseCode());
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://localhost:" + port + "/__backend/reset").openConnection();
+            connection.setRequestMethod("POST");
+            if (connection.getResponseCode() != 200) throw new IllegalStateException("reset answered " + connection.getResponseCode());
         } catch (IOException e) {
             throw new IllegalStateException("backend reset failed", e);
         }
@@ -209,8 +209,8 @@ public final class BackendServer {
     }
 
     public static void main(String[] args) throws InterruptedException {
-        BackendServer s = start();
-        System.out.println("backend listening on https://127.0.0.1:" + s.port);
+        BackendServer backend = start();
+        System.out.println("backend listening on https://127.0.0.1:" + backend.port);
         Thread.currentThread().join();
     }
 

@@ -2,6 +2,7 @@
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -24,7 +25,7 @@ public class FirebaseInstanceId {
     /** This install's token, made on first use and kept in the app's preferences. */
     public synchronized String getToken() {
         // The real SDK reaches the app through its own content provider; the stand-in asks the process.
-        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");

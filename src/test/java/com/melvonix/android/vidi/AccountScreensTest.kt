@@ -3,7 +3,6 @@ package com.melvonix.android.vidi
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -69,12 +68,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** The account jobs (J9-J18, J31), each from the profile tab of the main screen. */
+/** The account screens, each from the profile tab of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class AccountScreensTest {
 
-    private lateinit var app: Context
+    private lateinit var app: Application
 
     @Before
     fun setUp() {
@@ -84,7 +83,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j9_logIn() {
+    fun logInFromTheProfileTab() {
         val main = profileTab()
         val auth = follow(main, AuthenticationActivity::class.java)
         auth.click(R.id.landingLoginButton)
@@ -109,7 +108,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j10_resetPassword() {
+    fun resetPassword() {
         val auth = follow(profileTab(), AuthenticationActivity::class.java)
         auth.click(R.id.landingLoginButton)
         auth.click(R.id.resetPasswordButton)
@@ -120,7 +119,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j11_signUp() {
+    fun signUp() {
         val auth = follow(profileTab(), AuthenticationActivity::class.java)
         auth.click(R.id.landingSignUpButton)
         auth.click(R.id.signUpButton)
@@ -142,7 +141,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j12_ownProfile() {
+    fun ownProfile() {
         Installation.current(app).put(app, InstallationKeys.FAVOURITE_VIDEO_IDS, JSONArray().put(3))
         val main = aishasProfileTab()
         val tabs = main.findViewById<TabLayout>(R.id.tabLayout)
@@ -167,7 +166,7 @@ class AccountScreensTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the README's start draws
-    fun j13_changeProfilePicture() {
+    fun changeProfilePicture() {
         val main = aishasProfileTab()
         val before = VidiAccountController.userProfile!!.profilePicture
         val camera = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "camera.Capture" } }
@@ -176,7 +175,7 @@ class AccountScreensTest {
         pickPhotoSource(main, 0)
         // The camera permission is asked for first; granting it opens the camera.
         val request = shadowOf(main).lastRequestedPermission
-        shadowOf(app as Application).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val capture = shadowOf(main).nextStartedActivityForResult.intent
         val photo = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
@@ -191,7 +190,7 @@ class AccountScreensTest {
     @Test
     fun aGalleryResultWithoutAPictureShowsTheGalleryError() {
         val main = aishasProfileTab()
-        shadowOf(app as Application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         pickPhotoSource(main, 1)
         val gallery = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_PICK, gallery.action)
@@ -201,7 +200,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j14_settings() {
+    fun settings() {
         val settings = openSettings(aishasProfileTab())
         settings.click(R.id.editProfileViewGroup)
         val edit = shadowOf(settings).nextStartedActivity
@@ -217,7 +216,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j15_editProfile() {
+    fun editProfile() {
         val form = editProfileForm(aishasProfileTab())
         assertEquals(View.VISIBLE, form.findViewById<View>(R.id.showDebugInfoViewGroup).visibility)
         form.type(R.id.emailEditText, "aisha.example.com")
@@ -247,7 +246,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j16_changePassword() {
+    fun changePassword() {
         val form = editProfileForm(aishasProfileTab())
         form.click(R.id.changePasswordButton)
         val change = follow(form, ChangePasswordActivity::class.java)
@@ -266,7 +265,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j16_leavingBeforeTheChangeAnswersIsSafe() {
+    fun leavingBeforeThePasswordChangeAnswersIsSafe() {
         val form = editProfileForm(aishasProfileTab())
         form.click(R.id.changePasswordButton)
         val change = Robolectric.buildActivity(ChangePasswordActivity::class.java, shadowOf(form).nextStartedActivity).setup()
@@ -280,7 +279,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j17_logOut() {
+    fun logOut() {
         val main = aishasProfileTab()
         // An earlier main screen on the profile tab, since destroyed (a rotation): the logout no longer reaches it.
         val earlier = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup()
@@ -309,7 +308,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j18_changeCurrency() {
+    fun changeCurrency() {
         val settings = currencies()
         ringgit(settings).performClick()
         awaitMain { settings.findViewById<View>(R.id.loadingProgressView).visibility == View.GONE }
@@ -324,7 +323,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j18_aChangeTheServerRefusesIsNotKept_leavingWhileOneRunsIsSafe() {
+    fun aCurrencyChangeTheServerRefusesIsNotKept_leavingWhileOneRunsIsSafe() {
         val settings = currencies()
 
         BackendServer.start().reset() // her session has expired on the server
@@ -341,7 +340,7 @@ class AccountScreensTest {
     }
 
     @Test
-    fun j31_webPages() {
+    fun webPages() {
         val auth = follow(profileTab(), AuthenticationActivity::class.java)
         auth.click(R.id.landingSignUpButton)
         auth.click(R.id.viewTermsButton)
@@ -355,9 +354,9 @@ class AccountScreensTest {
         assertTrue(CookieManager.getInstance().getCookie(page).contains("api-key=${AuthUser.current().session.token}"))
         assertEquals(page + "utm_source=app&utm_medium=booknow_cta", shadowOf(vidiWeb.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         for (plain in listOf("https://www.backend.example/offers/1", "https://www.backend.example/offers?id=1")) {
-            val web = Robolectric.buildActivity(VidiWebActivity::class.java, VidiWebActivity.newLaunchIntent(app, plain)).setup().get()
+            val plainWeb = Robolectric.buildActivity(VidiWebActivity::class.java, VidiWebActivity.newLaunchIntent(app, plain)).setup().get()
             assertEquals(Uri.parse(plain).buildUpon().appendQueryParameter("utm_source", "app").appendQueryParameter("utm_medium", "booknow_cta").toString(),
-                shadowOf(web.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+                shadowOf(plainWeb.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
         }
     }
 

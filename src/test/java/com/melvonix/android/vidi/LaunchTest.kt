@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J1: from the launcher to the main screen. */
+/** From the launcher to the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchTest {
     private val app get() = RuntimeEnvironment.getApplication()

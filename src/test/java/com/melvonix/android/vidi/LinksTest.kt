@@ -54,7 +54,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 
-/** J2 deep links, J19 refer a friend, J20 referral welcome: Branch's session answered by the replacement server. */
+/** Deep links, refer a friend and the referral welcome: Branch's session answered by the replacement server. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class LinksTest {
@@ -132,11 +132,11 @@ class LinksTest {
 
     @Test
     fun aReferralLinkWhileLoggedInOpensTheWelcomeScreen_whoseSignUpEarnsTheFriendAndTheReferrerPoints() {
-        // Ben's phone: he shares his referral link (J19).
+        // Ben's phone: he shares his referral link.
         val link = shareReferral("ben@example.com", "ben-pass-2").second.substringAfterLast('\n')
         val bensPhone = branchState().all.toMap()
 
-        // Aisha's phone, a new install: she opens Ben's link and signs her friend Dara up through the welcome (J20).
+        // Aisha's phone, a new install: she opens Ben's link and signs her friend Dara up through the welcome.
         phone(emptyMap<String, Any>())
         logIn("aisha@example.com", "aisha-pass-1")
         http("GET", link)
@@ -155,9 +155,9 @@ class LinksTest {
         auth.findViewById<View>(R.id.signUpButton).performClick()
         await { auth.isFinishing }
         val hundred = app.getString(R.string.fragment_user_profile_detail_title_points, 100)
-        assertEquals(hundred, profilePoints())   // Dara's (J12)
+        assertEquals(hundred, profilePoints())   // Dara's
 
-        // Back on Ben's phone, his profile shows the points that her sign-up earned him (J12).
+        // Back on Ben's phone, his profile shows the points that her sign-up earned him.
         phone(bensPhone)
         logIn("ben@example.com", "ben-pass-2")
         assertEquals(hundred, profilePoints())

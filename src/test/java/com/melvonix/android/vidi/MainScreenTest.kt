@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Locale
 
-/** J3 browse, J4 pick a place, J32 coach marks: the main screen as startup leaves it in Kuala Lumpur. */
+/** Browsing, picking a place and the coach marks: the main screen as startup leaves it in Kuala Lumpur. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -201,7 +201,7 @@ class MainScreenTest {
     private fun mapIn(main: android.support.v4.app.FragmentActivity): com.google.android.gms.maps.GoogleMap {
         var map: com.google.android.gms.maps.GoogleMap? = null
         val fragments = main.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-        (fragments.first { it is SupportMapFragment } as SupportMapFragment).getMapAsync { map = it }
+        fragments.filterIsInstance<SupportMapFragment>().first().getMapAsync { map = it }
         return map!!
     }
 

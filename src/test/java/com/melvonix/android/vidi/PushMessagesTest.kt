@@ -3,6 +3,7 @@ package com.melvonix.android.vidi
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.content.Context
 import android.content.Intent
 import com.melvonix.android.framework.firebase.GcmRemoteMessagesController
 import com.melvonix.android.framework.orchestra.OrchestraRestClient
@@ -21,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.ConscryptMode
 
-/** J33: push messages shown and kept; the push token sent for the installation. */
+/** Push messages shown and kept; the push token sent for the installation. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class PushMessagesTest {
@@ -40,7 +41,7 @@ class PushMessagesTest {
         assertEquals("20% off the sunrise tour", GcmRemoteMessagesController.allMessages().last().body)
 
         deliver(Intent("com.google.firebase.INSTANCE_ID_EVENT"), 2)
-        val uuid = JSONObject(app.getSharedPreferences("Harbour.Installation", 0).getString("installation", null)!!).getString("uuid")
+        val uuid = JSONObject(app.getSharedPreferences("Harbour.Installation", Context.MODE_PRIVATE).getString("installation", null)!!).getString("uuid")
         var kept: JSONObject? = null
         awaitMain {
             kept = try {

@@ -58,9 +58,8 @@ class StartApp {
         var intent: Intent? = null
         // The next screen (the permission dialog was started too, as the system's screen).
         runUntil { intent = generateSequence { shadowOf(launch).nextStartedActivity }.firstOrNull { it.component != null }; intent != null }
-        val screen = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<android.app.Activity>, intent).setup().get()
+        val screen = Robolectric.buildActivity(Class.forName(intent!!.component!!.className).asSubclass(android.app.Activity::class.java), intent).setup().get()
         runUntil { (screen.findViewById<RecyclerView?>(R.id.montageRecyclerView)?.adapter?.itemCount ?: 0) > 0 }
-        val cards = screen.findViewById<RecyclerView?>(R.id.montageRecyclerView)
         runFor(1500) // thumbnails and the first-start coach mark
 
         // The first-start coach marks: read each, then tap it away as the person would.

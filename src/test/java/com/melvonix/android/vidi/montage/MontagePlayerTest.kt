@@ -51,7 +51,7 @@ import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J5-J8: the montage player as the main screen opens it, likes, share and flag, a video owner's videos. */
+/** The montage player as the main screen opens it, likes, share and flag, a video owner's videos. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 class MontagePlayerTest {

@@ -56,7 +56,7 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 
-/** J23-J30: a montage's offer booked in OfferActivity, Aisha signed in, the screen tall enough for every list. */
+/** A montage's offer booked in OfferActivity, Aisha signed in, the screen tall enough for every list. */
 @RunWith(RobolectricTestRunner::class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -76,7 +76,7 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j23_aMontagesOffersAreListed_oneOpensWithDetailsVariantsAndKeyDetails() {
+    fun aMontagesOffersAreListed_oneOpensWithDetailsVariantsAndKeyDetails() {
         Installation.current(app).setShowDebugInfo(app, true)
         val list = openFromMontage(videoId = 3)
         val offers = rows(list, R.id.offersRecyclerView, 3).drop(1)
@@ -90,7 +90,7 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j23_anOfferThatLoadsBeforeItsScreenIsDrawnShowsOnIt() {
+    fun anOfferThatLoadsBeforeItsScreenIsDrawnShowsOnIt() {
         val opening = Robolectric.buildActivity(OfferActivity::class.java, OfferActivity.newLaunchIntent(app, offerId = 1))
         answered { opening.create().start() }
         offerActivity = opening.resume().visible()
@@ -98,20 +98,20 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j24_anOrderTheServerRefusesLeavesBookNowToTryAgain() {
+    fun anOrderTheServerRefusesLeavesBookNowToTryAgain() {
         val detail = loaded(openFromMontage(videoId = 1) as OfferDetailFragment)
         BackendServer.start().reset() // her session has expired on the server
-        detail.v<View>(R.id.bookNowButton).performClick()
+        detail.find<View>(R.id.bookNowButton).performClick()
         assertEquals("Invalid or expired session", dialogMessage())
-        assertEquals(View.GONE, detail.v<View>(R.id.createOrderProgressView).visibility)
+        assertEquals(View.GONE, detail.find<View>(R.id.createOrderProgressView).visibility)
 
         assertNull(logIn("aisha@example.com", "aisha-pass-1"))
-        detail.v<View>(R.id.bookNowButton).performClick()
+        detail.find<View>(R.id.bookNowButton).performClick()
         shown<OfferDatePickerFragment>()
     }
 
     @Test
-    fun j24_bookNowCreatesAnOrder_aDateAndATicketTypeArePicked_datesTheOfferLacksCannot() {
+    fun bookNowCreatesAnOrder_aDateAndATicketTypeArePicked_datesTheOfferLacksCannot() {
         val picker = bookNow()
         assertFalse(dayCell(picker, CalendarDay.today()).isEnabled)
 
@@ -119,34 +119,34 @@ class OfferBookingTest {
         val item = OrderItemDataController.getOrderItems().single()
         assertTrue(item.orderId!! > 0)
         assertEquals(tomorrow().date, item.selectedDate)
-        assertEquals(SimpleDateFormat("dd MMM yyyy").format(tomorrow().date), trip.v<TextView>(R.id.selectedDateTextView).text)
-        assertEquals("Shared tour (1 to 10 pax)", trip.v<TextView>(R.id.variantTitleTextView).text)
+        assertEquals(SimpleDateFormat("dd MMM yyyy").format(tomorrow().date), trip.find<TextView>(R.id.selectedDateTextView).text)
+        assertEquals("Shared tour (1 to 10 pax)", trip.find<TextView>(R.id.variantTitleTextView).text)
     }
 
     @Test
-    fun j25_travellerCountsPerAgeBandChangeTheTotal() {
+    fun travellerCountsPerAgeBandChangeTheTotal() {
         val trip = pickTomorrowsAdultBand(bookNow())
         val (adult, child) = rows(trip, R.id.ageBandsRecyclerView, 2)
-        assertEquals("US$ 45", trip.v<TextView>(R.id.totalAmountTextView).text)
+        assertEquals("US$ 45", trip.find<TextView>(R.id.totalAmountTextView).text)
         child.findViewById<View>(R.id.editableStepperAddButton).performClick()
         adult.findViewById<View>(R.id.editableStepperAddButton).performClick()
-        assertEquals("US$ 120", trip.v<TextView>(R.id.totalAmountTextView).text)
+        assertEquals("US$ 120", trip.find<TextView>(R.id.totalAmountTextView).text)
     }
 
     @Test
-    fun j26_checkoutShowsWhatIsMissingAndWillNotPayUntilItIsFilled() {
+    fun checkoutShowsWhatIsMissingAndWillNotPayUntilItIsFilled() {
         val checkout = toCheckout(children = 1)
         assertEquals(string(R.string.fragment_offer_checkout_title_contact_information_required), status(checkout, R.id.contactInformationViewGroup))
         assertEquals(string(R.string.fragment_offer_checkout_title_additional_information_required), status(checkout, R.id.additionalInformationViewGroup))
 
-        checkout.v<View>(R.id.checkOutViewGroup).performClick()
+        checkout.find<View>(R.id.checkOutViewGroup).performClick()
         assertEquals(string(R.string.fragment_offer_checkout_error_field_validation_must_be_filled), dialogMessage())
         assertNull(shadowOf(offerActivity.get()).nextStartedActivity)
     }
 
     @Test
-    fun j27_contactDetails_aBadEmailIsRefused_savedDetailsShowInCheckout_aNewPhoneGoesOnTheProfile() {
-        toCheckout(children = 1).v<View>(R.id.contactInformationViewGroup).performClick()
+    fun contactDetails_aBadEmailIsRefused_savedDetailsShowInCheckout_aNewPhoneGoesOnTheProfile() {
+        toCheckout(children = 1).find<View>(R.id.contactInformationViewGroup).performClick()
         val form = shown<OfferContactDetailsFormFragment>()
         val (lead, child) = rows(form, R.id.travellerRecyclerView, 2)
         type(lead, R.id.emailTextInput, "aisha@")
@@ -173,8 +173,8 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j27_aProfileUpdateTheServerRefusesLeavesTheFormUsable() {
-        toCheckout().v<View>(R.id.contactInformationViewGroup).performClick()
+    fun aProfileUpdateTheServerRefusesLeavesTheFormUsable() {
+        toCheckout().find<View>(R.id.contactInformationViewGroup).performClick()
         val form = shown<OfferContactDetailsFormFragment>()
         type(rows(form, R.id.travellerRecyclerView, 1)[0], R.id.phoneNumberTextInput, "+60198765432")
         menu(form)
@@ -185,7 +185,7 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j28_bookingQuestionsAndPickupAreAnsweredAndKeptOnTheOrderItem() {
+    fun bookingQuestionsAndPickupAreAnsweredAndKeptOnTheOrderItem() {
         val checkout = answerQuestions(toCheckout())
         assertEquals(string(R.string.fragment_offer_checkout_title_additional_information), status(checkout, R.id.additionalInformationViewGroup))
         val item = OrderItemDataController.getOrderItems().single()
@@ -194,39 +194,39 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j29_promoCode_anUnknownCodeIsRefused_aKnownOneDiscounts_theBigMemberIdIsKept() {
-        toCheckout().v<View>(R.id.promoCodeViewGroup).performClick()
+    fun promoCode_anUnknownCodeIsRefused_aKnownOneDiscounts_theBigMemberIdIsKept() {
+        toCheckout().find<View>(R.id.promoCodeViewGroup).performClick()
         val coupon = shown<OfferCouponFragment>()
-        val layout = coupon.v<TextInputLayout>(R.id.promoCodeInputLayout)
+        val layout = coupon.find<TextInputLayout>(R.id.promoCodeInputLayout)
         type(coupon.requireView(), R.id.promoCodeTextInput, "NOPE")
-        coupon.v<View>(R.id.promoCodeButton).performClick()
+        coupon.find<View>(R.id.promoCodeButton).performClick()
         until { layout.error != null }
         assertEquals(string(R.string.fragment_offer_coupon_error_invalid_code), layout.error)
 
-        coupon.v<View>(R.id.promoCodeButton).performClick() // Remove
+        coupon.find<View>(R.id.promoCodeButton).performClick() // Remove
         type(coupon.requireView(), R.id.promoCodeTextInput, "WELCOME10")
-        coupon.v<View>(R.id.promoCodeButton).performClick()
+        coupon.find<View>(R.id.promoCodeButton).performClick()
         until { layout.hint == string(R.string.fragment_offer_coupon_hint_applied) }
         type(coupon.requireView(), R.id.bigMemberIdTextInput, "BIG-0042")
         offerActivity.get().onBackPressed()
 
         val checkout = shown<OfferCheckoutFragment>()
-        assertEquals("- US$ 4.5", checkout.v<TextView>(R.id.discountTextView).text)
-        assertEquals("US$ 40.5", checkout.v<TextView>(R.id.totalPriceTextView).text)
+        assertEquals("- US$ 4.5", checkout.find<TextView>(R.id.discountTextView).text)
+        assertEquals("US$ 40.5", checkout.find<TextView>(R.id.totalPriceTextView).text)
         until { ShadowDialog.getLatestDialog()?.isShowing != true } // the profile update, with no error after it
         assertEquals("BIG-0042", VidiAccountController.userProfile?.bigId)
     }
 
     @Test
-    fun j29_leavingWhileACodeIsCheckedIsSafe_andAScreenRestoredWithoutItsOrderCloses() {
-        toCheckout().v<View>(R.id.promoCodeViewGroup).performClick()
+    fun leavingWhileACodeIsCheckedIsSafe_andAScreenRestoredWithoutItsOrderCloses() {
+        toCheckout().find<View>(R.id.promoCodeViewGroup).performClick()
         val coupon = shown<OfferCouponFragment>()
         type(coupon.requireView(), R.id.promoCodeTextInput, "WELCOME10")
-        coupon.v<View>(R.id.promoCodeButton).performClick()
+        coupon.find<View>(R.id.promoCodeButton).performClick()
         offerActivity.get().onBackPressed()
         until { OrderItemDataController.getOrderItems().single().order?.couponRedemption != null }
 
-        shown<OfferCheckoutFragment>().v<View>(R.id.promoCodeViewGroup).performClick()
+        shown<OfferCheckoutFragment>().find<View>(R.id.promoCodeViewGroup).performClick()
         shown<OfferCouponFragment>()
         (OrderItemDataController.getOrderItems() as MutableList).clear() // the process is gone, and the order items it held with it
         offerActivity.recreate()
@@ -234,14 +234,14 @@ class OfferBookingTest {
     }
 
     @Test
-    fun j30_pay_theUnpaidAnswerIsRefused_anAuthorisedOneShowsTheSuccessScreen() {
+    fun pay_theUnpaidAnswerIsRefused_anAuthorisedOneShowsTheSuccessScreen() {
         val checkout = answerQuestions(toCheckout())
-        checkout.v<View>(R.id.checkOutViewGroup).performClick()
+        checkout.find<View>(R.id.checkOutViewGroup).performClick()
         returnFromPaymentPage()
         assertEquals(string(R.string.activity_offer_error_payment_refused), dialogMessage())
 
         PaymentHandler.answer = PaymentResultCode.AUTHORIZED
-        checkout.v<View>(R.id.checkOutViewGroup).performClick()
+        checkout.find<View>(R.id.checkOutViewGroup).performClick()
         returnFromPaymentPage()
         assertTrue(offerActivity.get().isFinishing)
         offerActivity = start(shadowOf(offerActivity.get()).nextStartedActivity)
@@ -264,16 +264,16 @@ class OfferBookingTest {
 
     private fun start(intent: Intent) = startScreen(OfferActivity::class.java, intent)
 
-    private fun loaded(detail: OfferDetailFragment) = detail.apply { until { v<View>(R.id.loadingFadeAnimationView).visibility == View.GONE } }
+    private fun loaded(detail: OfferDetailFragment) = detail.apply { until { find<View>(R.id.loadingFadeAnimationView).visibility == View.GONE } }
 
     /** The Twin Towers' single offer (the KL city tour), Book now. */
     private fun bookNow(): OfferDatePickerFragment {
-        loaded(openFromMontage(videoId = 1) as OfferDetailFragment).v<View>(R.id.bookNowButton).performClick()
+        loaded(openFromMontage(videoId = 1) as OfferDetailFragment).find<View>(R.id.bookNowButton).performClick()
         return shown()
     }
 
     private fun pickTomorrowsAdultBand(picker: OfferDatePickerFragment): OfferTripDetailsFragment {
-        picker.v<MaterialCalendarView>(R.id.calendarView).currentDate = tomorrow()
+        picker.find<MaterialCalendarView>(R.id.calendarView).currentDate = tomorrow()
         dayCell(picker, tomorrow()).performClick()
         rows(picker, R.id.adultAgeBandsRecyclerView, 1)[0].performClick() // "Adult" of the shared tour
         return shown()
@@ -282,12 +282,12 @@ class OfferBookingTest {
     private fun toCheckout(children: Int = 0): OfferCheckoutFragment {
         val trip = pickTomorrowsAdultBand(bookNow())
         repeat(children) { rows(trip, R.id.ageBandsRecyclerView, 2)[1].findViewById<View>(R.id.editableStepperAddButton).performClick() }
-        trip.v<View>(R.id.nextButton).performClick()
+        trip.find<View>(R.id.nextButton).performClick()
         return shown()
     }
 
     private fun answerQuestions(checkout: OfferCheckoutFragment): OfferCheckoutFragment {
-        checkout.v<View>(R.id.additionalInformationViewGroup).performClick()
+        checkout.find<View>(R.id.additionalInformationViewGroup).performClick()
         val questions = shown<OfferBookingQuestionsFragment>()
         rows(questions, R.id.bookingQuestionsRecyclerView, 3).forEach {
             it.findViewById<EditText>(R.id.answerTextInput).setText("Answer to " + it.findViewById<TextInputLayout>(R.id.answerInputLayout).hint)
@@ -325,11 +325,11 @@ class OfferBookingTest {
 
     private inline fun <reified F : Fragment> shown(): F = shownFragment { it is F } as F
 
-    private fun <V : View> Fragment.v(id: Int): V = view!!.findViewById(id)
+    private fun <V : View> Fragment.find(id: Int): V = view!!.findViewById(id)
 
     /** The first [count] rows of a list, once laid out. */
     private fun rows(fragment: Fragment, listId: Int, count: Int): List<View> {
-        val list = fragment.v<RecyclerView>(listId)
+        val list = fragment.find<RecyclerView>(listId)
         until { list.childCount >= count }
         return (0 until count).map { list.getChildAt(it) }
     }
@@ -346,14 +346,14 @@ class OfferBookingTest {
 
     /** Taps the screen's only action in its toolbar. */
     private fun menu(fragment: Fragment) {
-        val toolbar = fragment.v<Toolbar>(R.id.toolbar)
+        val toolbar = fragment.find<Toolbar>(R.id.toolbar)
         until { toolbar.menu.size() > 0 }
         toolbar.menu.performIdentifierAction(0, 0)
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100))
     }
 
     private fun status(checkout: OfferCheckoutFragment, section: Int) =
-            checkout.v<View>(section).findViewById<TextView>(R.id.statusTitleTextView).text.toString()
+            checkout.find<View>(section).findViewById<TextView>(R.id.statusTitleTextView).text.toString()
 
     private fun dialogMessage(): String {
         until { ShadowDialog.getLatestDialog() is AlertDialog }
@@ -366,8 +366,8 @@ class OfferBookingTest {
 
     /** The day cell (the library's package-private DayView) of [day] in the month the calendar shows. */
     private fun dayCell(picker: OfferDatePickerFragment, day: CalendarDay): View {
-        fun all(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { all(g.getChildAt(it)) } } ?: emptyList())
-        val pager = all(picker.v(R.id.calendarView)).filterIsInstance<ViewPager>().first()
+        fun all(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
+        val pager = all(picker.find(R.id.calendarView)).filterIsInstance<ViewPager>().first()
         var cell: View? = null
         until {
             cell = all(pager).firstOrNull {

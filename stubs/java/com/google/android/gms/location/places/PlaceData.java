@@ -30,11 +30,11 @@ final class PlaceData {
                 JSONArray array = new JSONArray(bytes.toString("UTF-8"));
                 List<Place> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject o = array.getJSONObject(i);
-                    JSONArray v = o.getJSONArray("viewport");
-                    list.add(new Place(o.getString("id"), o.getString("name"), o.getString("address"),
-                            new LatLng(o.getDouble("lat"), o.getDouble("lng")),
-                            new LatLngBounds(new LatLng(v.getDouble(0), v.getDouble(1)), new LatLng(v.getDouble(2), v.getDouble(3)))));
+                    JSONObject place = array.getJSONObject(i);
+                    JSONArray viewport = place.getJSONArray("viewport");
+                    list.add(new Place(place.getString("id"), place.getString("name"), place.getString("address"),
+                            new LatLng(place.getDouble("lat"), place.getDouble("lng")),
+                            new LatLngBounds(new LatLng(viewport.getDouble(0), viewport.getDouble(1)), new LatLng(viewport.getDouble(2), viewport.getDouble(3)))));
                 }
                 places = list;
             } catch (Exception e) {

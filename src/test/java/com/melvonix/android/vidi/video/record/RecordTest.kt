@@ -84,7 +84,7 @@ class RecordTest {
     }
 
     @Test
-    fun j21_recordTagAndPost() {
+    fun recordTagAndPost() {
         assertNull(logIn("ben@example.com", "ben-pass-2"))
         val main = Robolectric.buildActivity(LocationNavigationActivity::class.java).setup().get()
         val record = startRecording(main)
@@ -136,7 +136,7 @@ class RecordTest {
     }
 
     @Test
-    fun j22_uploadRunsInTheServiceAndTheVideoJoinsTheProfile() {
+    fun uploadRunsInTheServiceAndTheVideoJoinsTheProfile() {
         assertNull(logIn("ben@example.com", "ben-pass-2"))
         Installation.current(app).put(app, "favouriteVideoIds", JSONArray(listOf(1)))
         // Ben has looked at his own profile page from a video, and gone back.
